@@ -4,7 +4,7 @@ import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
 import com.ly.a13.DLW.MainActivity;
-import com.ly.a13.base.BaseScreen;
+import com.ly.a13.core.Screen;
 import com.ly.a13.casino.MainGameScreen;
 import com.ly.a13.casino.ShopDialog;
 import com.ly.a13.util.Animation;
@@ -12,9 +12,9 @@ import com.ly.a13.util.Button;
 import com.ly.a13.util.GameUtils;
 import com.ly.a13.util2.DeviceConfig;
 import com.ly.a13.util2.SoundManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
-public final class BattleScreen extends BaseScreen {
+public final class BattleScreen extends Screen {
     public static boolean flag = false;
     private Image oldGunImage;
     private Image newGunImage;
@@ -204,7 +204,7 @@ public final class BattleScreen extends BaseScreen {
         // skill 1 is given, a spawn is placed at the first slot, and onGunUnlocked runs. This is
         // checked every frame, so the grant repeats each time that stock drops to 0 while the
         // conditions hold.
-        if (TutorialGuide.getInstance().stepFlags[5] == 1
+        if (TutorialGuide.getInstance().guideFlag[5] == 1
                 && GameLogic.getPlayerController().getControlMode() == 0
                 && GameLogic.getPlayerController().getWaveIndex() == 1) {
             if (GameData.skillStock[1] <= 0) {
@@ -648,7 +648,7 @@ public final class BattleScreen extends BaseScreen {
         g.drawImage(this.jewelImage, this.hurtX - 20,
                     this.hurtY, 65552);
         TextUtil.drawNumber(g, this.hurtNumImage, false,
-                            GameData.getJewel(), 10,
+                            GameData.getJewels(), 10,
                             this.hurtX,
                             this.hurtY, 65537);
         PlayerState player =
@@ -674,11 +674,11 @@ public final class BattleScreen extends BaseScreen {
                     }
                 }
                 else {
-                    if(GameData.gunPhase == 0) {
+                    if(GameData.lightGunLevel == 0) {
                         g.drawImage(this.oldGunImage, this.skillPos[i][0], this.skillPos[i][1], 65552);
                         continue;
                     }
-                    else if(GameData.gunPhase != 1){
+                    else if(GameData.lightGunLevel != 1){
                          g.drawImage(this.newGunImage, this.skillPos[i][0], this.skillPos[i][1], 65552);
                          continue;
                     }
@@ -722,10 +722,10 @@ public final class BattleScreen extends BaseScreen {
                     System.out.println("000");
                     g.drawRegion(this.smallGunImage, player.getSlotLevel(GameData.curGunIndex) * frameWidth, 0, frameWidth, frameHeight, 0, this.centerX, this.centerY, 65552);
                 }
-            } else if (GameData.gunPhase == 0) {
+            } else if (GameData.lightGunLevel == 0) {
                 System.out.println("222");
                 g.drawImage(this.oldGunImage, this.centerX, this.centerY, 65552);
-            } else if (GameData.gunPhase != 1) {
+            } else if (GameData.lightGunLevel != 1) {
                 System.out.println("444");
                 g.drawImage(this.newGunImage, this.centerX, this.centerY, 65552);
             } else {
@@ -742,9 +742,9 @@ public final class BattleScreen extends BaseScreen {
                 } else {
                     g.drawRegion(this.smallGunImage,player.getSlotLevel(GameData.curGunIndex)*frameWidth,0,frameWidth,frameHeight,0,this.centerX,this.centerY,65552);
                 }
-            }else if (GameData.gunPhase == 0) {
+            }else if (GameData.lightGunLevel == 0) {
                 g.drawImage(this.oldGunImage, this.centerX, this.centerY, 65552);
-            } else if (GameData.gunPhase != 1) {
+            } else if (GameData.lightGunLevel != 1) {
                 g.drawImage(this.newGunImage, this.centerX, this.centerY, 65552);
             } else {
                 g.drawRegion(this.smallGunImage, player.getSlotLevel(GameData.curGunIndex) * frameWidth, 0, frameWidth, frameHeight, 0, this.centerX, this.centerY, 65552);
@@ -767,18 +767,18 @@ public final class BattleScreen extends BaseScreen {
         // not be 0 here or in the percentage test below.
         g.drawRegion(this.hpBarImage, 0, 0,
                      this.hpBarImage.getWidth() *
-                             hpOwner.getHp() /
+                             hpOwner.getCurHp() /
                              hpOwner.getMaxHp(),
                      this.hpBarImage.getHeight(),
                      0, 81,
                      28,
                      4097);
         TextUtil.drawNumber(g, this.hpNumImage,
-                            false, hpOwner.getHp(), 10,
+                            false, hpOwner.getCurHp(), 10,
                             101, 30,
                             4097);
         // the add-hp button flashes while hp is below 30%
-        if (hpOwner.getHp() * 100 /
+        if (hpOwner.getCurHp() * 100 /
                 hpOwner.getMaxHp() < 30 &&
                 MainGameScreen.frameCount % 16 < 8) {
             this.addHpButton.setImage(addHpFlashImage);
@@ -786,7 +786,7 @@ public final class BattleScreen extends BaseScreen {
             this.addHpButton.setImage(addHpImage);
         }
         g.drawImage(this.characterImages[
-                GameData.playerCharacter], 43, 69,
+                GameData.currentCharacter], 43, 69,
                     1048592);
         this.addHpButton.draw(g);
         int waveLeft = 400 -
@@ -833,9 +833,9 @@ public final class BattleScreen extends BaseScreen {
         // 10 and 1.
         int digitWidth = this.levelNumImage.getWidth() / 11;
         int digitHeight = this.levelNumImage.getHeight();
-        int bigLevel = GameLogic.getPlayerController().getBigLevel();
+        int bigLevel = GameLogic.getPlayerController().getCurBigLevel();
         int smallLevel =
-                GameLogic.getPlayerController().getSmallLevel();
+                GameLogic.getPlayerController().getCurSmallLevel();
         // levelNameImage stacks 12 equal rows, one per big level, so bigLevel must stay between 0
         // and 11.
         g.drawRegion(this.levelNameImage, 0,
@@ -963,7 +963,7 @@ public final class BattleScreen extends BaseScreen {
                 if (this.winAlpha <= 0) {
                     this.winShowing = false;
                     this.winAlpha = 255;
-                    GameLogic.getBulletManager().clearAll();
+                    GameLogic.getBulletManager().settleCombo();
                     MainGameScreen.instance.setState(2);
                 }
             }
@@ -1014,8 +1014,8 @@ public final class BattleScreen extends BaseScreen {
                 // The wheel opens only while hasLightning() is false, and only when the tap lands
                 // in the center box.
                 if (!GameLogic.getHudManager().hasLightning()) {
-                    boolean centerHit = GameUtils.pointInRect(GameUtils.touchX,
-                                                              GameUtils.touchY,
+                    boolean centerHit = GameUtils.pointInRect(GameUtils.downX,
+                                                              GameUtils.downY,
                                                               this.centerX -
                                                                       this.iconWidth / 2,
                                                               this.centerY -
@@ -1026,8 +1026,8 @@ public final class BattleScreen extends BaseScreen {
                         GameUtils.resetSelections();
                         this.setState(1);
                         if (guide.canShowSkillGuide()) {
-                            if (guide.step == 0) {
-                                guide.step = 1;
+                            if (guide.guideStep == 0) {
+                                guide.guideStep = 1;
                             }
                         }
                     }
@@ -1060,8 +1060,8 @@ public final class BattleScreen extends BaseScreen {
                 }
                 break;
             case 2:
-                boolean centerHit = GameUtils.pointInRect(GameUtils.touchX,
-                                                          GameUtils.touchY,
+                boolean centerHit = GameUtils.pointInRect(GameUtils.downX,
+                                                          GameUtils.downY,
                                                           this.centerX -
                                                                   this.iconWidth / 2,
                                                           this.centerY -
@@ -1074,8 +1074,8 @@ public final class BattleScreen extends BaseScreen {
                 } else {
                     for (int slot = 0; slot < this.skillPos.length;
                          slot++) {
-                        if (GameUtils.pointInRect(GameUtils.touchX,
-                                                  GameUtils.touchY,
+                        if (GameUtils.pointInRect(GameUtils.downX,
+                                                  GameUtils.downY,
                                                   this.skillPos[
                                                           slot][
                                                           0] -
@@ -1094,13 +1094,13 @@ public final class BattleScreen extends BaseScreen {
                             if (player.getSlotLevel(slot) != -1) {
                                 player.upgradeSlot(slot);
                                 if (guide.canShowSkillGuide() &&
-                                        guide.step == 1) {
-                                    guide.step = 0;
+                                        guide.guideStep == 1) {
+                                    guide.guideStep = 0;
                                     guide.markStepDone(10);
                                 }
                                 if (slot != 0) {
                                     if (guide.canShowUpgradeGuide()) {
-                                        guide.state = 11;
+                                        guide.guideState = 11;
                                     }
                                 }
                             }
@@ -1196,32 +1196,32 @@ public final class BattleScreen extends BaseScreen {
                         skillId);
                 switch (skillId) {
                     case 0:
-                        a_2.a(MainActivity.getContext(),
+                        MobclickAgent.onEvent(MainActivity.getContext(),
                                 "UseSkill",
                                 "KuangHongLuanZha");
                         break;
                     case 1:
-                        a_2.a(MainActivity.getContext(),
+                        MobclickAgent.onEvent(MainActivity.getContext(),
                                 "UseSkill",
                                 "ChaoJiWuQi");
                         break;
                     case 2:
-                        a_2.a(MainActivity.getContext(),
+                        MobclickAgent.onEvent(MainActivity.getContext(),
                                 "UseSkill",
                                 "NengLiangHuDun");
                         break;
                     case 3:
-                        a_2.a(MainActivity.getContext(),
+                        MobclickAgent.onEvent(MainActivity.getContext(),
                                 "UseSkill",
                                 "DianShanLeiMing");
                         break;
                     case 4:
-                        a_2.a(MainActivity.getContext(),
+                        MobclickAgent.onEvent(MainActivity.getContext(),
                                 "UseSkill",
                                 "ShiJianTingZhi");
                         break;
                     case 5:
-                        a_2.a(MainActivity.getContext(),
+                        MobclickAgent.onEvent(MainActivity.getContext(),
                                 "UseSkill",
                                 "ChiHuanGuangXian");
                         break;
@@ -1231,7 +1231,7 @@ public final class BattleScreen extends BaseScreen {
 
                 TutorialGuide skillGuide
                         = TutorialGuide.getInstance();
-                if (skillGuide.stepFlags[4] ==
+                if (skillGuide.guideFlag[4] ==
                         0) {
                     skillGuide.markStepDone(4);
                 }
@@ -1249,25 +1249,25 @@ public final class BattleScreen extends BaseScreen {
                     GameLogic.getActiveEntities()
                             .size());
             GameLogic.getActiveEntities().size();
-            a_2.a(
+            MobclickAgent.onEvent(
                     MainActivity.getContext(),
                     "Shop", "Battle");
             MainActivity.getInstance()
-                    .refreshView();
+                    .openShop();
             GameUtils.resetSelections();
         }
         this.addHpButton.update();
         if (this.addHpButton.clicked) {
             // A refill costs 3 jewels. With fewer, the game logic is paused and ShopDialog(2)
             // opens instead.
-            if (GameData.getJewel() >= 3) {
-                GameData.jewel -= 3;
+            if (GameData.getJewels() >= 3) {
+                GameData.jewels -= 3;
                 GameLogic.getEffectManager()
                         .refillHp();
                 int bigLevel =
-                        GameLogic.getPlayerController().getBigLevel();
-                int smallLevel = GameLogic.getPlayerController().getSmallLevel();
-                a_2.a(
+                        GameLogic.getPlayerController().getCurBigLevel();
+                int smallLevel = GameLogic.getPlayerController().getCurSmallLevel();
+                MobclickAgent.onEvent(
                         MainActivity.getContext(), "AddHp", "Level" +
                                 (bigLevel + 1) + "-" +
                                 (smallLevel + 1));
@@ -1291,7 +1291,7 @@ public final class BattleScreen extends BaseScreen {
      */
     public final void show() {
         if(DeviceConfig.debugMode) {
-            MainActivity.getInstance().switchScreen(this,16);
+            MainActivity.getGameView().postResourceTask(this,16);
         }else {
             loadImages();
         }
@@ -1302,7 +1302,7 @@ public final class BattleScreen extends BaseScreen {
      */
     public final void hide() {
         if(DeviceConfig.debugMode) {
-            MainActivity.getInstance().switchScreen(this,0x100);
+            MainActivity.getGameView().postResourceTask(this,0x100);
         }else {
             releaseImages();
         }
@@ -1390,8 +1390,8 @@ public final class BattleScreen extends BaseScreen {
             // matches the slot branch of update state 2.
             if (i == 1) {
                 touched = GameUtils.pointInRect(
-                        GameUtils.touchX,
-                        GameUtils.touchY,
+                        GameUtils.downX,
+                        GameUtils.downY,
                         this.skillPos[
                                 i][0]
                                 - this.iconWidth / 2,
@@ -1409,13 +1409,13 @@ public final class BattleScreen extends BaseScreen {
                 if (player.getSlotLevel(i) != -1) {
                     player.upgradeSlot(i);
                     if (guide.canShowSkillGuide() &&
-                            guide.step == 1) {
-                        guide.step = 0;
+                            guide.guideStep == 1) {
+                        guide.guideStep = 0;
                         guide.markStepDone(10);
                     }
                     if (i != 0
                             && guide.canShowUpgradeGuide()) {
-                        guide.state = 11;
+                        guide.guideState = 11;
                     }
                 }
                 break;

@@ -2,7 +2,7 @@ package com.ly.a13.battle;
 
 import com.icg.framework.GraphicsGL;
 import com.ly.a13.DLW.MainActivity;
-import com.ly.a13.base.BaseScreen;
+import com.ly.a13.core.Screen;
 import com.ly.a13.casino.MainGameScreen;
 import com.ly.a13.common.ResourceCleaner;
 import com.ly.a13.util.GameUtils;
@@ -10,7 +10,7 @@ import com.ly.a13.util2.DeviceConfig;
 
 import java.util.Vector;
 
-public final class GameLogic extends BaseScreen implements Runnable {
+public final class GameLogic extends Screen implements Runnable {
 	private static final GameLogic self = new GameLogic();
 	public static GameLogic getInstance() {
 		return self;
@@ -23,16 +23,16 @@ public final class GameLogic extends BaseScreen implements Runnable {
 	public static EnemyManager getEnemyManager() {
 		return enemyManager;
 	}
-	private static BulletManager bulletManager;
-	public static BulletManager getBulletManager() {
+	private static BattleScreen bulletManager;
+	public static BattleScreen getBulletManager() {
 		return bulletManager;
 	}
 	private static PlayerState effectManager;
 	public static PlayerState getEffectManager() {
 		return effectManager;
 	}
-	private static ItemHelper mapManager;
-	public static ItemHelper getMapManager() {
+	private static MapManager mapManager;
+	public static MapManager getMapManager() {
 		return mapManager;
 	}
 	private static SkillEffects hudManager;
@@ -124,7 +124,7 @@ public final class GameLogic extends BaseScreen implements Runnable {
 
 		mapManager.draw(graphics);
 		enemyManager.drawEffects(graphics);
-		bulletManager.draw(graphics);
+		bulletManager.drawUi(graphics);
 		effectManager.draw(graphics);
 		Boss[] effects = new Boss[activeEffects[1].size()];
 		effects = (Boss[]) activeEffects[1].toArray(effects); 
@@ -189,19 +189,19 @@ public final class GameLogic extends BaseScreen implements Runnable {
         playerController.initialize();
         enemyManager = new EnemyManager();
         enemyManager.initialize();
-        bulletManager = new BulletManager();
+        bulletManager = new BattleScreen();
         bulletManager.show();
         effectManager = new PlayerState();
         if (DeviceConfig.debugMode) {
-    		MainActivity.getRenderer().queue(effectManager, 16);
+    		MainActivity.getGameView().postResourceTask(effectManager, 16);
     	}else {
     		effectManager.loadImages();
     	}
-        mapManager = new ItemHelper();
+        mapManager = new MapManager();
         mapManager.loadResources();
         hudManager = new SkillEffects();
         if (DeviceConfig.debugMode) {
-        	MainActivity.getRenderer().queue(hudManager, 16);
+        	MainActivity.getGameView().postResourceTask(hudManager, 16);
         }else {
         	hudManager.loadImages();
         }
@@ -264,23 +264,23 @@ public final class GameLogic extends BaseScreen implements Runnable {
 				
 				TutorialGuide guide = TutorialGuide.getInstance();
 				if (guide.guideFlag[2] == 0 && guide.guideState == 2) {
-					if (GameUtils.touchX != -1 && GameUtils.touchY != -1) {
+					if (GameUtils.downX != -1 && GameUtils.downY != -1) {
 						guide.markStepDone(2);
 						GameUtils.resetSelections();
 					}
-				}else if (guide.checkTrigger(playerController.getX(),playerController.getY()) != -1) {
-					if (GameUtils.touchX != -1 && GameUtils.touchY != -1) {
-						guide.markStepDone(guide.checkTrigger(playerController.getX(),playerController.getY()));
+				}else if (guide.checkTrigger(playerController.getCurBigLevel(),playerController.getCurSmallLevel()) != -1) {
+					if (GameUtils.downX != -1 && GameUtils.downY != -1) {
+						guide.markStepDone(guide.checkTrigger(playerController.getCurBigLevel(),playerController.getCurSmallLevel()));
 						GameUtils.resetSelections();
 					}
 				}else if (guide.guideFlag[3] == 0 && guide.guideState == 3) {
-					if (GameUtils.tapX != -1 || GameUtils.tapY != -1) {
+					if (GameUtils.downX != -1 || GameUtils.downY != -1) {
 						guide.markStepDone(3);
 					}
 				}else if (guide.canShowSkillGuide() && guide.guideStep == 0) {
 					// The hit box is a square of side iconWidth centred on the skill icon. With
 					// centre 500,400 and width 70 it spans x 465..535 and y 365..435.
-					if (GameUtils.pointInRect(GameUtils.touchX, GameUtils.touchY, bulletManager.centerX - bulletManager.iconWidth/2, bulletManager.centerY - bulletManager.iconWidth/2, bulletManager.iconWidth, bulletManager.iconWidth)) {
+					if (GameUtils.pointInRect(GameUtils.downX, GameUtils.downY, bulletManager.centerX - bulletManager.iconWidth/2, bulletManager.centerY - bulletManager.iconWidth/2, bulletManager.iconWidth, bulletManager.iconWidth)) {
 						GameUtils.resetSelections();
 						bulletManager.setState(1);
 						guide.guideStep = 1;
@@ -324,11 +324,11 @@ public final class GameLogic extends BaseScreen implements Runnable {
 			playerController = null;
 			enemyManager.release();
 			enemyManager = null;
-			bulletManager.release();
+			bulletManager.hide();
 			bulletManager = null;
 			PlayerState eCopy = effectManager;
 			if (DeviceConfig.debugMode) {
-	    		MainActivity.getRenderer().queue(eCopy, 256);
+	    		MainActivity.getGameView().postResourceTask(eCopy, 256);
 	    	}else {
 	    		eCopy.releaseImages();
 	    	}
@@ -337,7 +337,7 @@ public final class GameLogic extends BaseScreen implements Runnable {
 			mapManager = null;
 			SkillEffects hCopy = hudManager;
 			if (DeviceConfig.debugMode) {
-				MainActivity.getRenderer().queue(hCopy, 256);
+				MainActivity.getGameView().postResourceTask(hCopy, 256);
 	    	}else {
 	    		hCopy.releaseImages();
 	    	}

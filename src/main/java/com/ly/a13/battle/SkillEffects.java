@@ -11,7 +11,7 @@ import com.ly.a13.util2.SoundManager;
  * Runs up to three cast skills at once, one per entry of skillSlots. Each slot holds a skill id or
  * -1 when empty, and render and update dispatch on that id.
  */
-public final class SkillEffects extends com.ly.a13.base.BaseScreen
+public final class SkillEffects extends com.ly.a13.core.Screen
 {
   // 技能槽
   public int[] skillSlots;
@@ -237,7 +237,7 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
           GameLogic.getBulletManager().setState(3);
 
         // Id 1 reuses bombStartTime as its own timer, and update ends it after 6000 ms.
-        this.bombStartTime = MainActivity.getInstance().currentTime();
+        this.bombStartTime = MainActivity.getInstance().getTime();
         PlayerState effectIds = GameLogic.getEffectManager();
         // Raises the weapon to the top level. clearSkill later restores savedWeaponLevel.
         effectIds.setWeaponLevel(GameData.weaponLevels.length - 1);
@@ -246,7 +246,7 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
       case 2:
 
         // 护盾开始
-        this.shieldStartTime = MainActivity.getInstance().currentTime();
+        this.shieldStartTime = MainActivity.getInstance().getTime();
         this.shieldHp = GameData.getSkillValue(2, 9);
 
         com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Shield.mp3");
@@ -259,20 +259,20 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
         this.boltY = 500;
         this.boltStep = 0;
         this.setBoltPhase(0);
-        this.lightningStartTime = MainActivity.getInstance().currentTime();
+        this.lightningStartTime = MainActivity.getInstance().getTime();
         this.lightningDamage = GameData.getSkillValue(3, 9);
         com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Lightning.mp3");
         break;
 
       case 4:
-        this.iceStartTime = MainActivity.getInstance().currentTime();
+        this.iceStartTime = MainActivity.getInstance().getTime();
         this.iceDuration = 7000;
         break;
       case 5:
         // Starts one step off-screen so the first render step puts the radar at x = 0. The radar
         // reuses bombFallSpeed as its per-frame horizontal speed.
         this.radarX = -this.bombFallSpeed;
-        this.radarStartTime = MainActivity.getInstance().currentTime();
+        this.radarStartTime = MainActivity.getInstance().getTime();
         this.radarDuration = 10000;
         com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Radar.mp3");
         break;
@@ -379,7 +379,7 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
           // The shield animation advances every fifth frame.
           this.shieldFrameCount += 1;
           var player = GameLogic.getEffectManager();
-          this.shieldAnim.setPosition(player.getX(), player.getY() - 60);
+          this.shieldAnim.setPosition(player.getPlayerX(), player.getPlayerY() - 60);
 
           // Effect 4 stays on until update counts out hitLimit and resets it to effect 0.
           if (this.hitPending)
@@ -475,13 +475,13 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
                         GameLogic.getBulletManager().setState(3);
                     }
 
-                    this.bombStartTime = MainActivity.getInstance().currentTime();
+                    this.bombStartTime = MainActivity.getInstance().getTime();
                     PlayerState player = GameLogic.getEffectManager();
                     player.setWeaponLevel(GameData.weaponLevels.length - 1);
                     break;
                 }
                 case 2: {
-                    this.shieldStartTime = MainActivity.getInstance().currentTime();
+                    this.shieldStartTime = MainActivity.getInstance().getTime();
                     this.shieldHp = GameData.getSkillValue(2, GameData.skillLevels[2]);
                     SoundManager.playSound("Sound/Skill_Shield.mp3");
                     break;
@@ -492,21 +492,21 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
                     this.boltY = 500;
                     this.boltStep = 0;
                     this.setBoltPhase(0);
-                    this.lightningStartTime = MainActivity.getInstance().currentTime();
+                    this.lightningStartTime = MainActivity.getInstance().getTime();
                     this.lightningDamage = GameData.getSkillValue(3, GameData.skillLevels[3]);
                     SoundManager.playSound("Sound/Skill_Lightning.mp3");
                     break;
                 }
                 case 4:
                 {
-                  this.iceStartTime = MainActivity.getInstance().currentTime();
+                  this.iceStartTime = MainActivity.getInstance().getTime();
                   SoundManager.playSound("Sound/Ice.mp3");
                     this.iceDuration = 3000 + (GameData.skillLevels[4] - 1) * 500;
                     break;
                 }
                 case 5: {
                     this.radarX = -this.bombFallSpeed;
-                    this.radarStartTime = MainActivity.getInstance().currentTime();
+                    this.radarStartTime = MainActivity.getInstance().getTime();
                     this.radarDuration = 2000 + (GameData.skillLevels[5] - 1) * 1000;
                     SoundManager.playSound("Sound/Skill_Radar.mp3");
                     break;
@@ -534,7 +534,7 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
 
         case 2:
           // The shield never expires while the weapon guide can show during the guide.
-          if (MainActivity.getInstance().currentTime() - shieldStartTime > shieldDuration && !(TutorialGuide.getInstance().canShowWeaponGuide() && GameData.inGuide))
+          if (MainActivity.getInstance().getTime() - shieldStartTime > shieldDuration && !(TutorialGuide.getInstance().canShowWeaponGuide() && GameData.reviveGuideDone))
           {
             clearSkill(slot);
 
@@ -612,7 +612,7 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
 
           break;
         case 1:
-          if (MainActivity.getInstance().currentTime() - bombStartTime > 6000)
+          if (MainActivity.getInstance().getTime() - bombStartTime > 6000)
           {
             this.clearSkill(slot);
           }
@@ -624,7 +624,7 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
           {
           case 1:
             // Even once the slot is cleared, this call still applies its damage pass below.
-            if (MainActivity.getInstance().currentTime() - lightningStartTime > lightningDuration)
+            if (MainActivity.getInstance().getTime() - lightningStartTime > lightningDuration)
             {
               this.clearSkill(slot);
             }
@@ -660,14 +660,14 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
           }
           break;
         case 4:
-          if (MainActivity.getInstance().currentTime() - this.iceStartTime > this.iceDuration)
+          if (MainActivity.getInstance().getTime() - this.iceStartTime > this.iceDuration)
           {
             this.clearSkill(slot);
             return;
           }
           break;
         case 5:
-          if (MainActivity.getInstance().currentTime() - radarStartTime > this.radarDuration)
+          if (MainActivity.getInstance().getTime() - radarStartTime > this.radarDuration)
           {
             this.clearSkill(slot);
             return;
@@ -790,11 +790,11 @@ public final class SkillEffects extends com.ly.a13.base.BaseScreen
    */
   public final void checkAutoRelease()
   {
-    int[] ll = GameData.getSelectedSkills();
+    int[] ll = GameData.getSkillSlots();
     if (ll[0] == 1)
     {
       GameLogic.getBulletManager();
-      if (BattleScreen.isSkillInUse(GameData.getSelectedSkills()[0]))
+      if (BattleScreen.isSkillInUse(GameData.getSkillSlots()[0]))
         this.clearSkill(0);
 
     }

@@ -145,7 +145,7 @@ public final class TextUtil
     String[] data = null;
     try
     {
-      is = MainActivity.getInstance().getAssetManager().open(fileName);
+      is = MainActivity.getInstance().getAssets().open(fileName);
       br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
       while ((line = br.readLine()) != null)
       {

@@ -6,7 +6,7 @@ import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
 import com.ly.a13.DLW.MainActivity;
-import com.ly.a13.base.BaseScreen;
+import com.ly.a13.core.Screen;
 import com.ly.a13.casino.MainGameScreen;
 import com.ly.a13.util.Animation;
 import com.ly.a13.util2.DeviceConfig;
@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
  * Singleton screen for the tutorial. Its 25 progress flags are saved in the private file
  * "saveGuide.wx" as 25 ints in index order.
  */
-public final class TutorialGuide extends BaseScreen {
+public final class TutorialGuide extends Screen {
 	public static TutorialGuide self = null;
 	public static TutorialGuide getInstance(){
 		if (self == null) {
@@ -112,7 +112,7 @@ public final class TutorialGuide extends BaseScreen {
 		// thread.
 		if (DeviceConfig.debugMode) {
 			this.phase = 0;
-			MainActivity.getRenderer().queue(this, 16);
+			MainActivity.getGameView().postResourceTask(this, 16);
 		}else {
 			this.phase = 0;
 			this.loadImages();
@@ -158,7 +158,7 @@ public final class TutorialGuide extends BaseScreen {
 	 * Nothing is drawn while a skill is selected, and the animation counter does not advance.
 	 */
 	public final void draw(GraphicsGL graphics) {
-		if (BattleScreen.selectedSkill) {
+		if (BattleScreen.flag) {
 			return;
 		}
 		
@@ -275,7 +275,7 @@ public final class TutorialGuide extends BaseScreen {
 			}
 			break;
 		// States 14..24 show plot picture guideState - 13, so state 16 shows plotImages[3]. This
-		// is the slot that phase 1 of loadImages fills for BattleScreen.dragFrames.
+		// is the slot that phase 1 of loadImages fills for GameData.curBigLevel.
 		case 14:
 			drawBubblePic(graphics, guideState-14+1);
 			break;
@@ -342,11 +342,11 @@ public final class TutorialGuide extends BaseScreen {
 				}
 			}
 			// Only one plot picture is kept in memory, because the others were just destroyed. It
-			// loads only if its flag (dragFrames + 13) is unset and skillTimer is 0. For example,
-			// dragFrames 2 checks flag 15 and loads Plot2.png into slot 2.
-			int triggerID = guideStateToPlotID[BattleScreen.dragFrames] + 14 - 1;
-			if (guideFlag[triggerID] == 0 && BattleScreen.skillTimer == 0) {
-				plotImages[guideStateToPlotID[BattleScreen.dragFrames]] = GlTools.createImage("MainGame/Guide/Plot" + guideStateToPlotID[BattleScreen.dragFrames] + ".png");
+			// loads only if its flag (curBigLevel + 13) is unset and curSmallLevel is 0. For example,
+			// curBigLevel 2 checks flag 15 and loads Plot2.png into slot 2.
+			int triggerID = guideStateToPlotID[GameData.curBigLevel] + 14 - 1;
+			if (guideFlag[triggerID] == 0 && GameData.curSmallLevel == 0) {
+				plotImages[guideStateToPlotID[GameData.curBigLevel]] = GlTools.createImage("MainGame/Guide/Plot" + guideStateToPlotID[GameData.curBigLevel] + ".png");
 			}
 			// Slot 12 is reserved for state 13 of draw.
 			if (canShowPlotGuide()) {
@@ -396,7 +396,7 @@ public final class TutorialGuide extends BaseScreen {
 	public final void startPlotPhase() {
 		if (DeviceConfig.debugMode) {
 			this.phase = 1;
-			MainActivity.getRenderer().queue(this, 16);
+			MainActivity.getGameView().postResourceTask(this, 16);
 		}else {
 			this.phase = 1;
 			this.loadImages();
@@ -441,7 +441,7 @@ public final class TutorialGuide extends BaseScreen {
 	}
 	
 	public final boolean canShowWeaponGuide() {
-		if (BattleScreen.jewelImage == 0 && BattleScreen.hurtNumImage == 2 && guideFlag[13] == 0) {
+		if (GameData.curBigLevel == 0 && GameData.curSmallLevel == 2 && guideFlag[13] == 0) {
 			return true;
 		}
 		return false;
@@ -451,7 +451,7 @@ public final class TutorialGuide extends BaseScreen {
 	 * Uses the same flag 13 as canShowWeaponGuide, so finishing one also hides the other.
 	 */
 	public final boolean canShowPlotGuide() {
-		if (BattleScreen.dragFrames == 0 && BattleScreen.skillTimer == 2 && guideFlag[13] == 0) {
+		if (GameData.curBigLevel == 0 && GameData.curSmallLevel == 2 && guideFlag[13] == 0) {
 			return true;
 		}
 		return false;

@@ -245,7 +245,7 @@ public final class CasinoScreen extends BaseScreen {
     }
 
     @Override
-    public final void loadResources() {
+    public final void loadImages() {
         rewardTitleImage = GlTools.createImage("MainMenu/Casino/RewardStr.png");
         goldIcon = GlTools.createImage("ChooseGun/Gold.png");
         jewelIcon = GlTools.createImage("ChooseGun/Jewel.png");
@@ -351,7 +351,7 @@ public final class CasinoScreen extends BaseScreen {
     }
 
     @Override
-    public final void releaseResources() {
+    public final void releaseImages() {
         rewardTitleImage.destroy();
         rewardTitleImage = null;
         goldIcon.destroy();
@@ -405,7 +405,7 @@ public final class CasinoScreen extends BaseScreen {
                 case 0:
                     closeButton.update();
                     if (closeButton.clicked) {
-                        GameData.showCasino = false;
+                        GameData.casinoMode = false;
                     }
                     goldButton.update();
                     if (goldButton.clicked) {

@@ -11,7 +11,7 @@ import com.ly.a13.util.Animation;
 import com.ly.a13.util.Button;
 import com.ly.a13.util.GameUtils;
 import com.ly.a13.util2.SoundManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Gun selection and character screen.
@@ -292,7 +292,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 characterButtons[i].setImage(headDarkImages[i]);
             }
             characterButtons[i].draw(g);
-            switch (GameData.characterStates[i]) {
+            switch (GameData.roleStates[i]) {
             case 1:
                 g.drawImage(joinBattle, characterButtons[i].getX() + characterButtons[i].width / 2,
                         characterButtons[i].getY() + characterButtons[i].height / 2, 65552);
@@ -309,7 +309,7 @@ public final class ChooseGunScreen extends BaseScreen {
         int anchorOffset = frameCounter % 6 < 3 ? 0 : -3;
         for (int i = 0; i < skillButtons.length; i++) {
             // Each characterSkills row needs at least seven entries, one per skill button.
-            int skillIndex = GameData.characterSkills[selectedCharacter][i];
+            int skillIndex = GameData.roleSkills[selectedCharacter][i];
             int skillLevel = GameData.skillLevels[skillIndex];
             if (selectedSkill == i) {
                 // Level 10 or more counts as maxed and shows maxLight. Level 0 draws the cdRect
@@ -494,11 +494,11 @@ public final class ChooseGunScreen extends BaseScreen {
         mode = newMode;
         switch (mode) {
         case 0:
-            GameData.screenState = 2;
+            GameData.gameStatus = 2;
             break;
         case 1:
             selectCharacter(GameData.currentCharacter);
-            GameData.screenState = 3;
+            GameData.gameStatus = 3;
             break;
         default:
             break;
@@ -510,7 +510,7 @@ public final class ChooseGunScreen extends BaseScreen {
      */
     private void selectSkill(int skillIndex) {
         selectedSkill = skillIndex;
-        int skillGunIndex = GameData.characterSkills[selectedCharacter][selectedSkill];
+        int skillGunIndex = GameData.roleSkills[selectedCharacter][selectedSkill];
         if (GameData.skillLevels[skillGunIndex] >= 10) {
             MainActivity.getInstance().showDialog(new ShopDialog(6));
         } else {
@@ -525,7 +525,7 @@ public final class ChooseGunScreen extends BaseScreen {
     private void startBattle() {
         for (int i = 0; i < GameData.equippedGuns.length; i++) {
             if (GameData.equippedGuns[i] != -1) {
-                a_2.a(
+                MobclickAgent.onEvent(
                         MainActivity.getContext(),
                         "Gun",
                         "Gun" + GameData.equippedGuns[i]);
@@ -555,7 +555,7 @@ public final class ChooseGunScreen extends BaseScreen {
                     effectX = gunSlots[i].getCenterX();
                     effectY = gunSlots[i].getCenterY();
                     showSkillEffect = true;
-                    skillEffectPlayer.play(0);
+                    skillEffectPlayer.setAction(0);
                     break;
                 }
             }
@@ -585,7 +585,7 @@ public final class ChooseGunScreen extends BaseScreen {
             effectX = gunSlots[4].getCenterX();
             effectY = gunSlots[4].getCenterY();
             showSkillEffect = true;
-            skillEffectPlayer.play(0);
+            skillEffectPlayer.setAction(0);
             break;
         default:
             break;
@@ -604,8 +604,8 @@ public final class ChooseGunScreen extends BaseScreen {
         digits2 = GlTools.createImage("MainGame/Ui/Psfw.png");
         cdRect = GlTools.createImage("ChooseGun/CdRect.png");
         // Borrowed from the shared image set; unload does not destroy these two.
-        fadeBackground = MainActivity.getInstance().getSharedImages().glow;
-        failBackground = MainActivity.getInstance().getSharedImages().overlay;
+        fadeBackground = MainActivity.getInstance().getSession().successBlockImage;
+        failBackground = MainActivity.getInstance().getSession().buySuccessImage;
         upSkillSuccess = GlTools
                 .createImage("ChooseGun/UpSkillSuccess.png");
         openNewGun = GlTools.createImage("ChooseGun/OpenNewGun.png");
@@ -817,18 +817,18 @@ public final class ChooseGunScreen extends BaseScreen {
         // one (-1) only shows the buy button, and currentCharacter stays unchanged. buyButton must
         // already exist.
         selectedCharacter = charIndex;
-        switch (GameData.characterStates[charIndex]) {
+        switch (GameData.roleStates[charIndex]) {
         case 0:
             GameData.currentCharacter = charIndex;
             buyButton.setVisible(false);
             // Moves state 1 from the first character holding it to this one.
-            for (int i = 0; i < GameData.characterStates.length; i++) {
-                if (GameData.characterStates[i] == 1) {
-                    GameData.characterStates[i] = 0;
+            for (int i = 0; i < GameData.roleStates.length; i++) {
+                if (GameData.roleStates[i] == 1) {
+                    GameData.roleStates[i] = 0;
                     break;
                 }
             }
-            GameData.characterStates[charIndex] = 1;
+            GameData.roleStates[charIndex] = 1;
             break;
         case 1:
             buyButton.setVisible(false);
@@ -980,7 +980,7 @@ public final class ChooseGunScreen extends BaseScreen {
             // bonus plus the current character's attribute chosen by gun stat 6, which must be a
             // valid attribute index (the panel shows four). Example: bonus 20 and attribute 30
             // with attack 45 give 50 * 45 / 100 = 22.
-            int bonusVal = GameData.getSkillBonus(6, GameData.skillLevels[6]);
+            int bonusVal = GameData.getSkillValue(6, GameData.skillLevels[6]);
             int watchIdx = GameData.gunStats[selectedGun][6];
             bonusVal = bonusVal + GameData.characterAttributes[GameData.currentCharacter][watchIdx];
             int totalDamage = bonusVal * attackVal / 100;
@@ -1062,7 +1062,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 switch (GameData.gunStates[i]) {
                 case -1:
                     g.drawRegion(unlockSmallGun, gunIconWidth * i, 0, gunIconWidth, lockSmallGun.getHeight(), 0, 14 + rowX + 29, 40 + rowY + 29, 65552);
-                    int completeStage = GameData.gunUnlockInfo[i][2];
+                    int completeStage = GameData.gunPrices[i][2];
                     if (selectedGun == i) {
                         g.drawImage(clearPrerequisite, rowX + 110, rowY + 40, 4097);
                         // The prerequisite stage index is split six stages per chapter, and both
@@ -1083,8 +1083,8 @@ public final class ChooseGunScreen extends BaseScreen {
                     shopButtons[i].setPosition(rowX + 170 + 56, rowY + 15 + 22);
                     shopButtons[i].setImage(buyImage);
                     shopButtons[i].draw(g);
-                    int purchaseType = GameData.gunUnlockInfo[i][0];
-                    int purchaseCost = GameData.gunUnlockInfo[i][1];
+                    int purchaseType = GameData.gunPrices[i][0];
+                    int purchaseCost = GameData.gunPrices[i][1];
                     if (purchaseType == 0) {
                         // Prices of 100000 or more start 24 px further left to fit the extra
                         // digit.
@@ -1229,13 +1229,13 @@ public final class ChooseGunScreen extends BaseScreen {
         // and stage. Chapters above 7 use digits2 at cell chapter - 8, cut with the cell width of
         // digits. Example: chapter 2, stage 0 draws cells 3, 10 and 1; chapter 9 draws digits2
         // cell 1.
-        if (GameData.currentChapter <= 7) {
-            g.drawRegion(digits, slotWidth * (GameData.currentChapter + 1), 0, slotWidth, slotHeight, 0, 379, 450, 65537);
+        if (GameData.curBigLevel <= 7) {
+            g.drawRegion(digits, slotWidth * (GameData.curBigLevel + 1), 0, slotWidth, slotHeight, 0, 379, 450, 65537);
         } else {
-            g.drawRegion(digits2, slotWidth * (GameData.currentChapter - 8), 0, slotWidth, slotHeight, 0, 379, 450, 65537);
+            g.drawRegion(digits2, slotWidth * (GameData.curBigLevel - 8), 0, slotWidth, slotHeight, 0, 379, 450, 65537);
         }
         g.drawRegion(digits, slotWidth * 10, 0, slotWidth, slotHeight, 0, 393, 450, 65537);
-        g.drawRegion(digits, slotWidth * (GameData.currentStage + 1), 0, slotWidth, slotHeight, 0, 407, 450, 65537);
+        g.drawRegion(digits, slotWidth * (GameData.curSmallLevel + 1), 0, slotWidth, slotHeight, 0, 407, 450, 65537);
         if (showSkillEffect) {
             skillEffectPlayer.setPosition(effectX, effectY);
             skillEffectPlayer.draw(g);
@@ -1246,24 +1246,24 @@ public final class ChooseGunScreen extends BaseScreen {
                 showSkillEffect = false;
             }
         }
-        // guide.state is set here while drawing. handleInput's tutorial branches for steps 1, 6, 8
+        // guide.guideState is set here while drawing. handleInput's tutorial branches for steps 1, 6, 8
         // and 9 test that state, so a step only accepts input after a frame has drawn it. Steps 6,
         // 8 and 9 also need stageRecords[0][0] > 0.
         TutorialGuide guide = TutorialGuide.getInstance();
-        if (guide.stepFlags[1] == 0) {
-            guide.state = 1;
+        if (guide.guideFlag[1] == 0) {
+            guide.guideState = 1;
             guide.draw(g);
-        } else if (guide.stepFlags[1] == 1 && guide.stepFlags[6] == 0 && GameData.stageRecords[0][0] > 0) {
-            guide.state = 6;
+        } else if (guide.guideFlag[1] == 1 && guide.guideFlag[6] == 0 && GameData.generalLevelStates[0][0] > 0) {
+            guide.guideState = 6;
             guide.draw(g);
-        } else if (guide.stepFlags[7] == 1 && guide.stepFlags[8] == 0 && GameData.stageRecords[0][0] > 0) {
-            guide.state = 8;
+        } else if (guide.guideFlag[7] == 1 && guide.guideFlag[8] == 0 && GameData.generalLevelStates[0][0] > 0) {
+            guide.guideState = 8;
             guide.draw(g);
-        } else if (guide.stepFlags[8] == 1 && guide.stepFlags[9] == 0 && GameData.stageRecords[0][0] > 0) {
-            guide.state = 9;
+        } else if (guide.guideFlag[8] == 1 && guide.guideFlag[9] == 0 && GameData.generalLevelStates[0][0] > 0) {
+            guide.guideState = 9;
             guide.draw(g);
-        } else if (guide.stepFlags[9] == 1 && guide.stepFlags[12] == 0 && (guide.step == 0 || guide.step == 1)) {
-            guide.state = 12;
+        } else if (guide.guideFlag[9] == 1 && guide.guideFlag[12] == 0 && (guide.guideStep == 0 || guide.guideStep == 1)) {
+            guide.guideState = 12;
             guide.draw(g);
         }
         // All overlays share scale and alpha, and two overlays active in one frame both step them.
@@ -1349,7 +1349,7 @@ public final class ChooseGunScreen extends BaseScreen {
     // ========================================================================
 
     @Override
-    public void unload() {
+    public void releaseImages() {
         System.out.println("清理选枪界面");
         // Cleared so the next screen does not replay the new-gun overlay or highlight.
         GameData.newGunIndex = 0;
@@ -1537,40 +1537,40 @@ public final class ChooseGunScreen extends BaseScreen {
         upSkillSuccess = null;
         openNewGun.destroy();
         openNewGun = null;
-        startButton.destroy();
+        startButton.release();
         startButton = null;
-        backButton.destroy();
+        backButton.release();
         backButton = null;
         for (int i = 0; i < gunSlots.length; i++) {
-            gunSlots[i].destroy();
+            gunSlots[i].release();
             gunSlots[i] = null;
         }
         gunSlots = null;
         for (int i = 0; i < shopButtons.length; i++) {
-            shopButtons[i].destroy();
+            shopButtons[i].release();
             shopButtons[i] = null;
         }
         shopButtons = null;
-        addButton.destroy();
+        addButton.release();
         addButton = null;
         for (int i = 0; i < skillButtons.length; i++) {
-            skillButtons[i].destroy();
+            skillButtons[i].release();
             skillButtons[i] = null;
         }
         skillButtons = null;
         for (int i = 0; i < skillAddButtons.length; i++) {
-            skillAddButtons[i].destroy();
+            skillAddButtons[i].release();
             skillAddButtons[i] = null;
         }
         skillAddButtons = null;
-        buyButton.destroy();
+        buyButton.release();
         buyButton = null;
         for (int i = 0; i < characterButtons.length; i++) {
-            characterButtons[i].destroy();
+            characterButtons[i].release();
             characterButtons[i] = null;
         }
         characterButtons = null;
-        skillEffectPlayer.destroy();
+        skillEffectPlayer.release();
         skillEffectPlayer = null;
         hurtNum2.destroy();
         hurtNum2 = null;
@@ -1607,17 +1607,17 @@ public final class ChooseGunScreen extends BaseScreen {
     }
 
     @Override
-    public void onShow() {
+    public void enter() {
         // openCharacterView is a one-shot request: it opens the character view once and is then
         // cleared.
-        super.onShow();
+        super.enter();
         if (GameData.openCharacterView) {
             setMode(1);
             GameData.openCharacterView = false;
         } else {
             setMode(0);
         }
-        TutorialGuide.getInstance().refresh();
+        TutorialGuide.getInstance().startPlotPhase();
     }
 
     // ========================================================================
@@ -1637,16 +1637,16 @@ public final class ChooseGunScreen extends BaseScreen {
         // While a tutorial step is pending, only its target control is updated and every other
         // control is ignored. frameCounter does not advance then, so the blink and bob cycles
         // pause. Only one branch runs per frame.
-        if (guide.stepFlags[1] == 0
-                && guide.state == 1) {
+        if (guide.guideFlag[1] == 0
+                && guide.guideState == 1) {
             startButton.update();
             if (startButton.clicked) {
                 startBattle();
                 guide.markStepDone(1);
                 GameUtils.resetSelections();
             }
-        } else if (guide.stepFlags[6] == 0
-                && guide.state == 6) {
+        } else if (guide.guideFlag[6] == 0
+                && guide.guideState == 6) {
             shopButtons[1].update();
             if (shopButtons[1].clicked) {
                 selectedGun = 1;
@@ -1654,25 +1654,25 @@ public final class ChooseGunScreen extends BaseScreen {
                 guide.markStepDone(6);
                 GameUtils.resetSelections();
             }
-        } else if (guide.stepFlags[8] == 0
-                && guide.state == 8) {
+        } else if (guide.guideFlag[8] == 0
+                && guide.guideState == 8) {
             shopButtons[1].update();
             if (shopButtons[1].clicked) {
                 assignGunToSlot();
                 guide.markStepDone(8);
                 GameUtils.resetSelections();
             }
-        } else if (guide.stepFlags[9] == 0
-                && guide.state == 9) {
+        } else if (guide.guideFlag[9] == 0
+                && guide.guideState == 9) {
             startButton.update();
             if (startButton.clicked) {
                 startBattle();
                 guide.markStepDone(9);
                 GameUtils.resetSelections();
             }
-        } else if (guide.stepFlags[12] == 0
-                && guide.stepFlags[9] == 1) {
-            switch (guide.step) {
+        } else if (guide.guideFlag[12] == 0
+                && guide.guideFlag[9] == 1) {
+            switch (guide.guideStep) {
             default:
                 break;
             case 0:
@@ -1688,17 +1688,17 @@ public final class ChooseGunScreen extends BaseScreen {
                             typeNameLight.getHeight() / 2)) {
                         setMode(1);
                         SoundManager.playSound("Sound/Btn.mp3");
-                        guide.step = 1;
+                        guide.guideStep = 1;
                     }
                 } else {
-                    guide.step = 1;
+                    guide.guideStep = 1;
                 }
                 break;
             case 1:
                 skillButtons[1].update();
                 if (skillButtons[1].clicked) {
                     selectSkill(1);
-                    guide.step = 2;
+                    guide.guideStep = 2;
                 }
                 break;
             }
@@ -1711,8 +1711,8 @@ public final class ChooseGunScreen extends BaseScreen {
             startButton.update();
             if (startButton.clicked) {
                 // At chapter 0, stage 3, the start button shows dialog 8 instead of starting,
-                // until GameData.startHintShown is true.
-                if (GameData.currentChapter == 0 && GameData.currentStage == 3 && !GameData.startHintShown) {
+                // until GameData.activated is true.
+                if (GameData.curBigLevel == 0 && GameData.curSmallLevel == 3 && !GameData.activated) {
                     MainActivity.getInstance().showDialog(new ShopDialog(8));
                 } else {
                     // The tutorial branches above call startBattle without beforeBattle.
@@ -1756,7 +1756,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 }
                 addButton.update();
                 if (addButton.clicked) {
-                    a_2.a(MainActivity.getContext(),
+                    MobclickAgent.onEvent(MainActivity.getContext(),
                             "Shop", "ChooseGun");
                     MainActivity.getInstance().openShop();
                 }
@@ -1792,7 +1792,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 // A tap is needed here; the back button in the character view does not need one.
                 if (backButton.clicked && tapX != -1) {
                     exiting = true;
-                    MainActivity.getInstance().setScreen(
+                    MainActivity.getHost().setScreen(
                             new LevelSelectScreen());
                     GameUtils.resetSelections();
                 }
@@ -1884,7 +1884,7 @@ public final class ChooseGunScreen extends BaseScreen {
                                 effectX = gunSlots[selectedSlot].getCenterX();
                                 effectY = gunSlots[selectedSlot].getCenterY();
                                 showSkillEffect = true;
-                                skillEffectPlayer.play(0);
+                                skillEffectPlayer.setAction(0);
                             }
                             showShelf = false;
                             GameUtils.resetSelections();
@@ -1991,7 +1991,7 @@ public final class ChooseGunScreen extends BaseScreen {
                                 effectX = gunSlots[i].getCenterX();
                                 effectY = gunSlots[i].getCenterY();
                                 showSkillEffect = true;
-                                skillEffectPlayer.play(0);
+                                skillEffectPlayer.setAction(0);
                                 break;
                             }
                             for (int i = 0; i < GameData.equippedGuns.length; i++) {
@@ -2034,7 +2034,7 @@ public final class ChooseGunScreen extends BaseScreen {
                             effectY = gunSlots[4]
                                             .getCenterY();
                             showSkillEffect = true;
-                            skillEffectPlayer.play(0);
+                            skillEffectPlayer.setAction(0);
                             break;
                         case 2:
                             if (gunIdx == 0) {
@@ -2139,7 +2139,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 backButton.update();
                 if (backButton.clicked) {
                     exiting = true;
-                    MainActivity.getInstance().setScreen(
+                    MainActivity.getHost().setScreen(
                             new LevelSelectScreen());
                     GameUtils.resetSelections();
                 }
@@ -2156,7 +2156,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 }
                 addButton.update();
                 if (addButton.clicked) {
-                    a_2.a(MainActivity.getContext(),
+                    MobclickAgent.onEvent(MainActivity.getContext(),
                             "Shop", "Character");
                     MainActivity.getInstance().openShop();
                 }
@@ -2169,7 +2169,7 @@ public final class ChooseGunScreen extends BaseScreen {
                     // locked character opens the same dialog as buyButton.
                     if (selectedCharacter != i) {
                         selectCharacter(i);
-                    } else if (GameData.characterStates[i] == -1) {
+                    } else if (GameData.roleStates[i] == -1) {
                         MainActivity.getInstance().showDialog(
                                 new ShopDialog(4));
                     }

@@ -74,24 +74,24 @@ public final class HelpAboutScreen extends BaseScreen {
     */
    public final void handleInput() {
       this.returnButton.update();
-      if(this.returnButton.pressed) {
-         leaving = true;
+      if(this.returnButton.clicked) {
+         exiting = true;
          MainActivity.getHost().setScreen(new MainMenuScreen());
       }
 
       this.aboutButton.update();
-      if(this.aboutButton.pressed) {
+      if(this.aboutButton.clicked) {
          this.setState(1);
       }
 
       this.helpButton.update();
-      if(this.helpButton.pressed) {
+      if(this.helpButton.clicked) {
          this.setState(0);
       }
 
    }
 
-   public final void load() {
+   public final void loadImages() {
       this.blockImage = GlTools.createImage("ChooseLevel/DifficultyBlock.png");
       this.help0Image = GlTools.createImage("Help/Help0.png");
       this.help1Image = GlTools.createImage("Help/Help1.png");
@@ -110,7 +110,7 @@ public final class HelpAboutScreen extends BaseScreen {
       // Must run after the buttons are built, since setState calls setImage on them. The main menu
       // sets helpPage to 0 for Help and 1 for About.
       this.setState(GameData.helpPage);
-      GameData.lightLevel = 7;
+      GameData.gameStatus = 7;
    }
 
    public final void onPause() {
@@ -125,7 +125,7 @@ public final class HelpAboutScreen extends BaseScreen {
     * Each image is destroyed and then nulled, so a later draw fails at once instead of using a
     * released texture.
     */
-   public final void unload() {
+   public final void releaseImages() {
       System.out.println("清除帮助");
       this.blockImage.destroy();
       this.blockImage = null;

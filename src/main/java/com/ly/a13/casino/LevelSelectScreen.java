@@ -10,7 +10,7 @@ import com.ly.a13.util.AngleUtils;
 import com.ly.a13.util.Button;
 import com.ly.a13.util.GameUtils;
 import com.ly.a13.util2.SoundManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Level-selection screen: a map of twelve levels, six stage buttons for the selected level,
@@ -73,13 +73,13 @@ public final class LevelSelectScreen extends BaseScreen {
     private int transitionFrames = 3;
 
     /**
-     * Records the stage (button index) in GameData.levelIndex and the map level in
-     * GameData.lastLevel, then starts the transition counted in handleInput. The task panel is
+     * Records the stage (button index) in GameData.curSmallLevel and the map level in
+     * GameData.curBigLevel, then starts the transition counted in handleInput. The task panel is
      * exited and dropped here.
      */
     private void enterLevel(int level) {
-        GameData.levelIndex = level;
-        GameData.lastLevel = this.selectedLevel;
+        GameData.curSmallLevel = level;
+        GameData.curBigLevel = this.selectedLevel;
         levelButtons[level].setImage(curSmallLevelBlockImage);
         this.transitionTimer = 1;
         this.dialogShown = false;
@@ -280,30 +280,30 @@ public final class LevelSelectScreen extends BaseScreen {
             TutorialGuide guide = TutorialGuide.getInstance();
             // While tutorial step 0 is unfinished only the first stage button is live, so stage 0
             // must be entered before anything else responds.
-            if (guide.stepFlags[0] == 0) {
+            if (guide.guideFlag[0] == 0) {
                 levelButtons[0].update();
-                if (levelButtons[0].pressed) {
+                if (levelButtons[0].clicked) {
                     this.enterLevel(0);
                     guide.markStepDone(0);
                 }
             } else {
-                if (!GameData.overlayOpen) {
+                if (!GameData.casinoMode) {
                     // A touch-down point is checked before a touch-up point. The selectedLevel !=
                     // i test keeps taps on the current level from replaying the button sound.
                     // resetSelections clears the point so it is not handled again next frame.
-                    if (GameUtils.startX != -1 && GameUtils.startY != -1) {
+                    if (GameUtils.downX != -1 && GameUtils.downY != -1) {
                         for (i = 0; i < hitAreas.length; ++i) {
                             for (int j = 0; j < hitAreas[i].length; ++j) {
-                                if (GameUtils.pointInRect(GameUtils.startX, GameUtils.startY, hitAreas[i][j][0], hitAreas[i][j][1], hitAreas[i][j][2], hitAreas[i][j][3]) && this.selectedLevel != i) {
+                                if (GameUtils.pointInRect(GameUtils.downX, GameUtils.downY, hitAreas[i][j][0], hitAreas[i][j][1], hitAreas[i][j][2], hitAreas[i][j][3]) && this.selectedLevel != i) {
                                     this.selectLevel(i);
                                     GameUtils.resetSelections();
                                 }
                             }
                         }
-                    } else if (GameUtils.endX != -1 && GameUtils.endY != -1) {
+                    } else if (GameUtils.upX != -1 && GameUtils.upY != -1) {
                         for (i = 0; i < hitAreas.length; ++i) {
                             for (int j = 0; j < hitAreas[i].length; ++j) {
-                                if (GameUtils.pointInRect(GameUtils.endX, GameUtils.endY, hitAreas[i][j][0], hitAreas[i][j][1], hitAreas[i][j][2], hitAreas[i][j][3]) && this.selectedLevel != i) {
+                                if (GameUtils.pointInRect(GameUtils.upX, GameUtils.upY, hitAreas[i][j][0], hitAreas[i][j][1], hitAreas[i][j][2], hitAreas[i][j][3]) && this.selectedLevel != i) {
                                     this.selectLevel(i);
                                     GameUtils.resetSelections();
                                 }
@@ -319,7 +319,7 @@ public final class LevelSelectScreen extends BaseScreen {
                         ++transitionTimer;
                         if (transitionTimer > transitionFrames) {
                             transitionTimer = 0;
-                            this.exitRequested = true;
+                            this.exiting = true;
                             GameData.openChooseGun = true;
                             MainActivity.getInstance().loadScreen(new ChooseGunScreen());
                         }
@@ -327,7 +327,7 @@ public final class LevelSelectScreen extends BaseScreen {
 
                     for (i = 0; i < this.levelButtons.length; ++i) {
                         levelButtons[i].update();
-                        if (levelButtons[i].pressed) {
+                        if (levelButtons[i].clicked) {
                             // A locked stage (-1) returns at once, which also skips the
                             // difficulty, return, casino and task buttons for this frame.
                             if (this.difficulty == 0 && GameData.generalLevelStates[this.selectedLevel][i] == -1
@@ -340,12 +340,12 @@ public final class LevelSelectScreen extends BaseScreen {
                     }
 
                     generalButton.update();
-                    if (generalButton.pressed) {
+                    if (generalButton.clicked) {
                         this.setDifficulty(0);
                     }
 
                     hellButton.update();
-                    if (hellButton.pressed) {
+                    if (hellButton.clicked) {
                         // Hell mode counts as locked while stage 0 of level 0 is -1. Pressing it
                         // then only starts the hint fade drawn at the end of draw.
                         if (GameData.hellLevelStates[0][0] == -1) {
@@ -358,26 +358,26 @@ public final class LevelSelectScreen extends BaseScreen {
                     }
 
                     returnButton.update();
-                    if (returnButton.pressed) {
-                        this.exitRequested = true;
-                        MainActivity.getInstance().changeScreen(new MainMenuScreen());
+                    if (returnButton.clicked) {
+                        this.exiting = true;
+                        MainActivity.getHost().setScreen(new MainMenuScreen());
                         GameUtils.resetSelections();
                     }
 
                     casinoButton.update();
-                    if (casinoButton.pressed) {
-                        a_2.a(MainActivity.getContext(), "Casino", "ChooseLevel");
-                        // Setting overlayOpen routes later frames to GameData.overlay, and the
+                    if (casinoButton.clicked) {
+                        MobclickAgent.onEvent(MainActivity.getContext(), "Casino", "ChooseLevel");
+                        // Setting casinoMode routes later frames to GameData.casinoScreen, and the
                         // return skips the task button this frame. The cast requires the shared
                         // overlay to be a CasinoScreen.
-                        GameData.overlayOpen = true;
-                        ((CasinoScreen) GameData.overlay).resetState();
+                        GameData.casinoMode = true;
+                        ((CasinoScreen) GameData.casinoScreen).resetState();
                         GameUtils.resetSelections();
                         return;
                     }
 
                     taskButton.update();
-                    if (taskButton.pressed) {
+                    if (taskButton.clicked) {
                         // The cast requires overlayScreen to still be the TaskRewardPanel created
                         // in enter.
                         dialogShown = true;
@@ -386,14 +386,14 @@ public final class LevelSelectScreen extends BaseScreen {
                     }
                     return;
                 } else {
-                    GameData.overlay.handleInput();
+                    GameData.casinoScreen.handleInput();
                 }
             }
         }
     }
 
     @Override
-    public final void loadAssets() {
+    public final void loadImages() {
         this.hellTipImage = GlTools.createImage("ChooseLevel/HellTipsImg.png");
         this.casinoImage1 = GlTools.createImage("MainMenu/Casino/Casino1.png");
         this.casinoImage2 = GlTools.createImage("MainMenu/Casino/Casino2.png");
@@ -447,7 +447,7 @@ public final class LevelSelectScreen extends BaseScreen {
         SoundManager.loadSound("Sound/Btn.mp3");
         // Runs last because selectLevel needs levelButtons, countImages and lockImage already
         // created.
-        this.selectLevel(GameData.lastLevel);
+        this.selectLevel(GameData.curBigLevel);
     }
 
     @Override
@@ -461,9 +461,9 @@ public final class LevelSelectScreen extends BaseScreen {
         this.returnButton.draw(gl);
         // The casino button swaps between its two images every 6 frames.
         if (frameCounter % 12 < 6) {
-            this.casinoButton.swapImage(this.casinoImage1);
+            this.casinoButton.setImage(this.casinoImage1);
         } else {
-            this.casinoButton.swapImage(this.casinoImage2);
+            this.casinoButton.setImage(this.casinoImage2);
         }
         this.taskButton.draw(gl);
         this.casinoButton.draw(gl);
@@ -578,8 +578,8 @@ public final class LevelSelectScreen extends BaseScreen {
 
         TutorialGuide guide = TutorialGuide.getInstance();
         // The tutorial is drawn before the dimmed layers, so an open dialog or overlay covers it.
-        if (guide.stepFlags[0] == 0) {
-            guide.state = 0;
+        if (guide.guideFlag[0] == 0) {
+            guide.guideState = 0;
             guide.draw(gl);
         }
         // Each modal layer first dims the whole 800 x 480 screen, then draws itself with the
@@ -596,11 +596,11 @@ public final class LevelSelectScreen extends BaseScreen {
             gl.setColor(-1);
             popupScreen.draw(gl);
         }
-        if (GameData.overlayOpen) {
+        if (GameData.casinoMode) {
             gl.setColor(-1862270976);
             gl.fillRect(0, 0, 800, 480);
             gl.setColor(-1);
-            GameData.overlay.draw(gl);
+            GameData.casinoScreen.draw(gl);
         }
         // fadeScale falls 0.2 per frame from 2.0 and reaches its floor of 1.0 after about five
         // frames. Alpha then drops 11 per frame, going from 255 to 0 or below in 24 frames, and is
@@ -623,7 +623,7 @@ public final class LevelSelectScreen extends BaseScreen {
     }
 
     @Override
-    public final void releaseAssets() {
+    public final void releaseImages() {
         System.out.println("清除选关");
         this.casinoImage1.destroy();
         this.casinoImage1 = null;
@@ -719,8 +719,8 @@ public final class LevelSelectScreen extends BaseScreen {
         this.overlayScreen = new TaskRewardPanel(this);
         this.overlayScreen.enter();
         this.setDifficulty(GameData.difficulty);
-        GameData.overlayOpen = false;
-        GameData.nextState = 1;
+        GameData.casinoMode = false;
+        GameData.gameStatus = 1;
     }
 
     /**

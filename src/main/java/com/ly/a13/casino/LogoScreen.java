@@ -29,7 +29,7 @@ public final class LogoScreen extends BaseScreen {
    /**
     * With logoCount at 1 only Logo/Logo0.png is loaded, which matches draw showing index 0 alone.
     */
-   public final void load() {
+   public final void loadImages() {
       this.logoCount = 1;
       this.logoImages = new Image[this.logoCount];
       System.out.println("load_logo");
@@ -41,7 +41,7 @@ public final class LogoScreen extends BaseScreen {
 
    }
 
-   public final void unload() {
+   public final void releaseImages() {
       // Loops over the array length, so it matches whatever count load used.
       for(int i = 0; i < this.logoImages.length; ++i) {
          this.logoImages[i].destroy();

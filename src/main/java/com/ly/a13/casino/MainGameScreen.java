@@ -12,12 +12,12 @@ import com.ly.a13.battle.MapManager;
 import com.ly.a13.battle.PlayerState;
 import com.ly.a13.battle.TextUtil;
 import com.ly.a13.battle.TutorialGuide;
-import com.ly.a13.callback.GameScreen;
+import com.ly.a13.purchase.GameScreen;
 import com.ly.a13.util.Button;
 import com.ly.a13.util.GameUtils;
 import com.ly.a13.util2.DeviceConfig;
 import com.ly.a13.util2.SoundManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Vector;
 
@@ -147,7 +147,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public final void load() {
+	public final void loadImages() {
 		bulletImages = new Image[bulletTypeCount];
 		bulletHitImages = new Image[bulletHitCount];
 		bulletBoomImages = new Image[bulletBoomCount];
@@ -275,7 +275,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		mainMenuButton = new Button(goMainMenuImage, 400, 328, 65552);
 		// Shared dialog background from the activity; release does not destroy it or winBackImage,
 		// since this screen does not create them.
-		loseBackImage = MainActivity.getInstance().getDialogAssets().backgroundImage;
+		loseBackImage = MainActivity.getInstance().getSession().resultBlockImage;
 		loseImage = GlTools.createImage("MainGame/Ui/Result/Lose.png");
 		loseStringImage = GlTools.createImage("MainGame/Ui/Result/LoseString.png");
 		rePlayImage = GlTools.createImage("MainGame/Ui/Result/RePlay.png");
@@ -284,7 +284,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		rePlayButton = new Button(rePlayImage, 210, 364, 65552);
 		chooseLevelButton = new Button(chooseLevelImage, 400, 364, 65552);
 		reLifeButton = new Button(reLifeImage, 590, 364, 65552);
-		winBackImage = MainActivity.getInstance().getDialogAssets().backgroundImage;
+		winBackImage = MainActivity.getInstance().getSession().resultBlockImage;
 		winImage = GlTools.createImage("MainGame/Ui/Result/Win.png");
 		hpBlockImage = GlTools.createImage("MainGame/Ui/Result/HpBlock.png");
 		rewardBlockImage = GlTools.createImage("MainGame/Ui/Result/RewardBlock.png");
@@ -330,7 +330,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public final void release() {
+	public final void releaseImages() {
 		int i = 0;
 		System.out.println("清除子弹敌人");
 		// Bullet slots may be null because only configured types are loaded; hit and boom arrays
@@ -546,8 +546,8 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				g.drawRegion(rewardNumImage, digitWidth * GameData.reviveCount, 0, digitWidth, digitHeight, 0,
 						reLifeButton.getX() + 37, reLifeButton.getY(), 65552);
 				TutorialGuide guide = TutorialGuide.getInstance();
-				if (guide.isReviveGuide()) {
-					guide.state = 13;
+				if (guide.canShowPlotGuide()) {
+					guide.guideState = 13;
 					guide.draw(g);
 				}
 			}
@@ -609,30 +609,30 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		tutorial = TutorialGuide.getInstance();
 		// Only the first matching tutorial step in this chain is drawn each frame; the gun tip
 		// below is checked separately.
-		if (tutorial.stepFlags[2]==0){
-			tutorial.state=2;
+		if (tutorial.guideFlag[2]==0){
+			tutorial.guideState=2;
 			tutorial.draw(g);
 		} 
-		else if (tutorial.findPendingStep(bigLevel, smallLevel) != -1) {
+		else if (tutorial.checkTrigger(bigLevel, smallLevel) != -1) {
 			tutorial.draw(g);
 		}
-		else if (tutorial.stepFlags[3]==0) {
-			tutorial.state=3;
+		else if (tutorial.guideFlag[3]==0) {
+			tutorial.guideState=3;
 			tutorial.draw(g);
 		}
 		else if (tutorial.canStartFirstGuide()) {
-			tutorial.state = 4;
+			tutorial.guideState = 4;
 			tutorial.draw(g);
 		}
 		else if (tutorial.canShowSkillGuide()) {
-			tutorial.state = 10;
+			tutorial.guideState = 10;
 			tutorial.draw(g);
-		} else if (tutorial.state == 11 && tutorial.stepFlags[11]==0) {
+		} else if (tutorial.guideState == 11 && tutorial.guideFlag[11]==0) {
 			tutorial.draw(g);
 		}
 		if (tutorial.canShowGunTip()) {
 			if (GameData.tutorialEnabled) {
-				tutorial.state = 5;
+				tutorial.guideState = 5;
 				tutorial.draw(g);
 			}
 		}
@@ -644,8 +644,8 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		TutorialGuide tutorial;
 		tutorial = TutorialGuide.getInstance();
 		// While tutorial step 2 is showing, input is dropped and frameCount does not advance.
-		if ((tutorial.stepFlags[2] == 0)
-				&& (tutorial.state == 2))
+		if ((tutorial.guideFlag[2] == 0)
+				&& (tutorial.guideState == 2))
 			return;
 		// 帧计数器递增
 		if (++frameCount > 999999999)
@@ -685,24 +685,24 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				GameUtils.resetSelections();
 				setState(STATE_PLAYING);
 				exiting = true;
-				MainActivity.getInstance().switchScreen(new LevelSelectScreen());
+				MainActivity.getHost().setScreen(new LevelSelectScreen());
 			}
 			break;
 		case STATE_GAME_OVER:
 			if (animFrame < GameData.flashFrames.length - 1)
 				return;
 			// 引导中的免费复活
-			if (TutorialGuide.getInstance().isReviveGuide()) {
+			if (TutorialGuide.getInstance().canShowPlotGuide()) {
 				reLifeButton.update();
 				if (reLifeButton.clicked) {
 					GameUtils.resetSelections();
 					GameLogic.getEffectManager().revive();
 					setState(STATE_PLAYING);
 					GameLogic.getEffectManager().setHeroIndex(GameData.heroTypes.length - 2);
-					GameLogic.getHudManager().resetSkill(2);
-					GameLogic.getHudManager().resetSkill(3);
-					GameLogic.getHudManager().resetSkill(0);
-					GameLogic.getBulletManager().restart();
+					GameLogic.getHudManager().activate(2);
+					GameLogic.getHudManager().activate(3);
+					GameLogic.getHudManager().activate(0);
+					GameLogic.getBulletManager().resetSkillFlags();
 					GameData.reviveGuideDone = true;
 				}
 				break;
@@ -734,14 +734,14 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					GameData.reviveCount--;
 					GameLogic.getEffectManager().revive();
 					setState(STATE_PLAYING);
-					GameLogic.getHudManager().refillSkill(2);
-					GameLogic.getHudManager().refillSkill(3);
-					GameLogic.getBulletManager().restart();
+					GameLogic.getHudManager().activate(2);
+					GameLogic.getHudManager().activate(3);
+					GameLogic.getBulletManager().resetSkillFlags();
 					break;
 				}
 				// 没有复活次数时发起购买
-				MainActivity.payPoint = 6;
-				MainActivity.payListener = this;
+				MainActivity.payCode = 6;
+				MainActivity.purchaseListener = this;
 				Message message = new Message();
 				message.what = 3;
 				MainActivity.sendMessage(message);
@@ -770,7 +770,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			if (chooseLevel1Button.clicked) {
 				GameUtils.resetSelections();
 				exiting = true;
-				MainActivity.getInstance().switchScreen(new LevelSelectScreen());
+				MainActivity.getHost().setScreen(new LevelSelectScreen());
 			}
 			break;
 		}
@@ -783,8 +783,8 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		tutorial = TutorialGuide.getInstance();
 		// Game effects advance only while playing and while no tutorial step is pending for this
 		// level.
-		if ((tutorial.stepFlags[2] != 0) || (tutorial.state != 2)) {
-			if (tutorial.findPendingStep(bigLevel, smallLevel) == -1)
+		if ((tutorial.guideFlag[2] != 0) || (tutorial.guideState != 2)) {
+			if (tutorial.checkTrigger(bigLevel, smallLevel) == -1)
 				switch (state) {
 				case STATE_PLAYING:
 					GameLogic.getEffectManager().update();
@@ -816,25 +816,25 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			rankImage = count1Image;
 			rank = 1;
 		}
-		if (GameData.campaignMode == 0) {
+		if (GameData.difficulty == 0) {
 			// A stored rank is only ever raised, never lowered.
-			if (rank > GameData.normalRanks[bigLevel][smallLevel])
-				GameData.normalRanks[bigLevel][smallLevel] = rank;
+			if (rank > GameData.generalLevelStates[bigLevel][smallLevel])
+				GameData.generalLevelStates[bigLevel][smallLevel] = rank;
 			// Last small level of this big level; -1 in the rank tables marks a locked level and 0
 			// an unlocked one without a rank.
-			if (smallLevel + 1 >= GameData.normalRanks[bigLevel].length) {
+			if (smallLevel + 1 >= GameData.generalLevelStates[bigLevel].length) {
 				// Clearing the last normal big level switches to campaign mode 1, unlocks its
 				// first level and restarts the position at 0,0.
-				if (bigLevel + 1 >= GameData.normalRanks.length) {
-					GameData.hellRanks[0][0] = 0;
+				if (bigLevel + 1 >= GameData.generalLevelStates.length) {
+					GameData.hellLevelStates[0][0] = 0;
 					GameData.curBigLevel = 0;
 					GameData.curSmallLevel = 0;
-					GameData.campaignMode = 1;
-					GameData.allCleared = true;
+					GameData.difficulty = 1;
+					GameData.hellOpened = true;
 					levelBonus = 1;
 				} else {
-					if (GameData.normalRanks[GameData.curBigLevel + 1][0] == -1) {
-						GameData.normalRanks[GameData.curBigLevel + 1][0] = 0;
+					if (GameData.generalLevelStates[GameData.curBigLevel + 1][0] == -1) {
+						GameData.generalLevelStates[GameData.curBigLevel + 1][0] = 0;
 						levelBonus = GameData.normalReward;
 						int hellRewardValue = GameData.hellReward;
 					} else {
@@ -846,8 +846,8 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			} else {
 				// levelBonus is normalReward only when this clear unlocks a level for the first
 				// time; replays get 1.
-				if (GameData.normalRanks[bigLevel][smallLevel + 1] == -1) {
-					GameData.normalRanks[bigLevel][smallLevel + 1] = 0;
+				if (GameData.generalLevelStates[bigLevel][smallLevel + 1] == -1) {
+					GameData.generalLevelStates[bigLevel][smallLevel + 1] = 0;
 					levelBonus = GameData.normalReward;
 				} else {
 					levelBonus = 1;
@@ -855,12 +855,12 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				GameData.curSmallLevel = smallLevel + 1;
 			}
 		} else {
-			if (rank > GameData.hellRanks[bigLevel][smallLevel])
-				GameData.hellRanks[bigLevel][smallLevel] = rank;
-			if (smallLevel + 1 >= GameData.hellRanks[bigLevel].length) {
-				if (bigLevel + 1 < GameData.hellRanks.length) {
-					if (GameData.hellRanks[bigLevel + 1][0] == -1) {
-						GameData.hellRanks[bigLevel + 1][0] = 0;
+			if (rank > GameData.hellLevelStates[bigLevel][smallLevel])
+				GameData.hellLevelStates[bigLevel][smallLevel] = rank;
+			if (smallLevel + 1 >= GameData.hellLevelStates[bigLevel].length) {
+				if (bigLevel + 1 < GameData.hellLevelStates.length) {
+					if (GameData.hellLevelStates[bigLevel + 1][0] == -1) {
+						GameData.hellLevelStates[bigLevel + 1][0] = 0;
 						levelBonus = GameData.normalReward;
 						int hellRewardValue = (bigLevel == 0) ? 0 : GameData.hellReward;
 					} else {
@@ -874,8 +874,8 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					levelBonus = 1;
 				}
 			} else {
-				if (GameData.hellRanks[GameData.curBigLevel][GameData.curSmallLevel + 1] == -1) {
-					GameData.hellRanks[GameData.curBigLevel][GameData.curSmallLevel + 1] = 0;
+				if (GameData.hellLevelStates[GameData.curBigLevel][GameData.curSmallLevel + 1] == -1) {
+					GameData.hellLevelStates[GameData.curBigLevel][GameData.curSmallLevel + 1] = 0;
 					levelBonus = GameData.normalReward;
 				} else {
 					levelBonus = 1;
@@ -921,15 +921,16 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			}
 		}
 		TutorialGuide tutorial = TutorialGuide.getInstance();
-		if ((tutorial.stepFlags[13]!=1)) {
+		if ((tutorial.guideFlag[13]!=1)) {
 			// Step 13 is completed by clearing big level 0, small level 2.
 			if ((bigLevel == 0) && (smallLevel == 2)) {
 				playerState.setHeroIndex(playerState.heroIndex);
 				tutorial.markStepDone(13);
 			}
 		}
+		GameData.unlockGuns();
 		// Saved after rank, unlock, gold and achievement changes so all of them persist together.
-		GameData.saveData();
+		GameData.save();
 		return;
 	}
 
@@ -978,12 +979,12 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public final void onPurchase(boolean bool, int i) {
+	public final void onPurchaseResult(boolean bool, int i) {
 		// A failed purchase and any other pay point leave reviveCount unchanged.
 		if (bool)
 			switch (i) {
 			case 6:
-				a_2.a(MainActivity.getActivity(), "Buy6");
+				MobclickAgent.onEvent(MainActivity.getContext(), "Buy6");
 				System.out.println("购买复活");
 				GameData.reviveCount += 3;
 				break;
@@ -1031,7 +1032,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			// Takes rewardGold as it stands, so settleLevel has to run before this state is
 			// entered, or the counter shows the previous level's reward.
 			rewardStep = rewardTarget / 9.0f;
-			GameLogic.getHudManager().refresh();
+			GameLogic.getHudManager().clearAll();
 			GameLogic.getInstance().setPaused(true);
 			GameData.gameStatus = 5;
 			break;
@@ -1039,10 +1040,10 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			animFrame = 0;
 			// Saved on entering game over; bullets are cleared and the logic paused so nothing
 			// moves behind the result dialog.
-			GameData.saveData();
+			GameData.save();
 			SoundManager.playSound("Sound/Lose.mp3");
-			GameLogic.getBulletManager().clearBullets();
-			GameLogic.getHudManager().refresh();
+			GameLogic.getBulletManager().settleCombo();
+			GameLogic.getHudManager().clearAll();
 			GameLogic.getInstance().setPaused(true);
 			GameData.gameStatus = 6;
 			break;

@@ -10,7 +10,7 @@ import com.ly.a13.util.Button;
 import com.ly.a13.util.GameUtils;
 import com.ly.a13.util2.DeviceConfig;
 import com.ly.a13.util2.SoundManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Menu intro plays in stages on successive draws: cover zoom, name slide-in, title grow, then
@@ -110,7 +110,7 @@ public final class MainMenuScreen extends BaseScreen {
                // nameStep stops advancing at the last index, so finish() runs exactly once, on the
                // frame it gets there.
                if(this.nameStep == this.nameScales.length - 1) {
-                  MainActivity.getHost().finish();
+                  MainActivity.getHost().hideLoading();
                }
 
                if(this.nameStep < this.nameScales.length - 9) {
@@ -186,7 +186,7 @@ public final class MainMenuScreen extends BaseScreen {
       GameData.casinoScreen = new CasinoScreen();
       GameData.casinoScreen.enter();
       GameData.casinoMode = false;
-      GameData.lightLevel = 0;
+      GameData.gameStatus = 0;
    }
 
    public final void handleInput() {
@@ -250,15 +250,15 @@ public final class MainMenuScreen extends BaseScreen {
          // Buttons are checked in a fixed order, and each handler returns, so at most one action
          // runs per frame.
          this.startButton.update();
-         if(this.startButton.pressed) {
-            leaving = true;
+         if(this.startButton.clicked) {
+            exiting = true;
             GameUtils.resetSelections();
             MainActivity.getHost().setScreen(new LevelSelectScreen());
             return;
          }
 
          this.musicButton.update();
-         if(this.musicButton.pressed) {
+         if(this.musicButton.clicked) {
             // Flips the sound flag. The check below reads the flag again after the toggle to pause
             // or resume the music.
             SoundManager.setSoundEnabled(!DeviceConfig.soundEnabled ? true : disabled);
@@ -273,16 +273,16 @@ public final class MainMenuScreen extends BaseScreen {
          }
 
          this.shopButton.update();
-         if(this.shopButton.pressed) {
-            a_2.a(MainActivity.getContext(), "Shop", "MainMenu");
-            MainActivity.getHost().clearScreens();
+         if(this.shopButton.clicked) {
+            MobclickAgent.onEvent(MainActivity.getContext(), "Shop", "MainMenu");
+            MainActivity.getInstance().openShop();
             GameUtils.resetSelections();
             return;
          }
 
          this.helpButton.update();
-         if(this.helpButton.pressed) {
-            leaving = true;
+         if(this.helpButton.clicked) {
+            exiting = true;
             // HelpAboutScreen.load reads helpPage to choose its opening page.
             GameData.helpPage = 0;
             MainActivity.getHost().setScreen(new HelpAboutScreen());
@@ -291,8 +291,8 @@ public final class MainMenuScreen extends BaseScreen {
          }
 
          this.aboutButton.update();
-         if(this.aboutButton.pressed) {
-            leaving = true;
+         if(this.aboutButton.clicked) {
+            exiting = true;
             GameData.helpPage = 1;
             MainActivity.getHost().setScreen(new HelpAboutScreen());
             GameUtils.resetSelections();
@@ -300,8 +300,8 @@ public final class MainMenuScreen extends BaseScreen {
          }
 
          this.casinoButton.update();
-         if(this.casinoButton.pressed) {
-            a_2.a(MainActivity.getContext(), "Casino", "MainMenu");
+         if(this.casinoButton.clicked) {
+            MobclickAgent.onEvent(MainActivity.getContext(), "Casino", "MainMenu");
             GameData.casinoMode = true;
             ((CasinoScreen)GameData.casinoScreen).resetState();
             GameUtils.resetSelections();
@@ -311,7 +311,7 @@ public final class MainMenuScreen extends BaseScreen {
 
    }
 
-   public final void load() {
+   public final void loadImages() {
       // GameData.init runs before anything else in load, and the sound setting is applied before
       // the music starts.
       GameData.init();
@@ -352,7 +352,7 @@ public final class MainMenuScreen extends BaseScreen {
       SoundManager.playMusic("Music/MainMenu.mp3");
    }
 
-   public final void unload() {
+   public final void releaseImages() {
       System.out.println("开始清除主菜单");
       this.coverImage.destroy();
       this.coverImage = null;

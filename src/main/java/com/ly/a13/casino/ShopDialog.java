@@ -10,12 +10,12 @@ import com.ly.a13.battle.GameData;
 import com.ly.a13.battle.GameLogic;
 import com.ly.a13.battle.TextUtil;
 import com.ly.a13.battle.TutorialGuide;
-import com.ly.a13.screen.GameScreen;
+import com.ly.a13.purchase.GameScreen;
 import com.ly.a13.util.Button;
 import com.ly.a13.util.GameUtils;
-import com.ly.a13.util2.LoadConfig;
+import com.ly.a13.util2.DeviceConfig;
 import com.ly.a13.util2.SoundManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Modal dialog for the shop screens, with a layout chosen by dialogType 0 to 10. load, draw,
@@ -65,14 +65,14 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	 * 构造函数
 	 */
 	public ShopDialog(int type) {
-		// With asyncLoad the images load through MainActivity and stay null until load runs.
-		// Otherwise load runs here, before the constructor returns.
+		// With debugMode the images load as a resource task and stay null until loadImages runs.
+		// Otherwise loadImages runs here, before the constructor returns.
 		dialogType = type;
 		frameIndex = 0;
-		if (LoadConfig.asyncLoad) {
-			MainActivity.getInstance().loadScreen(this, 16);
+		if (DeviceConfig.debugMode) {
+			MainActivity.getGameView().postResourceTask(this, 16);
 		} else {
-			load();
+			loadImages();
 		}
 	}
 
@@ -133,15 +133,15 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				GameData.roleStates[screen.selectedCharacter] = 0;
 				switch (screen.selectedCharacter) {
 				case 1:
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"YuJie");
 					break;
 				case 2:
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"DaShu");
 					break;
 				case 3:
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"LuoLi");
 					break;
 				}
@@ -170,20 +170,20 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			// The jewel price is the gold price divided by 1000, truncated, so a role costing
 			// 12500 gold costs 12 jewels.
 			int costToAdd = GameData.rolePrices[purchaseCount - 1] / 1000;
-			if (GameData.getJewel() >= costToAdd) {
-				GameData.jewel -= costToAdd;
+			if (GameData.getJewels() >= costToAdd) {
+				GameData.jewels -= costToAdd;
 				GameData.roleStates[screen.selectedCharacter] = 0;
 				switch (screen.selectedCharacter) {
 				case 1:
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"YuJie");
 					break;
 				case 2:
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"DaShu");
 					break;
 				case 3:
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"LuoLi");
 					break;
 				}
@@ -204,11 +204,11 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	 * 载入资源
 	 */
 	@Override
-	public void load() {
+	public void loadImages() {
 		System.out.println("load Dialog-----------------------");
 
 		// 资源
-		dialogBackground = MainActivity.getInstance().getMainGameScreen().dialogBackground;
+		dialogBackground = MainActivity.getInstance().getSession().resultBlockImage;
 		closeImage = GlTools.createImage("Shop/Close.png");
 		dialogButtonImage = GlTools
 				.createImage("ChooseGun/Dialog/DialogButton.png");
@@ -350,11 +350,11 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 		} else {
 			// 弹出缩放动画
 			g.drawRegion(dialogBackground, 400, 240,
-					false, 0.0F, GameData.popScales[frameIndex]);
+					false, 0.0F, GameData.popupScales[frameIndex]);
 			// frameIndex advances once per draw through popScales. Until the last scale is
 			// reached, draw returns before any content or buttons. handleInput ignores input for
 			// the same frames.
-			if (frameIndex < GameData.popScales.length - 1) {
+			if (frameIndex < GameData.popupScales.length - 1) {
 				frameIndex++;
 				return;
 			}
@@ -691,7 +691,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			g.drawImage(addAtkImage, dialogX + 40 + characterW + 10, dialogY
 					+ 40 + 85, 1048577);
 
-			int addAttack = GameData.abilities[screen.selectedCharacter][screen.selectedDetail];
+			int addAttack = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
 			TextUtil.drawNumber(
 					g,
 					screen.hurtNum,
@@ -740,7 +740,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 					cancelButton.getY() + cancelButton.height / 2, 65552);
 
 			// 金币
-			int moneyx = GameData.abilities[screen.selectedCharacter][screen.selectedDetail];
+			int moneyx = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
 			int moneyd = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
 			// Each purchase adds 10 to the ability, so (current - base) / 10 counts the purchases
 			// and indexes the cost table. Base 20 with current 40 gives abilityCosts[2]. The
@@ -834,7 +834,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			g.drawImage(addAtkImage, dialogX + 40 + characterW + 10, dialogY
 					+ 40 + 85, 1048577);
 
-			int addAttack = GameData.abilities[screen.selectedCharacter][screen.selectedDetail];
+			int addAttack = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
 			TextUtil.drawNumber(
 					g,
 					screen.hurtNum,
@@ -858,7 +858,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			// Content and buttons appear only after the animation ends and while activation is not
 			// pending.
 			if (((dialogType == 8) && GameData.activationPending)
-					|| (frameIndex < GameData.popScales.length - 1)) {
+					|| (frameIndex < GameData.popupScales.length - 1)) {
 			} else {
 				g.drawImage(activateGameImage, 400, 215, 65552);
 
@@ -882,14 +882,14 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 			// There are layouts for beam level 0, level 1, and any higher level. Each shows the
 			// current and next beam power, both multiplied by 20.
-			if (GameData.beamLevel == 0) {
+			if (GameData.lightGunLevel == 0) {
 				GlTools.drawRegion(g, screen.oldLightGun, 290,
 						216, false, 0.0F, 0.8F);
 
 				GlTools.drawRegion(g, screen.bigGunImages[0], 490,
 						216, false, 0.0F, 0.8F);
 
-				int moneyx = GameData.getBeamPower(GameData.beamLevel) * 20;
+				int moneyx = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
 				TextUtil.drawNumber(g, screen.goldNum, false, moneyx, 10,
 						290, dialogY + 40 + 130,
 						65537);
@@ -897,7 +897,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				g.drawImage(arrowImage, 380, dialogY + 40 + 120
 						- 40 + 40, 65537);
 
-				moneyx = GameData.getBeamPower(GameData.beamLevel + 1) * 20;
+				moneyx = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
 				TextUtil.drawNumber(g, rewardNumImage, false, moneyx, 11,
 						490, dialogY + 40 + 130,
 						65537);
@@ -909,14 +909,14 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 						+ (upgradeStrImage.getWidth() / 2) + upgradeStrImage.getWidth() - 22
 						, dialogY + 30 + (upgradeStrImage.getHeight() / 2) + 55,
 						false, 0.0F, 0.8F);
-			} else if (GameData.beamLevel == 1) {
+			} else if (GameData.lightGunLevel == 1) {
 				GlTools.drawRegion(g, screen.bigGunImages[0], 270,
 						216, false, 0.0F, 0.8F);
 
 				GlTools.drawRegion(g, screen.newLightGun, 470,
 						216, false, 0.0F, 0.8F);
 
-				int moneyx = GameData.getBeamPower(GameData.beamLevel) * 20;
+				int moneyx = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
 				TextUtil.drawNumber(g, screen.goldNum, false, moneyx, 10,
 						270, dialogY + 40 + 130,
 						65537);
@@ -924,7 +924,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				g.drawImage(arrowImage, 375, dialogY + 40 + 120
 						- 40 + 40, 65537);
 
-				moneyx = GameData.getBeamPower(GameData.beamLevel + 1) * 20;
+				moneyx = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
 				TextUtil.drawNumber(g, rewardNumImage, false, moneyx, 11,
 						470, dialogY + 40 + 130,
 						65537);
@@ -945,7 +945,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				g.drawImage(addAtkImage, dialogX + 40 + 10 + 140, dialogY + 40
 						+ 85, 1048577);
 
-				int moneyx = GameData.getBeamPower(GameData.beamLevel) * 20;
+				int moneyx = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
 				TextUtil.drawNumber(g, screen.hurtNum, false, moneyx, 10, dialogX
 						+ 90 + 140 - 110, dialogY + 40 + 120,
 						65537);
@@ -953,7 +953,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 						+ (screen.hurtNum.getWidth() / 10 * String.valueOf(moneyx).length()) + 5;
 				g.drawImage(arrowImage, centerX + 10 + 140 - 110, dialogY + 40
 						+ 120, 65537);
-				moneyx = GameData.getBeamPower(GameData.beamLevel + 1) * 20;
+				moneyx = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
 				TextUtil
 						.drawNumber(g, rewardNumImage, false, moneyx, 11, centerX
 								+ 10 + arrowImage.getWidth() + 10 + 140 - 110,
@@ -982,16 +982,16 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			TutorialGuide tutorialGuide = TutorialGuide.getInstance();
 			// These conditions mirror the tutorial branches in handleInput. Drawing the guide
 			// returns, so nothing is drawn over it.
-			if ((tutorialGuide.stepFlags[6] == 1)
-					&& (tutorialGuide.stepFlags[7] == 0)) {
-				tutorialGuide.state = 7;
+			if ((tutorialGuide.guideFlag[6] == 1)
+					&& (tutorialGuide.guideFlag[7] == 0)) {
+				tutorialGuide.guideState = 7;
 				tutorialGuide.draw(g);
 				return;
 			}
-			if ((tutorialGuide.stepFlags[9] == 1)
-					&& (tutorialGuide.stepFlags[12] == 0)
-					&& (tutorialGuide.step == 2)) {
-				tutorialGuide.state = 12;
+			if ((tutorialGuide.guideFlag[9] == 1)
+					&& (tutorialGuide.guideFlag[12] == 0)
+					&& (tutorialGuide.guideStep == 2)) {
+				tutorialGuide.guideState = 12;
 				tutorialGuide.draw(g);
 				return;
 			}
@@ -999,12 +999,12 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public void onPayResult(boolean flag, int i) {
+	public void onPurchaseResult(boolean flag, int i) {
 		// Only a successful result with index 0 changes anything; all other results are ignored.
 		if (flag)
 			switch (i) {
 			case 0:
-				a_2.a(MainActivity.getContext(), "Buy0");
+				MobclickAgent.onEvent(MainActivity.getContext(), "Buy0");
 				System.out.println("购买激活");
 				GameData.activated = true;
 				// Grants 5000 gold and unlocks gun 4 unless its state is already 2. It also gives
@@ -1017,7 +1017,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 				if (GameData.roleStates[1] == -1) {
 					GameData.roleStates[1] = 0;
-					a_2.a(MainActivity.getContext(), "BuyRole",
+					MobclickAgent.onEvent(MainActivity.getContext(), "BuyRole",
 							"YuJie");
 				} else {
 					GameData.gold += 10000;
@@ -1031,7 +1031,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	 * 清除
 	 */
 	@Override
-	public void release() {
+	public void releaseImages() {
 		// Images are destroyed per dialogType. An image added to a case in load needs a matching
 		// destroy here, and every field released here is null afterwards.
 		System.err.println("清除弹板");
@@ -1179,13 +1179,13 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 		// Input is accepted once the pop animation has reached its last frame, or at once for a
 		// pending type 8 dialog. Both tutorial branches and normal handling sit behind this check.
 		if (((dialogType == 8) && GameData.activationPending)
-				|| (frameIndex >= GameData.popScales.length - 1)) {
+				|| (frameIndex >= GameData.popupScales.length - 1)) {
 			// 操作引导
 			TutorialGuide tutorialGuide = TutorialGuide.getInstance();
 			// During tutorial step 7 only the confirm button responds. The close button and taps
 			// outside are not checked.
-			if ((tutorialGuide.stepFlags[7] == 0)
-					&& (tutorialGuide.state == 7)) {
+			if ((tutorialGuide.guideFlag[7] == 0)
+					&& (tutorialGuide.guideState == 7)) {
 				ChooseGunScreen screen = ChooseGunScreen.instance;
 				confirmButton.update();
 				if (confirmButton.clicked) {
@@ -1196,7 +1196,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 					if (type == 0) {
 						GameData.gunStates[screen.selectedGun] = 1;
 						screen.setSelectedGun(screen.selectedGun);
-						a_2.a(MainActivity.getContext(), "BuyGun", "BuyGun" + 1);
+						MobclickAgent.onEvent(MainActivity.getContext(), "BuyGun", "BuyGun" + 1);
 
 						GameData.save();
 						SoundManager.playSound("Sound/Buy.mp3");
@@ -1205,9 +1205,9 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 						MainActivity.getInstance().closeDialog();
 					}
 				}
-			} else if ((tutorialGuide.stepFlags[12] == 0)
-					&& (tutorialGuide.stepFlags[9] == 1)
-					&& (tutorialGuide.step == 2)) {
+			} else if ((tutorialGuide.guideFlag[12] == 0)
+					&& (tutorialGuide.guideFlag[9] == 1)
+					&& (tutorialGuide.guideStep == 2)) {
 				// During tutorial step 12 the skill upgrades for free. Resetting step to 0 stops
 				// both this branch and the guide in draw from matching again.
 				ChooseGunScreen screen = ChooseGunScreen.instance;
@@ -1215,14 +1215,14 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				if (confirmButton.clicked) {
 					int skillIndex = GameData.roleSkills[screen.selectedCharacter][screen.selectedSkill];
 					GameData.skillLevels[skillIndex]++;
-					a_2.a(MainActivity.getContext(), "UpSkill",
+					MobclickAgent.onEvent(MainActivity.getContext(), "UpSkill",
 							"NengLiangHuDun");
 					GameData.save();
 					SoundManager.playSound("Sound/Buy.mp3");
-					screen.refreshInfo();
+					screen.startSuccessFade();
 
 					tutorialGuide.markStepDone(12);
-					tutorialGuide.step = 0;
+					tutorialGuide.guideStep = 0;
 
 					MainActivity.getInstance().closeDialog();
 				}
@@ -1231,8 +1231,8 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				int dialogH = dialogBackground.getHeight();
 				// A touch of -1 on either axis means no touch. A touch outside the centered
 				// background closes the dialog.
-				if ((GameUtils.touchX != -1) && (GameUtils.touchY != -1)
-						&& !GameUtils.isInRect(GameUtils.touchX, GameUtils.touchY, 400
+				if ((GameUtils.downX != -1) && (GameUtils.downY != -1)
+						&& !GameUtils.pointInRect(GameUtils.downX, GameUtils.downY, 400
 								- dialogW / 2, 240 - dialogH / 2, dialogW, dialogH)) {
 					// 点击其他区域关闭弹板
 					if ((dialogType == 2) && (MainGameScreen.instance != null)
@@ -1269,7 +1269,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 										GameData.gunStates[screen.selectedGun] = 1;
 										screen
 												.setSelectedGun(screen.selectedGun);
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"BuyGun", "BuyGun" + screen.selectedGun);
 
 										GameData.save();
@@ -1294,12 +1294,12 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 								if (type == 0) {
 									value = value / 1000;
 								}
-								if (GameData.getJewel() >= value) {
-									GameData.jewel -= value;
+								if (GameData.getJewels() >= value) {
+									GameData.jewels -= value;
 									GameData.gunStates[screen.selectedGun] = 1;
 									screen
 											.setSelectedGun(screen.selectedGun);
-									a_2.a(MainActivity.getContext(),
+									MobclickAgent.onEvent(MainActivity.getContext(),
 											"BuyGun", "BuyGun" + screen.selectedGun);
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
@@ -1316,7 +1316,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 						case 1:
 							confirmButton.update();
 							if (confirmButton.clicked) {
-								a_2.a(MainActivity.getContext(), "Shop", "NoGold");
+								MobclickAgent.onEvent(MainActivity.getContext(), "Shop", "NoGold");
 								MainActivity.getInstance().openShop();
 								MainActivity.getInstance().closeDialog();
 								return;
@@ -1329,7 +1329,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 						case 2:
 							confirmButton.update();
 							if (confirmButton.clicked) {
-								a_2.a(MainActivity.getContext(), "Shop", "NoJewel");
+								MobclickAgent.onEvent(MainActivity.getContext(), "Shop", "NoJewel");
 								MainActivity.getInstance().openShop();
 								MainActivity.getInstance().closeDialog();
 								return;
@@ -1357,57 +1357,57 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 									GameData.skillLevels[skillIndex]++;
 									switch (skillIndex) {
 									case 0:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "KuangHongLuanZha");
 										break;
 									case 1:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ChaoJiWuQi");
 										break;
 									case 2:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "NengLiangHuDun");
 										break;
 									case 3:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "DianShanLeiMing");
 										break;
 									case 4:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ShiJianTingZhi");
 										break;
 									case 5:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ChiHuanGuangXian");
 										break;
 									case 6:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "HuoLiQuanKai");
 										break;
 									case 7:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ZengXueShangXian");
 										break;
 									case 8:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "LengXueShaLu");
 										break;
 									case 9:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "QingQingBaoTou");
 										break;
 									case 10:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ZiDanSuDu");
 										break;
 									case 11:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "HuanDanSuDu");
 										break;
 									}
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.refreshInfo();
+									screen.startSuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();
@@ -1421,62 +1421,62 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 								// Truncating division: an upgrade costing 2500 gold costs 2
 								// jewels.
 								int cost = GameData.skillUpgradeCosts[GameData.skillLevels[skillIndex]] / 1000;
-								if (GameData.getJewel() >= cost) {
-									GameData.jewel -= cost;
+								if (GameData.getJewels() >= cost) {
+									GameData.jewels -= cost;
 									GameData.skillLevels[skillIndex]++;
 									switch (skillIndex) {
 									case 0:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "KuangHongLuanZha");
 										break;
 									case 1:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ChaoJiWuQi");
 										break;
 									case 2:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "NengLiangHuDun");
 										break;
 									case 3:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "DianShanLeiMing");
 										break;
 									case 4:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ShiJianTingZhi");
 										break;
 									case 5:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ChiHuanGuangXian");
 										break;
 									case 6:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "HuoLiQuanKai");
 										break;
 									case 7:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ZengXueShangXian");
 										break;
 									case 8:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "LengXueShaLu");
 										break;
 									case 9:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "QingQingBaoTou");
 										break;
 									case 10:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "ZiDanSuDu");
 										break;
 									case 11:
-										a_2.a(MainActivity.getContext(),
+										MobclickAgent.onEvent(MainActivity.getContext(),
 												"UpSkill", "HuanDanSuDu");
 										break;
 									}
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.refreshInfo();
+									screen.startSuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();
@@ -1493,22 +1493,22 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							ChooseGunScreen screen = ChooseGunScreen.instance;
 							confirmButton.update();
 							if (confirmButton.clicked) {
-								int moneyx = GameData.abilities[screen.selectedCharacter][screen.selectedDetail];
+								int moneyx = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
 								int moneyd = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
 								int cost = GameData.abilityCosts[(moneyx - moneyd) / 10];
 								if (GameData.getGold() >= cost) {
 									GameData.gold -= cost;
 									// The step of 10 here is what keeps the cost index in draw and
 									// above in line with the number of purchases.
-									GameData.abilities[screen.selectedCharacter][screen.selectedDetail] += 10;
-									a_2
-											.a(
+									GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail] += 10;
+									MobclickAgent
+											.onEvent(
 													MainActivity.getContext(),
 													"AddAbility", "Ability" + screen.selectedCharacter
 															+ screen.selectedDetail);
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.refreshInfo();
+									screen.startSuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();
@@ -1518,22 +1518,22 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							}
 							cancelButton.update();
 							if (cancelButton.clicked) {
-								int moneyx = GameData.abilities[screen.selectedCharacter][screen.selectedDetail];
+								int moneyx = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
 								int moneyd = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
 								// Division truncates: an ability cost of 2500 gold is 2 jewels.
 								int cost = GameData.abilityCosts[(moneyx - moneyd) / 10]
 										/ 1000;
-								if (GameData.getJewel() >= cost) {
-									GameData.jewel -= cost;
-									GameData.abilities[screen.selectedCharacter][screen.selectedDetail] += 10;
-									a_2
-											.a(
+								if (GameData.getJewels() >= cost) {
+									GameData.jewels -= cost;
+									GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail] += 10;
+									MobclickAgent
+											.onEvent(
 													MainActivity.getContext(),
 													"AddAbility", "Ability" + screen.selectedCharacter
 															+ screen.selectedDetail);
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.refreshInfo();
+									screen.startSuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();
@@ -1563,26 +1563,26 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							// While activation is pending, a touch-up only clears the touch and
 							// ends the pending state. The buttons are checked from the next call.
 							if (GameData.activationPending) {
-								if (GameUtils.touchUpX != -1) {
-									GameUtils.clearTouch();
+								if (GameUtils.upX != -1) {
+									GameUtils.resetSelections();
 									GameData.activationPending = false;
 								}
 							} else {
 								confirmButton.update();
 								if (confirmButton.clicked) {
 									SoundManager.playSound("Sound/Buy.mp3");
-									// The dialog closes before payment starts. onPayResult touches
+									// The dialog closes before payment starts. onPurchaseResult touches
 									// only static GameData and MainActivity state, so it does not
 									// depend on this dialog's fields.
 									MainActivity.getInstance().closeDialog();
 
-									MainActivity.payListener = this;
+									MainActivity.purchaseListener = this;
 
-									// Index 0 is the only case onPayResult handles.
-									MainActivity.payIndex = 0;
+									// Index 0 is the only case onPurchaseResult handles.
+									MainActivity.payCode = 0;
 									Message message = new Message();
 									message.what = 3;
-									MainActivity.sendHandlerMessage(message);
+									MainActivity.sendMessage(message);
 								} else {
 									cancelButton.update();
 									if (cancelButton.clicked) {
@@ -1597,9 +1597,9 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 								ChooseGunScreen screen = ChooseGunScreen.instance;
 								// Type 9 costs 200 jewels and raises beamLevel by one. This dialog
 								// does not draw that price.
-								if (GameData.getJewel() >= 200) {
-									GameData.jewel -= 200;
-									GameData.beamLevel++;
+								if (GameData.getJewels() >= 200) {
+									GameData.jewels -= 200;
+									GameData.lightGunLevel++;
 
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
@@ -1618,10 +1618,10 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							if (confirmButton.clicked) {
 								ChooseGunScreen screen = ChooseGunScreen.instance;
 								// This 88 must match the price drawn for type 10.
-								if (GameData.getJewel() >= 88) {
-									GameData.jewel -= 88;
-									GameData.beamLevel++;
-									a_2.a(MainActivity.getContext(), "BuyGun", "BuyGun" + 0);
+								if (GameData.getJewels() >= 88) {
+									GameData.jewels -= 88;
+									GameData.lightGunLevel++;
+									MobclickAgent.onEvent(MainActivity.getContext(), "BuyGun", "BuyGun" + 0);
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
 									screen.startFailFade();

@@ -261,7 +261,7 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
                     return;
                 case 5:
                     MobclickAgent.onEvent(MainActivity.getContext(), "Buy5");
-                    GameData.gunUnlocked[GameData.gunUnlocked.length - 1] = 1;
+                    GameData.gunStates[GameData.gunStates.length - 1] = 1;
                     GameData.save();
                     SoundManager.playSound("Sound/Buy.mp3");
                     grantFirstReward();
@@ -363,17 +363,17 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
             int width = smallBlockImage.getWidth();
             int height = smallBlockImage.getHeight();
             // A touch outside the dialog closes it
-            if (GameUtils.touchX != -1 && GameUtils.touchY != -1 && !GameUtils.inRect(GameUtils.touchX,
-                    GameUtils.touchY, 400 - width / 2, 240 - height / 2, width, height)) {
+            if (GameUtils.downX != -1 && GameUtils.downY != -1 && !GameUtils.pointInRect(GameUtils.downX,
+                    GameUtils.downY, 400 - width / 2, 240 - height / 2, width, height)) {
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
-            backButton.checkTouch();
+            backButton.update();
             if (backButton.clicked) {
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
-            confirmButton.checkTouch();
+            confirmButton.update();
             if (confirmButton.clicked) {
                 System.out.println("curBuyIndex==" + selectedIndex);
                 switch (selectedIndex) {
@@ -405,39 +405,39 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
                 message.what = 3;
                 MainActivity.sendMessage(message);
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
-            cancelButton.checkTouch();
+            cancelButton.update();
             if (cancelButton.clicked) {
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
         } else {
             if (shopState != 3) {
-                closeButton.checkTouch();
+                closeButton.update();
                 if (closeButton.clicked) {
                     MainActivity.getGameView().goBack();
-                    GameUtils.resetTouch();
+                    GameUtils.resetSelections();
                 }
-                goldButton.checkTouch();
+                goldButton.update();
                 if (goldButton.clicked) {
                     shopState = 2;
                     selectedIndex = 0;
-                    GameUtils.resetTouch();
+                    GameUtils.resetSelections();
                 }
-                if (GameUtils.inRect(GameUtils.touchX, GameUtils.touchY, 400 - goldImage.getWidth() / 2,
+                if (GameUtils.pointInRect(GameUtils.downX, GameUtils.downY, 400 - goldImage.getWidth() / 2,
                         320 - goldImage.getHeight() / 2, goldImage.getWidth(), goldImage.getHeight())) {
                     shopState = 2;
                     selectedIndex = 0;
-                    GameUtils.resetTouch();
+                    GameUtils.resetSelections();
                     SoundManager.playSound("Sound/Btn.mp3");
                 }
                 for (int buttonIdx = 0; buttonIdx < jewelButtons.length; buttonIdx++) {
-                    jewelButtons[buttonIdx].checkTouch();
+                    jewelButtons[buttonIdx].update();
                     if (jewelButtons[buttonIdx].clicked) {
                         shopState = 2;
                         selectedIndex = tierIds[buttonIdx];
-                        GameUtils.resetTouch();
+                        GameUtils.resetSelections();
                     }
                 }
                 boolean firstPurchaseDone = GameData.firstPurchaseDone;
@@ -445,20 +445,20 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
             }
             int width = smallBlockImage.getWidth();
             int height = smallBlockImage.getHeight();
-            if (GameUtils.touchX != -1 && GameUtils.touchY != -1 && !GameUtils.inRect(GameUtils.touchX,
-                    GameUtils.touchY, 400 - width / 2, 240 - height / 2, width, height)) {
+            if (GameUtils.downX != -1 && GameUtils.downY != -1 && !GameUtils.pointInRect(GameUtils.downX,
+                    GameUtils.downY, 400 - width / 2, 240 - height / 2, width, height)) {
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
-            backButton.checkTouch();
+            backButton.update();
             if (backButton.clicked) {
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
-            confirmButton.checkTouch();
+            confirmButton.update();
             if (confirmButton.clicked) {
                 shopState = 0;
-                GameUtils.resetTouch();
+                GameUtils.resetSelections();
             }
         }
     }

@@ -138,7 +138,7 @@ public final class SignInScreen extends BaseScreen {
 
     @Override
     public final void handleInput() {
-        if (GameUtils.touchX != -1 || GameUtils.releaseX != -1) {
+        if (GameUtils.downX != -1 || GameUtils.upX != -1) {
             SoundManager.playSound("Sound/Btn.mp3");
             if (daysSinceLastSign() >= 0) {
                 Calendar calendar = Calendar.getInstance();

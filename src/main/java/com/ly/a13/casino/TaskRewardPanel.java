@@ -131,7 +131,7 @@ public final class TaskRewardPanel extends BaseScreen {
 
   // Release resources
   @Override
-  public final void release() {
+  public final void releaseImages() {
     this.jewelIcon.destroy();
     this.jewelIcon = null;
     this.goldIcon.destroy();
@@ -197,7 +197,7 @@ public final class TaskRewardPanel extends BaseScreen {
             // is persisted in the same step.
             GameData.gold += this.rewardAmounts[i][1];
           } else {
-            GameData.jewel += this.rewardAmounts[i][1];
+            GameData.jewels += this.rewardAmounts[i][1];
           }
 
           GameData.rewardReceived[i] = true;

@@ -15,14 +15,14 @@ public final class GameUtils {
     public static Matrix matrix = new Matrix();
     public static Random random = new Random();
     public static int baseSize = 20;
-    public static int selection0 = -1;
-    public static int selection1 = -1;
+    public static int downX = -1;
+    public static int downY = -1;
     public static int selection10 = -1;
     public static int selection11 = 1;
-    public static int selection2 = -1;
-    public static int selection3 = -1;
-    public static int selection4 = -1;
-    public static int selection5 = -1;
+    public static int moveX = -1;
+    public static int moveY = -1;
+    public static int upX = -1;
+    public static int upY = -1;
     public static int selection6 = -1;
     public static int selection7 = -1;
     public static int selection8 = -1;
@@ -46,12 +46,12 @@ public final class GameUtils {
      * Afterwards every selection is -1, including selection11, which starts at 1.
      */
     public static void resetSelections() {
-        selection0 = -1;
-        selection1 = -1;
-        selection2 = -1;
-        selection3 = -1;
-        selection4 = -1;
-        selection5 = -1;
+        downX = -1;
+        downY = -1;
+        moveX = -1;
+        moveY = -1;
+        upX = -1;
+        upY = -1;
         selection6 = -1;
         selection7 = -1;
         selection8 = -1;

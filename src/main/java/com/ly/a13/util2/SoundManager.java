@@ -64,7 +64,7 @@ public final class SoundManager {
     if (currentVolume <= 0) { // volume <= 0, pause music
       setSoundEnabled(false);
       if (MainGameScreen.instance != null) {
-        if (GameData.stage == 0) {
+        if (GameData.musicIndex == 0) {
           pauseMusic("Music/MainGame0.mp3"); // Pause in-game music
         } else {
           pauseMusic("Music/MainGame0.mp3");
@@ -76,7 +76,7 @@ public final class SoundManager {
       setSoundEnabled(true); // Enable sound and resume the current music
       if (MainGameScreen.instance != null) {
         System.out.println("MainGame.getInstance() != null");
-        if (GameData.stage == 0) {
+        if (GameData.musicIndex == 0) {
           playMusic("Music/MainGame0.mp3"); // Play in-game music
         } else {
           playMusic("Music/MainGame0.mp3");
@@ -103,7 +103,7 @@ public final class SoundManager {
       resourceId = -1;
 
       try {
-        resourceId = soundPool.load(MainActivity.getInstance().getAssetManager().openFd(fileName), 1);
+        resourceId = soundPool.load(MainActivity.getInstance().getAssets().openFd(fileName), 1);
         float volume = effectVolume / 100.0F;
         soundPool.setVolume(resourceId, volume, volume);
         soundIds.put(fileName, resourceId);
@@ -199,7 +199,7 @@ public final class SoundManager {
         mediaPlayer = new MediaPlayer();
 
         try {
-          AssetFileDescriptor assetFd = MainActivity.getInstance().getAssetManager().openFd(fileName);
+          AssetFileDescriptor assetFd = MainActivity.getInstance().getAssets().openFd(fileName);
           mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
           mediaPlayer.prepare();
         } catch (Exception e) {

@@ -31,6 +31,6 @@ public final class SystemServices {
   // Return asset file stream by filename
   public static DataInputStream openAssetStream(String filename) throws IOException {
     // Throws IOException if the asset is missing. The caller owns the stream and must close it.
-    return new DataInputStream(MainActivity.getInstance().getAssetManager().open(filename));
+    return new DataInputStream(MainActivity.getInstance().getAssets().open(filename));
   }
 }
