@@ -68,8 +68,9 @@ public final class GameDriver {
         DeviceConfig.soundEnabled = true;
         BillingService.answerPaid(false);
         GameUtils.resetSelections();
-        // The device's media player plays any of the game's silent tracks.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The device's media player plays any of the game's silent tracks. They are an hour long:
+        // each time a looping track restarts, Robolectric's player queues its next event twice.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         start();
     }
 

@@ -1061,7 +1061,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 // button, and 2 the equipped mark with an unequip or upgrade button.
                 switch (GameData.gunStates[i]) {
                 case -1:
-                    g.drawRegion(unlockSmallGun, gunIconWidth * i, 0, gunIconWidth, lockSmallGun.getHeight(), 0, 14 + rowX + 29, 40 + rowY + 29, 65552);
+                    g.drawRegion(lockSmallGun, gunIconWidth * i, 0, gunIconWidth, lockSmallGun.getHeight(), 0, 14 + rowX + 29, 40 + rowY + 29, 65552);
                     int completeStage = GameData.gunPrices[i][2];
                     if (selectedGun == i) {
                         g.drawImage(clearPrerequisite, rowX + 110, rowY + 40, 4097);
@@ -1761,7 +1761,7 @@ public final class ChooseGunScreen extends BaseScreen {
                     MainActivity.getInstance().openShop();
                 }
                 // A release within 30 pixels of the touch start counts as a tap
-                if (GameUtils.downX != -1 && touchStartX == -1) {
+                if (GameUtils.downX != -1) {
                     touchStartX = GameUtils.downX;
                     touchStartY = GameUtils.downY;
                     releaseX = -1;
@@ -1925,7 +1925,7 @@ public final class ChooseGunScreen extends BaseScreen {
                         }
                         // Scroll limit that leaves 280 px of items in view. Example: 6 available
                         // guns give 6 * 70 - 280 = 140.
-                        shelfMaxScroll = shelfItemSpacing * availCount - 280;
+                        shelfMaxScroll = Math.max(0, shelfItemSpacing * availCount - 280);
                         GameUtils.resetSelections();
                     }
                 }

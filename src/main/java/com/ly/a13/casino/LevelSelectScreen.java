@@ -479,8 +479,8 @@ public final class LevelSelectScreen extends BaseScreen {
                 }
             }
         } else {
-            for (i = 0; i < GameData.hellLevelStates[this.selectedLevel].length; ++i) {
-                if (this.selectedLevel != i && GameData.generalLevelStates[i][0] >= 0) {
+            for (i = 0; i < GameData.hellLevelStates.length; ++i) {
+                if (this.selectedLevel != i && GameData.hellLevelStates[i][0] >= 0) {
                     gl.setColor(-10178325);
                     gl.drawImage(this.bigLevelImages[i], levelPositions[i][0], levelPositions[i][1], 4097);
                 }
@@ -495,8 +495,8 @@ public final class LevelSelectScreen extends BaseScreen {
                 }
             }
         } else {
-            for (i = 0; i < GameData.hellLevelStates[this.selectedLevel].length; ++i) {
-                if (this.selectedLevel != i && GameData.generalLevelStates[i][0] < 0) {
+            for (i = 0; i < GameData.hellLevelStates.length; ++i) {
+                if (this.selectedLevel != i && GameData.hellLevelStates[i][0] < 0) {
                     gl.setColor(-2680576);
                     gl.drawImage(this.bigLevelImages[i], levelPositions[i][0], levelPositions[i][1], 4097);
                 }
@@ -511,7 +511,7 @@ public final class LevelSelectScreen extends BaseScreen {
                 }
             }
         } else {
-            for (i = 0; i < GameData.hellLevelStates[this.selectedLevel].length; ++i) {
+            for (i = 0; i < GameData.hellLevelStates.length; ++i) {
                 if (this.selectedLevel == i) {
                     gl.setColor(-12648619);
                     gl.drawImage(this.bigLevelImages[i], levelPositions[i][0], levelPositions[i][1], 4097);

@@ -488,13 +488,13 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 			ChooseGunScreen screen = ChooseGunScreen.instance;
 
-			g.drawImage(screen.skillLight, 253, 160, 65552);
+			g.drawImage(screen.skillSmallBlock1, 253, 160, 65552);
 
 			int skillIndex = GameData.roleSkills[screen.selectedCharacter][screen.selectedSkill];
 			// Skill icons are square cells in one row, so the cell width is taken from the height.
 			// With 64-pixel cells, skill 3 starts at x 192.
-			int skillIconW = screen.skillSmallBlock1.getHeight();
-			g.drawRegion(screen.skillSmallBlock1, skillIndex * skillIconW, 0,
+			int skillIconW = screen.skillLight.getHeight();
+			g.drawRegion(screen.skillLight, skillIndex * skillIconW, 0,
 					skillIconW, skillIconW, 0, 253, 160, 65552);
 
 			int level = GameData.skillLevels[skillIndex];
@@ -612,10 +612,10 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 			int x = 400 - dialogBackground.getWidth() / 2;
 
-			int cellW = screen.skillSmallBlock2.getWidth();
+			int cellW = screen.roleName.getWidth();
 			// Four rows, one per character.
-			int cellH = screen.skillSmallBlock2.getHeight() / 4;
-			g.drawRegion(screen.skillSmallBlock2, 0,
+			int cellH = screen.roleName.getHeight() / 4;
+			g.drawRegion(screen.roleName, 0,
 					screen.selectedCharacter * cellH, cellW, cellH, 0,
 					x + 40, y + 35, 4097);
 
@@ -763,11 +763,11 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 			ChooseGunScreen screen = ChooseGunScreen.instance;
 
-			g.drawImage(screen.skillLight, 253, 160, 65552);
+			g.drawImage(screen.skillSmallBlock1, 253, 160, 65552);
 
 			int skillIndex = GameData.roleSkills[screen.selectedCharacter][screen.selectedSkill];
-			int skillIconW = screen.skillSmallBlock1.getHeight();
-			g.drawRegion(screen.skillSmallBlock1, skillIndex * skillIconW, 0,
+			int skillIconW = screen.skillLight.getHeight();
+			g.drawRegion(screen.skillLight, skillIndex * skillIconW, 0,
 					skillIconW, skillIconW, 0, 253, 160, 65552);
 
 			int level = GameData.skillLevels[skillIndex];

@@ -13,6 +13,7 @@ import com.ly.a13.util2.DeviceConfig;
 import com.ly.a13.util2.SoundManager;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public final class SignInScreen extends BaseScreen {
     private static int[] dailyRewards = {1000, 3000, 5000};
@@ -34,6 +35,10 @@ public final class SignInScreen extends BaseScreen {
         int month = calendar.get(2);
         int day = calendar.get(5) - 1;
         calendar.set(signPrefs.getInt("DATE_YEAR", year), signPrefs.getInt("DATE_MONTH", month), signPrefs.getInt("DATE_DAY", day));
+        // The days of the years in between count too, so 31 December is the day before 1 January.
+        for (int y = calendar.get(1); y < year; y++) {
+            currentDay += new GregorianCalendar(y, 11, 31).get(6);
+        }
         return currentDay - (calendar.get(6) + 1);
     }
 
