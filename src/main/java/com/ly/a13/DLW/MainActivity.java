@@ -3,6 +3,7 @@ package com.ly.a13.DLW;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -133,8 +134,9 @@ public class MainActivity extends Activity implements GameHost {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** One frame: a pending screen change, input to the top layer, then update and draw. */
+    /** One frame: a pending screen change, input to the top layer, then update and draw on a cleared frame. */
     public void runFrame(GraphicsGL g) {
+        gameView.frameCanvas.drawColor(Color.BLACK);
         if (pendingScreen != null) {
             switchScreen();
         }
