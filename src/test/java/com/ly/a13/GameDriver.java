@@ -50,8 +50,14 @@ public final class GameDriver {
         }
     }
 
-    /** A fresh install: the game's static state is put back as a new process has it. */
+    /** A fresh install: nothing saved yet, and the game's static state as a new process has it. */
     public GameDriver() {
+        newProcess();
+        start();
+    }
+
+    /** Puts the game's static state back as a new process has it; saved files stay. */
+    private static void newProcess() {
         GameLogic.getInstance().stopLogic();
         for (int i = 0; i < 100 && GameLogic.getHudManager() != null; i++) {
             try {
@@ -71,7 +77,6 @@ public final class GameDriver {
         // The device's media player plays any of the game's silent tracks. They are an hour long:
         // each time a looping track restarts, Robolectric's player queues its next event twice.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        start();
     }
 
     private static Object copy(Object value) {
@@ -155,8 +160,7 @@ public final class GameDriver {
     public void restart() {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setStaticField(GameData.class, "loaded", false);
-        TutorialGuide.self = null;
+        newProcess();
         start();
     }
 }

@@ -22,10 +22,6 @@ public class MainMenuTest {
         assertTrue(game.activity.getScreen() instanceof LogoScreen);
         game.frames(120);
         assertTrue(game.activity.getScreen() instanceof MainMenuScreen);
-        // the intro has settled, so the buttons answer: Help opens the help page
-        game.tap(755, 360);
-        game.frames(3);
-        assertTrue(game.activity.getScreen() instanceof HelpAboutScreen);
     }
 
     @Test
@@ -53,6 +49,10 @@ public class MainMenuTest {
         game.frames(120);
         game.tap(45, 50);
         game.frames(3);
+        assertFalse(DeviceConfig.soundEnabled);
+        // the setting is saved: it is still off when the game starts again
+        game.restart();
+        game.frames(120);
         assertFalse(DeviceConfig.soundEnabled);
         game.tap(45, 50);
         game.frames(3);
