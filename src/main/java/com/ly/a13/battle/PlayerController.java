@@ -121,10 +121,13 @@ public final class PlayerController {
         return bigLevel * 6 + smallLevel;
     }
 
-    /** 1 while the base is damaged (the tutorial's damage tip shows then), else 0. */
+    /**
+     * 0 in the first wave, 1 from the second on. In 0-0 the tutorial's gun tip (step 5) shows once
+     * this is 1; the HUD's grant of the super weapon and the pointer at it (step 4) wait for that
+     * step, so all three come at the second wave of the first battle, whether the base was hit or not.
+     */
     public int getMode() {
-        PlayerState base = GameLogic.getEffectManager();
-        return base.getCurHp() < base.getMaxHp() ? 1 : 0;
+        return waveIndex >= 1 ? 1 : 0;
     }
 
     /** 0 in the first tutorial battle 0-0, where the HUD lends the super weapon at the second wave; 1 elsewhere. */
