@@ -152,6 +152,9 @@ public final class GameData {
 
     // [big*6+small][wave] = {ticks between spawns, warning banner, 0 x6, seven (type, count) pairs}
     public static int[][][] levelEnemyData = new int[72][][];
+    // [big*6+small] = the map object {x, y, hp}, then an item a row {x, y, hp, goods (0 gold,
+    // 1 jewels), amount}
+    public static int[][][] levelMapData = new int[72][][];
 
     static {
         for (int i = 0; i < 12; i++) {
@@ -209,6 +212,18 @@ public final class GameData {
                     row[9 + p * 2] = 2 + l / 12 + w / 2;
                 }
             }
+        }
+
+        // The map object stands low on one side of the base, the items low on both sides, below
+        // the enemies' ways in; each level they get tougher and the gold richer.
+        for (int l = 0; l < levelMapData.length; l++) {
+            int side = l % 2 == 0 ? 1 : -1;
+            levelMapData[l] = new int[][]{
+                {400 + side * 300, 365, 60 + l * 10},
+                {400 - side * 220, 375, 20 + l * 2, 0, 100 + l * 20},
+                {400 - side * 330, 375, 20 + l * 2, 0, 100 + l * 20},
+                {400 + side * 190, 375, 30 + l * 3, 1, 1}
+            };
         }
     }
 

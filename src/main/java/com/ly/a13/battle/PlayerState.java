@@ -14,7 +14,8 @@ import java.util.Vector;
 /**
  * The player's side of the battle (GameLogic's effectManager): the base at the bottom centre and
  * its hp, the guns of the wheel, and the shots. A touch-down that is not on a HUD control fires
- * the current gun from the base at that point; a shot hurts the first enemy it touches on its way.
+ * the current gun from the base at that point; a shot hurts the first enemy it touches on its way,
+ * or else the map object or an item.
  */
 public final class PlayerState extends Screen {
     private static final int MAX_HP = 100;
@@ -119,16 +120,24 @@ public final class PlayerState extends Screen {
     }
 
     /**
-     * The light gun's power table runs 1..6, a tenth of the guns' attack, so it is scaled by 10.
-     * The weapon level's percentage applies to every gun.
+     * A shot's power is the damage the choose-gun panel shows for the gun: its attack (twice stat
+     * 1, 1.5 times that for guns 6 and 18, the light gun's power times 20) times skill 6's bonus
+     * plus the fighting hero's attribute that the gun's stat 6 names, in percent. The weapon
+     * level's percentage applies to every gun.
      */
     private void fire(int x, int y) {
         int gun = getSlotLevel(GameData.curGunIndex);
         if (gun == -1) {
             return;
         }
-        int power = gun == 0 ? GameData.getLightGunPower(GameData.lightGunLevel) * 10 : GameData.gunStats[gun][1];
-        power = power * GameData.weaponLevels[weaponLevel] / 100;
+        int attack = GameData.gunStats[gun][1] * 2;
+        if (gun == 6 || gun == 18) {
+            attack = attack * 3 / 2;
+        } else if (gun == 0) {
+            attack = GameData.getLightGunPower(GameData.lightGunUpgraded ? 2 : GameData.lightGunLevel) * 20;
+        }
+        int bonus = GameData.getSkillValue(6, GameData.skillLevels[6]) + GameData.characterAttributes[hero][GameData.gunStats[gun][6]];
+        int power = bonus * attack / 100 * GameData.weaponLevels[weaponLevel] / 100;
         float startX = getPlayerX();
         float startY = getPlayerY() - 60;
         float dx = x - startX;
@@ -139,7 +148,7 @@ public final class PlayerState extends Screen {
         SoundManager.playSound(gun == 0 ? "Sound/LightGun.mp3" : kind == 0 ? "Sound/Gun0.ogg" : "Sound/Gun" + kind + ".mp3");
     }
 
-    /** A shot ends on the first enemy it touches, or at the tapped point. */
+    /** A shot ends on the first enemy, map object or item it touches, or at the tapped point. */
     private void moveShots() {
         Object[] list = shots.toArray();
         for (int i = 0; i < list.length; i++) {
@@ -147,6 +156,7 @@ public final class PlayerState extends Screen {
             shot[1] += shot[3];
             shot[2] += shot[4];
             shot[5]--;
+            boolean hit = false;
             Object[] enemies = GameLogic.getActiveEntities().toArray();
             for (int j = 0; j < enemies.length; j++) {
                 Enemy enemy = (Enemy) enemies[j];
@@ -157,14 +167,36 @@ public final class PlayerState extends Screen {
                     int kind = GameData.gunStats[(int) shot[0]][6];
                     GameLogic.getEnemyManager().spawn(kind == 3 ? EnemyManager.BLAST : EnemyManager.HIT, (int) shot[1], (int) shot[2]);
                     SoundManager.playSound(kind == 2 ? "Sound/HitLaster.mp3" : kind == 3 ? "Sound/HitRocket.mp3" : "Sound/HitNormal.mp3");
-                    shot[5] = 0;
+                    hit = true;
                     break;
                 }
+            }
+            if (hit || hitMap(shot)) {
+                shot[5] = 0;
             }
             if (shot[5] <= 0) {
                 shots.remove(shot);
             }
         }
+    }
+
+    /** A shot that hit no enemy hits the map object or an item that it touches. */
+    private static boolean hitMap(float[] shot) {
+        MapManager map = GameLogic.getMapManager();
+        int x = (int) shot[1] - 6;
+        int y = (int) shot[2] - 6;
+        if (map.collides(x, y, 12, 12, (int) shot[3], (int) shot[4])) {
+            map.addHp(-(int) shot[6]);
+            map.onHit();
+            return true;
+        }
+        int[] item = map.findHitItem(x, y, 12, 12, (int) shot[3], (int) shot[4]);
+        if (item == null) {
+            return false;
+        }
+        map.damageItem(item[4], -(int) shot[6]);
+        map.dropItem(item[4]);
+        return true;
     }
 
     /** The shield takes the damage while it holds; the base's hp reaching 0 ends the battle once. */

@@ -82,14 +82,8 @@ public class BattleTest {
     @Test
     public void levelWonByTappingFromChooseGunRanksItAndReplayRestartsIt() {
         startGame();
-        game.frames(120);
-        game.tap(400, 350);
-        assertTrue(until(10, () -> game.activity.getScreen() instanceof LevelSelectScreen));
-        game.tap(75, 425);
-        assertTrue(until(20, () -> game.activity.getScreen() instanceof ChooseGunScreen));
-        game.frames(5);
-        game.tap(712, 451);
-        assertTrue(until(20, () -> MainGameScreen.instance != null && GameLogic.getEffectManager() != null));
+        menuToChooseGun();
+        startBattle();
 
         // waves: 0-0's rows are two waves of three type-0 enemies, the second with a warning
         assertEquals(2, level().getWaveCount());
@@ -125,16 +119,84 @@ public class BattleTest {
         assertTrue(field().isEmpty());
 
         // the pause menu's main menu leads to the level select, which shows the result
-        game.tap(764, 31);
-        assertTrue(until(10, () -> MainGameScreen.state == 1));
-        game.frames(8);
-        game.tap(400, 328);
-        assertTrue(until(20, () -> game.activity.getScreen() instanceof LevelSelectScreen));
+        leaveBattle();
         Button[] stages = ReflectionHelpers.getField(game.activity.getScreen(), "levelButtons");
         Object[] ranks = ReflectionHelpers.getField(game.activity.getScreen(), "countImages");
         assertTrue(Arrays.asList(ranks).contains(stages[0].overlayImage));
         assertNull(stages[1].overlayImage);
         assertNotNull(stages[2].overlayImage);
+    }
+
+    /** The hp that one tap's shot takes from the first enemy on the field. */
+    private int shotDamage() {
+        assertTrue(until(120, () -> !field().isEmpty()));
+        Enemy enemy = field().get(0);
+        int hp = enemy.hp;
+        game.tap((int) enemy.x, (int) enemy.y);
+        assertTrue(until(20, () -> enemy.hp != hp));
+        return hp - enemy.hp;
+    }
+
+    /** From the menu to 0-0's choose-gun screen. */
+    private void menuToChooseGun() {
+        game.frames(120);
+        game.tap(400, 350);
+        assertTrue(until(10, () -> game.activity.getScreen() instanceof LevelSelectScreen));
+        stageZero();
+    }
+
+    private void stageZero() {
+        game.tap(75, 425);
+        assertTrue(until(20, () -> game.activity.getScreen() instanceof ChooseGunScreen));
+        game.frames(5);
+    }
+
+    private void startBattle() {
+        game.tap(712, 451);
+        assertTrue(until(20, () -> MainGameScreen.instance != null && GameLogic.getEffectManager() != null));
+    }
+
+    /** The pause menu's main menu, which leads to the level select. */
+    private void leaveBattle() {
+        game.tap(764, 31);
+        assertTrue(until(10, () -> MainGameScreen.state == 1));
+        game.frames(8);
+        game.tap(400, 328);
+        assertTrue(until(20, () -> game.activity.getScreen() instanceof LevelSelectScreen));
+    }
+
+    /** Taps a choose-gun control, then the confirm button of the dialog it opens. */
+    private void buy(int x, int y) {
+        game.tap(x, y);
+        game.frames(8);
+        game.tap(303, 324);
+        game.frames(3);
+    }
+
+    @Test
+    public void shotsDealTheChooseGunPanelsDamageWithTheHerosAttributeAndSkillSix() {
+        startGame();
+        menuToChooseGun();
+        startBattle();
+        // the light gun's 20 at hero 0's attribute 0 (30%)
+        assertEquals(6, shotDamage());
+        leaveBattle();
+        stageZero();
+        game.tap(240, 36);
+        game.frames(3);
+        buy(745, 150);
+        assertEquals(40, GameData.characterAttributes[0][0]);
+        startBattle();
+        assertEquals(8, shotDamage());
+        // skill 6 (hero 0's fourth skill button) adds 5% at level 1
+        leaveBattle();
+        stageZero();
+        game.tap(240, 36);
+        game.frames(3);
+        buy(62, 357);
+        assertEquals(1, GameData.skillLevels[6]);
+        startBattle();
+        assertEquals(9, shotDamage());
     }
 
     @Test
@@ -192,10 +254,10 @@ public class BattleTest {
         battle(0, 0);
         assertTrue(until(120, () -> !field().isEmpty()));
         Enemy first = field().get(0);
-        // the light gun: 10 of the type-0 enemy's 20 hp
+        // the light gun: 6 of the type-0 enemy's 20 hp (power 20 at 30% for hero 0's attribute 0)
         game.tap((int) first.x, (int) first.y);
         assertTrue(until(3, () -> shots() == 1));
-        assertTrue(until(20, () -> first.hp == 10));
+        assertTrue(until(20, () -> first.hp == 14));
 
         // the HUD's controls take their taps: the skill button (no stock), add hp, the wheel
         int jewels = GameData.jewels;
@@ -207,13 +269,16 @@ public class BattleTest {
         assertFalse(GameLogic.getHudManager().hasLightning());
         assertEquals(jewels - 3, GameData.jewels);
         assertTrue(until(10, () -> GameLogic.getBulletManager().state == 2));
-        // the wheel's slot 1 makes gun 3 the current gun, whose 22 power kills the enemy
+        // the wheel's slot 1 makes gun 3 the current gun: 44 at attribute 3's 10%, so 4 a shot
         game.tap(528, 334);
         game.frames(3);
         assertEquals(1, GameData.curGunIndex);
         assertEquals(0, shots());
-        assertTrue(shoot(40, () -> level().getKillCount() == 1));
-        assertEquals(-12, first.hp);
+        for (int i = 0; i < 20 && level().getKillCount() == 0; i++) {
+            game.tap((int) first.x, (int) first.y);
+            game.frames(2);
+        }
+        assertEquals(-2, first.hp);
 
         // a kill counts once, however many hits follow
         assertTrue(until(120, () -> !field().isEmpty()));
@@ -278,13 +343,13 @@ public class BattleTest {
         assertEquals(100, base().getCurHp());
         skills.clearAll();
 
-        // the super weapon raises the light gun from 10 to 30
+        // the super weapon triples the light gun's 9 (20 at 45%: hero 1's 20 and skill 6's 25)
         hud.resetSkillFlags();
         game.tap(48, 437);
         assertTrue(until(5, skills::hasLightning));
         game.tap(100, 300);
         assertTrue(until(3, () -> shots() == 1));
-        assertEquals(30, ReflectionHelpers.<List<float[]>>getField(base(), "shots").get(0)[6], 0);
+        assertEquals(27, ReflectionHelpers.<List<float[]>>getField(base(), "shots").get(0)[6], 0);
         // radar (character 2's third skill) halves the enemies' pace
         float pace = speed(enemies.get(5));
         GameData.currentCharacter = 2;
@@ -341,5 +406,99 @@ public class BattleTest {
         assertTrue(GameLogic.getInstance().isPaused());
         assertEquals(2, GameData.jewels);
         assertEquals(100, base().getCurHp());
+    }
+
+    /** Taps the point every two frames until done, then lets the shots in flight land. */
+    private boolean tapUntil(int[] at, BooleanSupplier done) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            game.tap(at[0], at[1]);
+            game.frames(2);
+        }
+        return until(20, done);
+    }
+
+    private static int pixel(int[] at) {
+        return MainActivity.getGameView().getFrame().getPixel(at[0], at[1]);
+    }
+
+    @Test
+    public void tappingAMapItemUntilItBreaksCreditsItsGoodsOnce() {
+        startGame();
+        menuToChooseGun();
+        startBattle();
+        int[] item = GameData.levelMapData[0][1];
+        assertEquals(0, item[3]);
+        game.frames(1);
+        assertEquals(0xFFF0C020, pixel(item));
+        int gold = GameData.gold;
+        assertTrue(tapUntil(item, () -> GameData.gold != gold));
+        assertEquals(gold + item[4], GameData.gold);
+        // broken, it is neither drawn nor hit: the shots fly to the point and give nothing more
+        tapUntil(item, () -> false);
+        assertEquals(gold + item[4], GameData.gold);
+        assertTrue(pixel(item) != 0xFFF0C020);
+    }
+
+    @Test
+    public void bombsBreakTheMapObjectAndTheItemsUnderThem() {
+        startGame();
+        GameData.currentCharacter = 1; // its first skill is the bombs
+        GameData.skillStock[0] = 1;
+        GameData.skillLevels[0] = 5; // 60 a bomb
+        int gold = GameData.gold;
+        int jewels = GameData.jewels;
+        battle(0, 0);
+        game.frames(3);
+        game.tap(48, 437);
+        int[][] map = GameData.levelMapData[0];
+        assertTrue(until(120, () -> GameData.jewels != jewels));
+        game.frames(20);
+        assertEquals(jewels + map[3][4], GameData.jewels);
+        assertEquals(gold + map[1][4] + map[2][4], GameData.gold);
+        assertTrue(MapManager.hasBonus());
+    }
+
+    @Test
+    public void aBrokenMapObjectMakesTheWinPayHellRewardMore() {
+        startGame();
+        GameData.generalLevelStates[0][1] = 0; // each win of 0-0 pays as a replay's
+        int[] wave = new int[22];
+        wave[0] = 40;
+        wave[9] = 1;
+        GameData.levelEnemyData[0] = new int[][]{wave};
+        battle(0, 0);
+        assertTrue(tapUntil(GameData.levelMapData[0][0], MapManager::hasBonus));
+        int gold = GameData.gold;
+        assertTrue(shoot(300, () -> MainGameScreen.state == 2));
+        int withBonus = GameData.gold - gold;
+
+        game.frames(8);
+        game.tap(210, 364);
+        assertTrue(until(5, () -> MainGameScreen.state == 0));
+        gold = GameData.gold;
+        assertTrue(shoot(300, () -> MainGameScreen.state == 2));
+        assertEquals(GameData.hellReward, withBonus - (GameData.gold - gold));
+    }
+
+    @Test
+    public void playingALevelAgainPutsTheMapObjectAndItemsBack() {
+        startGame();
+        battle(0, 0);
+        int[][] rows = GameData.levelMapData[0];
+        int jewels = GameData.jewels;
+        assertTrue(tapUntil(rows[3], () -> GameData.jewels != jewels));
+        assertTrue(tapUntil(rows[0], MapManager::hasBonus));
+
+        // the pause menu's "play again"
+        game.tap(764, 31);
+        assertTrue(until(10, () -> MainGameScreen.state == 1));
+        game.frames(8);
+        game.tap(400, 208);
+        assertTrue(until(5, () -> MainGameScreen.state == 0));
+        assertFalse(MapManager.hasBonus());
+        MapManager map = GameLogic.getMapManager();
+        assertTrue(map.collides(rows[0][0], rows[0][1], 1, 1, 0, 0));
+        assertEquals(3, map.findHitItem(rows[3][0], rows[3][1], 1, 1, 0, 0)[4]);
+        assertTrue(tapUntil(rows[3], () -> GameData.jewels == jewels + 2));
     }
 }

@@ -101,6 +101,14 @@ public class TutorialTest {
         return Color.red(c) + Color.green(c) + Color.blue(c);
     }
 
+    /** The power of the shot that a tap on an empty spot fires. */
+    private int shotPower() {
+        game.tap(600, 150);
+        List<float[]> shots = ReflectionHelpers.getField(base(), "shots");
+        assertTrue(until(3, () -> !shots.isEmpty()));
+        return (int) shots.get(0)[6];
+    }
+
     /** The game waits: no tick is played over ten frames. */
     private void assertWaits() {
         int ticks = base().level;
@@ -316,6 +324,8 @@ public class TutorialTest {
         assertEquals(1, GameData.reviveCount);
         assertEquals(100, base().getCurHp());
         assertEquals(GameData.heroTypes.length - 2, (int) ReflectionHelpers.getField(base(), "hero"));
+        // the lent hero 1's attribute 0 (20%) sets the light gun's power: 4 of 20
+        assertEquals(4, shotPower());
 
         // the shield outlasts its 6 s and every blow
         game.frames(140);
@@ -327,6 +337,11 @@ public class TutorialTest {
         assertTrue(shoot(900, () -> MainGameScreen.state == 2));
         assertEquals(base().heroIndex, (int) ReflectionHelpers.getField(base(), "hero"));
         assertEquals(1, guide().guideFlag[13]);
+        // replayed, the player's hero 0 shoots with its own 30%
+        game.frames(8);
+        game.tap(210, 364);
+        assertTrue(until(5, () -> MainGameScreen.state == 0));
+        assertEquals(6, shotPower());
     }
 
     @Test
