@@ -96,12 +96,12 @@ public final class GameDriver {
         activity = controller.get();
     }
 
-    /** Runs n frames of 50 ms. While a battle runs, each frame also waits 50 ms of real time,
-     * because the battle's logic thread ticks in real time. */
+    /** Runs n frames of 50 ms. While a battle runs, and until its logic thread has ended, each
+     * frame also waits 50 ms of real time, because that thread ticks in real time. */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (MainGameScreen.instance != null) {
+            if (MainGameScreen.instance != null || GameLogic.getHudManager() != null) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
