@@ -21,7 +21,6 @@ public final class MapManager {
     private final int[][] rows;
     private final int[] hp;
     private final int[] hitTicks;
-    private final boolean[] given;
     private Image objectImage;
     private Image[] itemImages;
 
@@ -29,7 +28,6 @@ public final class MapManager {
         rows = GameData.levelMapData[GameData.curBigLevel * 6 + GameData.curSmallLevel];
         hp = new int[rows.length];
         hitTicks = new int[rows.length];
-        given = new boolean[rows.length];
         reset();
     }
 
@@ -78,7 +76,6 @@ public final class MapManager {
         for (int i = 0; i < rows.length; i++) {
             hp[i] = rows[i][2];
             hitTicks[i] = 0;
-            given[i] = false;
         }
         bonus = false;
     }
@@ -125,12 +122,14 @@ public final class MapManager {
         hitTicks[index] = HIT_TICKS;
     }
 
-    /** Gives the item's goods, once, if the item is broken. */
+    /**
+     * Gives the item's goods if the item is broken. Its callers damage only an item that
+     * findHitItem found standing, so this gives them once, right after the blow that broke it.
+     */
     public void dropItem(int index) {
-        if (hp[index] > 0 || given[index]) {
+        if (hp[index] > 0) {
             return;
         }
-        given[index] = true;
         if (rows[index][3] == 0) {
             GameData.gold += rows[index][4];
         } else {
