@@ -273,6 +273,7 @@ public final class BattleScreen extends Screen {
                 GlTools.createImage("MainGame/Ui/BloodSmall.png");
         this.bloodBigImage =
                 GlTools.createImage("MainGame/Ui/BloodBig.png");
+        this.characterImages = new Image[4];
         for (int i = 0; i < this.characterImages.length; i++) {
             this.characterImages[i] =
                     GlTools.createImage(
@@ -326,6 +327,7 @@ public final class BattleScreen extends Screen {
         this.cdRectImage = GlTools.createImage("ChooseGun/CdRect.png");
         this.skillEffectImage =
                 GlTools.createImage("ChooseGun/SkillEffect.png");
+        this.skillAnimations = new Animation[3];
         this.skillAnimations[0] =
                 new Animation(this.skillEffectImage, 13);
         this.skillAnimations[1] =
@@ -616,6 +618,16 @@ public final class BattleScreen extends Screen {
             this.skillAnimations[i] = null;
         }
         this.skillAnimations = null;
+        this.skillBlockImage.destroy();
+        this.skillBlockImage = null;
+        for (int i = 0; i < this.skillButtons.length; i++) {
+            this.skillButtons[i].release();
+            this.skillButtons[i] = null;
+        }
+        this.pauseButton.release();
+        this.pauseButton = null;
+        this.shopButton.release();
+        this.shopButton = null;
     }
 
     /**
@@ -937,7 +949,7 @@ public final class BattleScreen extends Screen {
                         this.warnStep = 0;
                         this.warnPhase = 0;
                         this.warnActive = false;
-                        this.warnX = 3;
+                        this.warnX = 803;
                         // Only a complete slide-out reaches this point, so gunSwitchReady waits
                         // for the whole banner.
                         if (GameData.newGunFlag) {

@@ -41,8 +41,8 @@ public final class GameLogic extends Screen implements Runnable {
 	}
 	private Thread thread;
 	public boolean stopped = true;
-	private boolean logicRunning = false;
-	private boolean paused = false;
+	private volatile boolean logicRunning = false;
+	private volatile boolean paused = false;
 	public void setPaused(boolean flag) {
 		this.paused = flag;
 	}

@@ -158,7 +158,7 @@ public final class TextUtil
       }
 
       // 去掉 UTF-8 BOM
-      if (data[0].charAt(0) == '\uFEFF')
+      if (data.length > 0 && data[0].startsWith("\uFEFF"))
       {
         data[0] = data[0].substring(1);
       }
@@ -168,6 +168,16 @@ public final class TextUtil
     } catch (IOException e)
     {
       e.printStackTrace();
+    } finally
+    {
+      try
+      {
+        if (br != null) br.close();
+        else if (is != null) is.close();
+      } catch (IOException e)
+      {
+        e.printStackTrace();
+      }
     }
     return data;
 

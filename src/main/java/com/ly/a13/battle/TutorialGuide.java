@@ -98,8 +98,8 @@ public final class TutorialGuide extends Screen {
 	 */
 	public TutorialGuide(){
 		try {
-			if (MainActivity.getContext().openFileInput("saveGuide.wx") != null) {
-				FileInputStream fis = MainActivity.getContext().openFileInput("saveGuide.wx");  
+			FileInputStream fis = MainActivity.getContext().openFileInput("saveGuide.wx");  
+			if (fis != null) {
 				DataInputStream dis = new DataInputStream(fis);
 				for (int i = 0; i < guideFlag.length; i++) {
 					guideFlag[i] = dis.readInt();
