@@ -380,6 +380,8 @@ public final class CasinoScreen extends BaseScreen {
         goldButton = null;
         jewelButton.release();
         jewelButton = null;
+        closeButton.release();
+        closeButton = null;
         SoundManager.stopSound("Sound/Casino.mp3");
         SoundManager.stopSound("Sound/Casino1.mp3");
     }

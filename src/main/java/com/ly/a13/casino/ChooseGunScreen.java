@@ -679,18 +679,16 @@ public final class ChooseGunScreen extends BaseScreen {
                 .createImage("ChooseGun/OldLightGun.png");
         newLightGun = GlTools
                 .createImage("ChooseGun/NewLightGun.png");
-        for (int i = 0; i < lightStrImages.length; i++) {
-            lightStrImages[0] = GlTools
-                    .createImage("ChooseGun/LightStrGround.png");
-            lightStrImages[1] = GlTools
-                    .createImage("ChooseGun/LightStr0.png");
-            lightStrImages[2] = GlTools
-                    .createImage("ChooseGun/LightStr1.png");
-            lightStrImages[3] = GlTools
-                    .createImage("ChooseGun/LightStr2.png");
-            lightStrImages[4] = GlTools
-                    .createImage("ChooseGun/LightStr3.png");
-        }
+        lightStrImages[0] = GlTools
+                .createImage("ChooseGun/LightStrGround.png");
+        lightStrImages[1] = GlTools
+                .createImage("ChooseGun/LightStr0.png");
+        lightStrImages[2] = GlTools
+                .createImage("ChooseGun/LightStr1.png");
+        lightStrImages[3] = GlTools
+                .createImage("ChooseGun/LightStr2.png");
+        lightStrImages[4] = GlTools
+                .createImage("ChooseGun/LightStr3.png");
         ability = GlTools.createImage("ChooseGun/Ability.png");
         abilityRectGround = GlTools
                 .createImage("ChooseGun/AbilityRectGround.png");
@@ -1415,6 +1413,8 @@ public final class ChooseGunScreen extends BaseScreen {
         lockSmallGun = null;
         clearPrerequisite.destroy();
         clearPrerequisite = null;
+        clearPrerequisite1.destroy();
+        clearPrerequisite1 = null;
         equipLight.destroy();
         equipLight = null;
         unEquip.destroy();

@@ -251,7 +251,7 @@ public final class LevelSelectScreen extends BaseScreen {
                 // The restart delay is 30 frames shifted by randomInRange(-4, 4), so the stars'
                 // cycles do not stay aligned.
                 starDelays[i] = GameUtils.randomInRange(-4, 4) + 30;
-                break;
+                continue;
             }
             // A star does not move until its timer reaches its delay.
             if (starTimers[i] >= starDelays[i]) {
@@ -314,7 +314,8 @@ public final class LevelSelectScreen extends BaseScreen {
                     // enterLevel sets transitionTimer to 1 after this check has already run. The
                     // count then goes 2, 3, 4 over the next three frames, and the gun screen loads
                     // on the third. Until then the pressed stage button is drawn with
-                    // curSmallLevelBlockImage.
+                    // curSmallLevelBlockImage, and the buttons below take no taps, since the task
+                    // panel is already gone.
                     if (transitionTimer > 0) {
                         ++transitionTimer;
                         if (transitionTimer > transitionFrames) {
@@ -323,6 +324,7 @@ public final class LevelSelectScreen extends BaseScreen {
                             GameData.openChooseGun = true;
                             MainActivity.getInstance().loadScreen(new ChooseGunScreen());
                         }
+                        return;
                     }
 
                     for (i = 0; i < this.levelButtons.length; ++i) {
@@ -607,7 +609,7 @@ public final class LevelSelectScreen extends BaseScreen {
         // reset to 255 for the next press.
         if (this.fadingIn) {
             gl.setAlpha(this.fadeAlpha);
-            GlTools.drawRegion(gl, this.hellTipImage, 400, 240, false, 0.0F, 1.0F);
+            GlTools.drawRegion(gl, this.hellTipImage, 400, 240, false, 0.0F, this.fadeScale);
             this.fadeScale -= 0.2F;
             if (this.fadeScale < 1.0F) {
                 this.fadeScale = 1.0F;
@@ -691,6 +693,23 @@ public final class LevelSelectScreen extends BaseScreen {
         this.levelNumImage = null;
         this.arrowImage.destroy();
         this.arrowImage = null;
+        for (int i = 0; i < this.bigLevelImages.length; ++i) {
+            this.bigLevelImages[i].destroy();
+            this.bigLevelImages[i] = null;
+        }
+        this.taskButtonImage.destroy();
+        this.taskButtonImage = null;
+        this.taskButtonPressedImage.destroy();
+        this.taskButtonPressedImage = null;
+        this.taskButton.release();
+        this.taskButton = null;
+        if (this.overlayScreen != null) {
+            this.overlayScreen.exit();
+            this.overlayScreen = null;
+        }
+        if (this.popupScreen != null) {
+            this.closePopup();
+        }
         SoundManager.stopMusic("Music/MainMenu.mp3");
         SoundManager.stopSound("Sound/Btn.mp3");
     }

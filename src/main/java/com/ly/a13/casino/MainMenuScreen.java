@@ -107,8 +107,8 @@ public final class MainMenuScreen extends BaseScreen {
             gl.drawImage(this.name2Image, 800 - this.namePositions[this.nameStep], 100, 1 | 65536);
             if(this.nameStep < this.nameScales.length - 1) {
                ++this.nameStep;
-               // nameStep stops advancing at the last index, so finish() runs exactly once, on the
-               // frame it gets there.
+               // nameStep stops advancing at the last index, so hideLoading() runs exactly once, on
+               // the frame it gets there.
                if(this.nameStep == this.nameScales.length - 1) {
                   MainActivity.getHost().hideLoading();
                }

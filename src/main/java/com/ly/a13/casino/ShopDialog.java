@@ -1150,6 +1150,8 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 		case 9:
 			confirmImage.destroy();
 			confirmImage = null;
+			dialogGroundImage.destroy();
+			dialogGroundImage = null;
 			break;
 		case 10:
 			upgradeStrImage.destroy();
@@ -1160,6 +1162,8 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			arrowImage = null;
 			rewardNumImage.destroy();
 			rewardNumImage = null;
+			dialogGroundImage.destroy();
+			dialogGroundImage = null;
 			break;
 		}
 	}

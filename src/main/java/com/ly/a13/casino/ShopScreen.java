@@ -326,6 +326,16 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
         helpImage = null;
         tipsImage.destroy();
         tipsImage = null;
+        firstShopImage.destroy();
+        firstShopImage = null;
+        firstShop2Image.destroy();
+        firstShop2Image = null;
+        successStrImage.destroy();
+        successStrImage = null;
+        if (successStr1Image != null) {
+            successStr1Image.destroy();
+            successStr1Image = null;
+        }
     }
 
     public final void drawBackground(GraphicsGL g) {

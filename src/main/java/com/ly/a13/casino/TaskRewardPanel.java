@@ -167,6 +167,10 @@ public final class TaskRewardPanel extends BaseScreen {
     }
 
     this.taskButtons = null;
+    this.closeImage.destroy();
+    this.closeImage = null;
+    this.closeButton.release();
+    this.closeButton = null;
   }
 
   @Override

@@ -148,9 +148,14 @@ public class LevelSelectTest {
         game.tap(335, 425); // locked
         game.frames(6);
         assertTrue(game.activity.getScreen() instanceof LevelSelectScreen);
+        Image[] bigLevels = ((Image[]) get(game, "bigLevelImages")).clone();
         game.tap(205, 425);
+        game.tap(46, 120); // the task button, while the stage is being entered
         game.frames(6);
         assertTrue(game.activity.getScreen() instanceof ChooseGunScreen);
+        for (Image image : bigLevels) {
+            assertNull(ReflectionHelpers.getField(image, "bitmap"));
+        }
         assertEquals(1, GameData.curBigLevel);
         assertEquals(1, GameData.curSmallLevel);
     }
