@@ -164,9 +164,9 @@ public final class GameUtils {
         boolean hit = false;
         int deltaX = endX - startX;
         int deltaY = endY - startY;
-        // An estimated length under 20 makes step 0, and the division below throws
-        // ArithmeticException. A straight run of 20 already estimates 19.
-        int step = approxDistance(deltaX, deltaY) / 20;
+        // An estimated length under 20 still takes one sample, at the start point. A straight
+        // run of 20 already estimates 19.
+        int step = Math.max(1, approxDistance(deltaX, deltaY) / 20);
         int stepX = deltaX / step;
         int stepY = deltaY / step;
         for (int i = 0; i < step; i++) {

@@ -29,6 +29,7 @@ public final class SoundManager {
   public static int musicVolume; // Music percentage
   private static SoundPool soundPool;
   private static Hashtable soundIds;
+  private static Hashtable streamIds;
   private static Hashtable musicPlayers;
   private static Hashtable musicPlaying;
 
@@ -43,6 +44,7 @@ public final class SoundManager {
     musicVolume = 50;
     soundPool = new SoundPool(300, AudioManager.STREAM_MUSIC, 0);
     soundIds = new Hashtable();
+    streamIds = new Hashtable();
     musicPlayers = new Hashtable();
     musicPlaying = new Hashtable();
   }
@@ -103,7 +105,9 @@ public final class SoundManager {
       resourceId = -1;
 
       try {
-        resourceId = soundPool.load(MainActivity.getInstance().getAssets().openFd(fileName), 1);
+        AssetFileDescriptor assetFd = MainActivity.getInstance().getAssets().openFd(fileName);
+        resourceId = soundPool.load(assetFd, 1);
+        assetFd.close();
         float volume = effectVolume / 100.0F;
         soundPool.setVolume(resourceId, volume, volume);
         soundIds.put(fileName, resourceId);
@@ -173,10 +177,13 @@ public final class SoundManager {
         loadSound(fileName);
       }
 
-      int resourceId = (Integer) soundIds.get(fileName);
+      // A file that could not be loaded has no id and plays as -1, which SoundPool ignores.
+      int resourceId = soundIds.containsKey(fileName) ? (Integer) soundIds.get(fileName) : -1;
       float volume = effectVolume / 100.0F;
       // Priority 1, loop 0 (play once), normal rate.
-      soundPool.resume(soundPool.play(resourceId, volume, volume, 1, 0, 1.0F));
+      int streamId = soundPool.play(resourceId, volume, volume, 1, 0, 1.0F);
+      streamIds.put(fileName, streamId);
+      soundPool.resume(streamId);
     }
   }
 
@@ -184,7 +191,9 @@ public final class SoundManager {
   public static void stopSound(String fileName) {
     if (soundIds.containsKey(fileName)) {
       int resourceId = (Integer) soundIds.get(fileName);
-      soundPool.stop(resourceId);
+      if (streamIds.containsKey(fileName)) {
+        soundPool.stop((Integer) streamIds.remove(fileName));
+      }
       soundPool.unload(resourceId);
       // Removing the id makes the next playSound load the file again.
       soundIds.remove(fileName);
@@ -201,9 +210,13 @@ public final class SoundManager {
         try {
           AssetFileDescriptor assetFd = MainActivity.getInstance().getAssets().openFd(fileName);
           mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+          assetFd.close();
           mediaPlayer.prepare();
         } catch (Exception e) {
+          // Nothing is kept, so the next call tries the file again.
           e.printStackTrace();
+          mediaPlayer.release();
+          return;
         }
 
         musicPlayers.put(fileName, mediaPlayer);

@@ -61,11 +61,11 @@ public final class SweptCollision {
         if (xTimeRatio > 1.0F || yTimeRatio > 1.0F) {
           return null;
         } else if (yTimeRatio > xTimeRatio) {
-          if (velocityXDiff * yTimeRatio > tile1HalfWidth + tile2HalfWidth) { // X-axis travel exceeds the sum of half-widths, no collision
+          if (velocityXDiff * yTimeRatio > overlapX + 2 * tilesHalfWidthSum) { // X-axis travel has carried the boxes past each other, no collision
             return null;
           }
         } else {
-          if (velocityYDiff * xTimeRatio > tilesHalfHeightSum) { // Y-axis travel exceeds the sum of half-heights, no collision
+          if (velocityYDiff * xTimeRatio > overlapY + 2 * tilesHalfHeightSum) { // Y-axis travel has carried the boxes past each other, no collision
             return null;
           }
 

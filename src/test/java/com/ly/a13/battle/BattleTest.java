@@ -13,6 +13,8 @@ import com.ly.a13.casino.LevelSelectScreen;
 import com.ly.a13.casino.MainGameScreen;
 import com.ly.a13.casino.ShopDialog;
 import com.ly.a13.util.Button;
+import com.ly.a13.util.GameUtils;
+import com.ly.a13.util2.SweptCollision;
 import com.ly.a13.util2.DeviceConfig;
 
 import org.junit.Test;
@@ -77,6 +79,15 @@ public class BattleTest {
 
     private static int shots() {
         return ReflectionHelpers.<List<?>>getField(base(), "shots").size();
+    }
+
+    @Test
+    public void hitTestsFindBoxesMetOnADiagonalStepAndOnShortSegments() {
+        // the x gap of 50 closes at 0.625 of the step, when the boxes still overlap on y
+        assertNotNull(SweptCollision.clipSweptBox(0, 0, 10, 10, 80, 40, 60, 30, 10, 10, 0, 0));
+        // faster on y, the box has passed above the other when the x gap closes
+        assertNull(SweptCollision.clipSweptBox(0, 0, 10, 10, 80, 80, 60, 30, 10, 10, 0, 0));
+        assertTrue(GameUtils.segmentHitsRect(0, 0, 5, 0, -5, -5, 10, 10));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ly.a13.GameDriver;
 import com.ly.a13.util2.DeviceConfig;
+import com.ly.a13.util2.SoundManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,6 @@ public class MainMenuTest {
         game.tap(45, 50);
         game.frames(3);
         assertTrue(DeviceConfig.soundEnabled);
+        SoundManager.playSound("Sound/Missing.mp3"); // a file that cannot be opened plays nothing
     }
 }
