@@ -173,12 +173,9 @@ public final class SoundManager {
   // Play sound
   public static void playSound(String fileName) {
     if (DeviceConfig.soundEnabled) {
-      if (!soundIds.containsKey(fileName)) {
-        loadSound(fileName);
-      }
-
-      // A file that could not be loaded has no id and plays as -1, which SoundPool ignores.
-      int resourceId = soundIds.containsKey(fileName) ? (Integer) soundIds.get(fileName) : -1;
+      // loadSound returns the cached id, or loads the file; one that cannot be loaded gives -1,
+      // which SoundPool ignores.
+      int resourceId = loadSound(fileName);
       float volume = effectVolume / 100.0F;
       // Priority 1, loop 0 (play once), normal rate.
       int streamId = soundPool.play(resourceId, volume, volume, 1, 0, 1.0F);
