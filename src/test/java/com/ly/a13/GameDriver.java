@@ -59,7 +59,7 @@ public final class GameDriver {
     /** Puts the game's static state back as a new process has it; saved files stay. */
     private static void newProcess() {
         GameLogic.getInstance().stopLogic();
-        for (int i = 0; i < 100 && GameLogic.getHudManager() != null; i++) {
+        for (int i = 0; i < 100 && GameLogic.getSkillEffects() != null; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -101,7 +101,7 @@ public final class GameDriver {
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (MainGameScreen.instance != null || GameLogic.getHudManager() != null) {
+            if (MainGameScreen.instance != null || GameLogic.getSkillEffects() != null) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {

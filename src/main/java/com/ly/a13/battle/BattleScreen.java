@@ -69,7 +69,7 @@ public final class BattleScreen extends Screen {
     public int centerY;
     public int iconWidth;
     public int iconHeight;
-    public Image goldNumImageUnused;
+    public Image goldNumImage;
     private Image bloodSmallImage;
     private Image bloodBigImage;
     private Image[][] baseImages;
@@ -220,12 +220,12 @@ public final class BattleScreen extends Screen {
     }
 
     /**
-     * Returns true when the given skill id is among the HUD manager's skillSlots. update refuses
+     * Returns true when the given skill id is among the skill effects' skillSlots. update refuses
      * to fire a skill for which this holds.
      */
     public static boolean isSkillInUse(int skillIndex) {
         boolean inUse = false;
-        SkillEffects skillManagerInstance = GameLogic.getHudManager();
+        SkillEffects skillManagerInstance = GameLogic.getSkillEffects();
         for (int i = 0; i < skillManagerInstance.skillSlots.length; i++) {
             if (skillManagerInstance.skillSlots[i] == skillIndex) {
                 inUse = true;
@@ -292,7 +292,7 @@ public final class BattleScreen extends Screen {
         this.shopImage = GlTools.createImage("MainGame/Ui/Shop.png");
         this.jewelBlockImage =
                 GlTools.createImage("MainGame/Ui/JewelBlock.png");
-        this.goldNumImageUnused =
+        this.goldNumImage =
                 GlTools.createImage("ChooseGun/GoldNum2.png");
         this.hurtNumImage =
                 GlTools.createImage("ChooseGun/HurtNum.png");
@@ -427,18 +427,18 @@ public final class BattleScreen extends Screen {
 
     public final void drawUi(GraphicsGL g) {
         g.drawImage(this.uiImage, 400, 480, 1048592);
-        PlayerState battleLogicInstance = GameLogic.getEffectManager();
+        PlayerState base = GameLogic.getPlayerState();
         switch (this.stage) {
             case 0:
                 g.drawImage(this.baseImages[this.baseIndex][0],
-                            battleLogicInstance.getPlayerX(),
-                            battleLogicInstance.getPlayerY(),
+                            base.getPlayerX(),
+                            base.getPlayerY(),
                             1048592);
                 break;
             case 1:
                 g.drawImage(this.baseImages[this.baseIndex][1],
-                            battleLogicInstance.getPlayerX(),
-                            battleLogicInstance.getPlayerY(),
+                            base.getPlayerX(),
+                            base.getPlayerY(),
                             1048592);
                 // The overlay is re-armed only once the previous one has faded. A hit stage
                 // lasting many frames therefore pulses instead of restarting every frame.
@@ -449,8 +449,8 @@ public final class BattleScreen extends Screen {
             default:
                 break;
         }
-        if (GameLogic.getHudManager().hasLightning()) {
-            PlayerState player = GameLogic.getEffectManager();
+        if (GameLogic.getSkillEffects().hasSuperWeapon()) {
+            PlayerState player = GameLogic.getPlayerState();
             GlTools.drawRegion(g,
                                this.cjwqEffectImage,
                                player.getPlayerX(),
@@ -575,8 +575,8 @@ public final class BattleScreen extends Screen {
         this.skillLightImage = null;
         this.cdRectImage.destroy();
         this.cdRectImage = null;
-        this.goldNumImageUnused.destroy();
-        this.goldNumImageUnused = null;
+        this.goldNumImage.destroy();
+        this.goldNumImage = null;
         this.hurtNumImage.destroy();
         this.hurtNumImage = null;
         this.jewelImage.destroy();
@@ -651,7 +651,7 @@ public final class BattleScreen extends Screen {
     public final void drawHud(GraphicsGL g) {
         g.drawImage(this.goldImage, this.goldX - 20,
                     this.goldY + 4, 65552);
-        TextUtil.drawNumber(g, this.goldNumImageUnused,
+        TextUtil.drawNumber(g, this.goldNumImage,
                             false, GameData.getGold(),
                             10, this.goldX,
                             this.goldY + 4, 65537);
@@ -664,7 +664,7 @@ public final class BattleScreen extends Screen {
                             this.hurtX,
                             this.hurtY, 65537);
         PlayerState player =
-                GameLogic.getEffectManager();
+                GameLogic.getPlayerState();
         for (int i = 0; i < this.skillPos.length; i++) {
             g.drawImage(this.changeGunImage, this.skillPos[i][0],
                         this.skillPos[i][1],
@@ -714,9 +714,9 @@ public final class BattleScreen extends Screen {
                 GameData.gunFrames.length;
         int frameHeight =
                 this.smallGunImage.getHeight();
-        // While hasLightning() holds, a non-zero gunOverride picks the center frame. Otherwise the
-        // placeholder rules apply here even when the current gun's level is above 0.
-        if (GameLogic.getHudManager().hasLightning()) {
+        // While hasSuperWeapon() holds, a non-zero gunOverride picks the center frame. Otherwise
+        // the placeholder rules apply here even when the current gun's level is above 0.
+        if (GameLogic.getSkillEffects().hasSuperWeapon()) {
             if (player.gunOverride != 0) {
                 g.drawRegion(this.smallGunImage,
                              player.gunOverride * frameWidth,
@@ -772,7 +772,7 @@ public final class BattleScreen extends Screen {
         }
         int currentState = this.state;
         this.drawSkillCooldowns(g);
-        PlayerState hpOwner = GameLogic.getEffectManager();
+        PlayerState hpOwner = GameLogic.getPlayerState();
         g.drawImage(this.hpBackImage, 5, 0,
                     4097);
         // The fill width scales with hp, so 50 of 200 hp on a 120 px bar draws 30 px. maxHp must
@@ -953,7 +953,7 @@ public final class BattleScreen extends Screen {
                         // Only a complete slide-out reaches this point, so gunSwitchReady waits
                         // for the whole banner.
                         if (GameData.newGunFlag) {
-                            GameLogic.getEffectManager().gunSwitchReady = true;
+                            GameLogic.getPlayerState().gunSwitchReady = true;
                         }
                     }
                     break;
@@ -975,7 +975,7 @@ public final class BattleScreen extends Screen {
                 if (this.winAlpha <= 0) {
                     this.winShowing = false;
                     this.winAlpha = 255;
-                    GameLogic.getBulletManager().settleCombo();
+                    GameLogic.getBattleScreen().settleCombo();
                     MainGameScreen.instance.setState(2);
                 }
             }
@@ -1023,9 +1023,9 @@ public final class BattleScreen extends Screen {
         TutorialGuide guide = TutorialGuide.getInstance();
         switch (this.state) {
             case 0:
-                // The wheel opens only while hasLightning() is false, and only when the tap lands
-                // in the center box.
-                if (!GameLogic.getHudManager().hasLightning()) {
+                // The wheel opens only while hasSuperWeapon() is false, and only when the tap
+                // lands in the center box.
+                if (!GameLogic.getSkillEffects().hasSuperWeapon()) {
                     boolean centerHit = GameUtils.pointInRect(GameUtils.downX,
                                                               GameUtils.downY,
                                                               this.centerX -
@@ -1100,7 +1100,7 @@ public final class BattleScreen extends Screen {
                                                   this.iconWidth)) {
                             GameUtils.resetSelections();
                             this.setState(3);
-                            PlayerState player = GameLogic.getEffectManager();
+                            PlayerState player = GameLogic.getPlayerState();
                             // A slot at level -1 is not upgraded, but the tap still closes the
                             // wheel. Only slots other than 0 can move the tutorial to state 11.
                             if (player.getSlotLevel(slot) != -1) {
@@ -1204,7 +1204,7 @@ public final class BattleScreen extends Screen {
                 int skillId =
                         GameData.getSkillSlots()[
                                 i];
-                GameLogic.getHudManager().activateWithLevel(
+                GameLogic.getSkillEffects().activateWithLevel(
                         skillId);
                 switch (skillId) {
                     case 0:
@@ -1274,7 +1274,7 @@ public final class BattleScreen extends Screen {
             // opens instead.
             if (GameData.getJewels() >= 3) {
                 GameData.jewels -= 3;
-                GameLogic.getEffectManager()
+                GameLogic.getPlayerState()
                         .refillHp();
                 int bigLevel =
                         GameLogic.getPlayerController().getCurBigLevel();
@@ -1298,11 +1298,11 @@ public final class BattleScreen extends Screen {
     }
 
     /**
-     * In debug mode, loading is left to switchScreen with flag 16. Otherwise the images are loaded
-     * here directly.
+     * With asyncLoad, a resource task with flag 16 loads the images. Otherwise they are loaded here
+     * directly.
      */
     public final void show() {
-        if(DeviceConfig.debugMode) {
+        if(DeviceConfig.asyncLoad) {
             MainActivity.getGameView().postResourceTask(this,16);
         }else {
             loadImages();
@@ -1310,10 +1310,10 @@ public final class BattleScreen extends Screen {
     }
 
     /**
-     * Mirrors show: flag 0x100 in debug mode, a direct release otherwise.
+     * Mirrors show: flag 0x100 with asyncLoad, a direct release otherwise.
      */
     public final void hide() {
-        if(DeviceConfig.debugMode) {
+        if(DeviceConfig.asyncLoad) {
             MainActivity.getGameView().postResourceTask(this,0x100);
         }else {
             releaseImages();
@@ -1417,7 +1417,7 @@ public final class BattleScreen extends Screen {
             if (touched) {
                 GameUtils.resetSelections();
                 this.setState(3);
-                PlayerState player = GameLogic.getEffectManager();
+                PlayerState player = GameLogic.getPlayerState();
                 if (player.getSlotLevel(i) != -1) {
                     player.upgradeSlot(i);
                     if (guide.canShowSkillGuide() &&

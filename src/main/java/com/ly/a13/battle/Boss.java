@@ -30,7 +30,7 @@ public final class Boss {
 
     /** Fires from (fromX, fromY), which is at least 100 px from the base, at the base's middle. */
     void launch(int fromX, int fromY, int hitDamage) {
-        PlayerState base = GameLogic.getEffectManager();
+        PlayerState base = GameLogic.getPlayerState();
         x = fromX;
         y = fromY;
         damage = hitDamage;
@@ -51,7 +51,7 @@ public final class Boss {
 
     /** Frozen while ice holds, like the enemies. */
     public void update() {
-        if (GameLogic.getHudManager().hasIce()) {
+        if (GameLogic.getSkillEffects().hasIce()) {
             return;
         }
         boolean nextFrame = ++tick % 2 == 0;
@@ -62,7 +62,7 @@ public final class Boss {
             x += vx;
             y += vy;
             if (inRange(60)) {
-                GameLogic.getEffectManager().hurt(damage);
+                GameLogic.getPlayerState().hurt(damage);
                 explode();
             }
         } else if (nextFrame && ++frame >= 4) {
@@ -72,7 +72,7 @@ public final class Boss {
 
     /** Within range of the base. */
     public boolean inRange(int range) {
-        PlayerState base = GameLogic.getEffectManager();
+        PlayerState base = GameLogic.getPlayerState();
         return GameUtils.approxDistance((int) x - base.getPlayerX(), (int) y - base.getPlayerY()) <= range;
     }
 

@@ -83,7 +83,7 @@ public final class Enemy {
     void setType(int type) {
         this.type = type;
         hp = STATS[type][0];
-        PlayerState base = GameLogic.getEffectManager();
+        PlayerState base = GameLogic.getPlayerState();
         int baseX = base.getPlayerX();
         int baseY = base.getPlayerY();
         if (front) {
@@ -127,7 +127,7 @@ public final class Enemy {
             GameLogic.moveEntity(1, 0, this);
             return;
         }
-        SkillEffects skills = GameLogic.getHudManager();
+        SkillEffects skills = GameLogic.getSkillEffects();
         if (skills.hasIce()) {
             return;
         }
@@ -163,7 +163,7 @@ public final class Enemy {
                 GameLogic.moveEffect(0, 1, shot);
             } else {
                 attackTick = HIT_TICKS;
-                GameLogic.getEffectManager().hurt(STATS[type][2]);
+                GameLogic.getPlayerState().hurt(STATS[type][2]);
             }
         }
     }
@@ -194,13 +194,13 @@ public final class Enemy {
         alive = false;
         GameLogic.getEnemyManager().spawn(EnemyManager.DIE + GameData.dieImageTypes[type % GameData.dieImageTypes.length], (int) x, (int) y);
         SoundManager.playSound("Sound/Die_Normal.mp3");
-        GameLogic.getBulletManager().onKill();
+        GameLogic.getBattleScreen().onKill();
         GameLogic.getPlayerController().addKill();
     }
 
     /** Within range of the base. */
     public boolean inRange(int range) {
-        PlayerState base = GameLogic.getEffectManager();
+        PlayerState base = GameLogic.getPlayerState();
         return alive && GameUtils.approxDistance((int) x - base.getPlayerX(), (int) y - base.getPlayerY()) <= range;
     }
 }

@@ -23,21 +23,21 @@ public final class GameLogic extends Screen implements Runnable {
 	public static EnemyManager getEnemyManager() {
 		return enemyManager;
 	}
-	private static BattleScreen bulletManager;
-	public static BattleScreen getBulletManager() {
-		return bulletManager;
+	private static BattleScreen battleScreen;
+	public static BattleScreen getBattleScreen() {
+		return battleScreen;
 	}
-	private static PlayerState effectManager;
-	public static PlayerState getEffectManager() {
-		return effectManager;
+	private static PlayerState playerState;
+	public static PlayerState getPlayerState() {
+		return playerState;
 	}
 	private static MapManager mapManager;
 	public static MapManager getMapManager() {
 		return mapManager;
 	}
-	private static SkillEffects hudManager;
-	public static SkillEffects getHudManager() {
-		return hudManager;
+	private static SkillEffects skillEffects;
+	public static SkillEffects getSkillEffects() {
+		return skillEffects;
 	}
 	private Thread thread;
 	public boolean stopped = true;
@@ -124,8 +124,8 @@ public final class GameLogic extends Screen implements Runnable {
 
 		mapManager.draw(graphics);
 		enemyManager.drawEffects(graphics);
-		bulletManager.drawUi(graphics);
-		effectManager.draw(graphics);
+		battleScreen.drawUi(graphics);
+		playerState.draw(graphics);
 		Boss[] effects = new Boss[activeEffects[1].size()];
 		effects = (Boss[]) activeEffects[1].toArray(effects); 
 		for (int i = 0; i < effects.length; i++) {
@@ -133,8 +133,8 @@ public final class GameLogic extends Screen implements Runnable {
 				effects[i].draw(graphics);
 			}
 		}
-		bulletManager.drawHud(graphics);
-		hudManager.render(graphics);
+		battleScreen.drawHud(graphics);
+		skillEffects.render(graphics);
 		enemyManager.drawTop(graphics);
 	}
 	
@@ -189,21 +189,21 @@ public final class GameLogic extends Screen implements Runnable {
         playerController.initialize();
         enemyManager = new EnemyManager();
         enemyManager.initialize();
-        bulletManager = new BattleScreen();
-        bulletManager.show();
-        effectManager = new PlayerState();
-        if (DeviceConfig.debugMode) {
-    		MainActivity.getGameView().postResourceTask(effectManager, 16);
+        battleScreen = new BattleScreen();
+        battleScreen.show();
+        playerState = new PlayerState();
+        if (DeviceConfig.asyncLoad) {
+    		MainActivity.getGameView().postResourceTask(playerState, 16);
     	}else {
-    		effectManager.loadImages();
+    		playerState.loadImages();
     	}
         mapManager = new MapManager();
         mapManager.loadResources();
-        hudManager = new SkillEffects();
-        if (DeviceConfig.debugMode) {
-        	MainActivity.getGameView().postResourceTask(hudManager, 16);
+        skillEffects = new SkillEffects();
+        if (DeviceConfig.asyncLoad) {
+        	MainActivity.getGameView().postResourceTask(skillEffects, 16);
         }else {
-        	hudManager.loadImages();
+        	skillEffects.loadImages();
         }
         activeEntities = new Vector[3];
         for (int i = 0; i < 3; i++) {
@@ -230,10 +230,10 @@ public final class GameLogic extends Screen implements Runnable {
 	
 	public void resetLogic() {
 		playerController.reset();
-		bulletManager.reset();
-		effectManager.reset();
+		battleScreen.reset();
+		playerState.reset();
 		mapManager.reset();
-		hudManager.clearAll();
+		skillEffects.clearAll();
 		mapManager.reset();
 		MainGameScreen.instance.setState(0);
 		for (int i = 0; i < 3; i++) {
@@ -280,22 +280,22 @@ public final class GameLogic extends Screen implements Runnable {
 				}else if (guide.canShowSkillGuide() && guide.guideStep == 0) {
 					// The hit box is a square of side iconWidth centred on the skill icon. With
 					// centre 500,400 and width 70 it spans x 465..535 and y 365..435.
-					if (GameUtils.pointInRect(GameUtils.downX, GameUtils.downY, bulletManager.centerX - bulletManager.iconWidth/2, bulletManager.centerY - bulletManager.iconWidth/2, bulletManager.iconWidth, bulletManager.iconWidth)) {
+					if (GameUtils.pointInRect(GameUtils.downX, GameUtils.downY, battleScreen.centerX - battleScreen.iconWidth/2, battleScreen.centerY - battleScreen.iconWidth/2, battleScreen.iconWidth, battleScreen.iconWidth)) {
 						GameUtils.resetSelections();
-						bulletManager.setState(1);
+						battleScreen.setState(1);
 						guide.guideStep = 1;
 					}
-				}else if (guide.canShowSkillGuide() && guide.guideStep == 1 && bulletManager.state == 2) {
-					bulletManager.checkSkillTouch();
+				}else if (guide.canShowSkillGuide() && guide.guideStep == 1 && battleScreen.state == 2) {
+					battleScreen.checkSkillTouch();
 				}else if (!paused) {
 					// The player starts only after the screen has run more than 40 frames.
 					if (MainGameScreen.frameCount > 40) {
 						playerController.start();
 					}
-					bulletManager.update();
-					effectManager.update();
+					battleScreen.update();
+					playerState.update();
 					mapManager.update();
-					hudManager.update();
+					skillEffects.update();
 					Vector effects = activeEffects[1];
 					// Iterating backwards means an element that leaves the list during its own
 					// update does not shift the ones still to visit.
@@ -318,30 +318,25 @@ public final class GameLogic extends Screen implements Runnable {
 	        	}
 	        }
 			System.out.println("清理GameLogic");
-			// In debug mode the release is queued on the renderer with a local copy, because the
-			// static field is cleared right after.
-			PlayerController pCopy = playerController;
 			playerController = null;
 			enemyManager.release();
 			enemyManager = null;
-			bulletManager.hide();
-			bulletManager = null;
-			PlayerState eCopy = effectManager;
-			if (DeviceConfig.debugMode) {
-	    		MainActivity.getGameView().postResourceTask(eCopy, 256);
+			battleScreen.hide();
+			battleScreen = null;
+			if (DeviceConfig.asyncLoad) {
+	    		MainActivity.getGameView().postResourceTask(playerState, 256);
 	    	}else {
-	    		eCopy.releaseImages();
+	    		playerState.releaseImages();
 	    	}
-			effectManager = null;
+			playerState = null;
 			mapManager.releaseResources();
 			mapManager = null;
-			SkillEffects hCopy = hudManager;
-			if (DeviceConfig.debugMode) {
-				MainActivity.getGameView().postResourceTask(hCopy, 256);
+			if (DeviceConfig.asyncLoad) {
+				MainActivity.getGameView().postResourceTask(skillEffects, 256);
 	    	}else {
-	    		hCopy.releaseImages();
+	    		skillEffects.releaseImages();
 	    	}
-			hudManager = null;
+			skillEffects = null;
 			for (int i = 0; i < 3; i++) {
 				for (int i2 = activeEntities[i].size() - 1; i2 >= 0; --i2) {
 					final Enemy entity = (Enemy)activeEntities[i].get(i2);

@@ -69,7 +69,7 @@ public final class PlayerController {
         }
         if (warnPending) {
             warnPending = false;
-            GameLogic.getBulletManager().startWarning();
+            GameLogic.getBattleScreen().startWarning();
             SoundManager.playSound("Sound/Warning.mp3");
         }
         if (spawned < waveTypes.length) {
@@ -83,7 +83,7 @@ public final class PlayerController {
                 startWave(waveIndex + 1);
             } else {
                 won = true;
-                GameLogic.getBulletManager().onWin();
+                GameLogic.getBattleScreen().onWin();
             }
         }
     }

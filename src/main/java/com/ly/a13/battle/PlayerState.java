@@ -12,7 +12,7 @@ import com.ly.a13.util2.SoundManager;
 import java.util.Vector;
 
 /**
- * The player's side of the battle (GameLogic's effectManager): the base at the bottom centre and
+ * The player's side of the battle (GameLogic.getPlayerState()): the base at the bottom centre and
  * its hp, the guns of the wheel, and the shots. A touch-down that is not on a HUD control fires
  * the current gun from the base at that point; a shot hurts the first enemy it touches on its way,
  * or else the map object or an item.
@@ -88,7 +88,7 @@ public final class PlayerState extends Screen {
         }
         level++;
         if (hitTicks > 0 && --hitTicks == 0) {
-            GameLogic.getBulletManager().setStage(0);
+            GameLogic.getBattleScreen().setStage(0);
         }
         // the new light gun is ready once the warning banner has slid out
         if (gunSwitchReady) {
@@ -110,7 +110,7 @@ public final class PlayerState extends Screen {
      * 766, 448).
      */
     private static boolean onHud(int x, int y) {
-        BattleScreen hud = GameLogic.getBulletManager();
+        BattleScreen hud = GameLogic.getBattleScreen();
         return hud.hitTest(x, y) || onButton(hud.getPauseButton(), x, y) || onButton(hud.getHpBar(), x, y)
                 || (x >= 8 && x <= 272 && y >= 399) || (x >= 736 && y >= 420);
     }
@@ -201,7 +201,7 @@ public final class PlayerState extends Screen {
 
     /** The shield takes the damage while it holds; the base's hp reaching 0 ends the battle once. */
     void hurt(int damage) {
-        SkillEffects skills = GameLogic.getHudManager();
+        SkillEffects skills = GameLogic.getSkillEffects();
         if (skills.hasShield()) {
             skills.addShieldHp(-damage);
             skills.triggerHit();
@@ -212,7 +212,7 @@ public final class PlayerState extends Screen {
         }
         hp = Math.max(0, hp - damage);
         hitTicks = 10;
-        GameLogic.getBulletManager().setStage(1);
+        GameLogic.getBattleScreen().setStage(1);
         SoundManager.playSound("Sound/HitBase.mp3");
         if (hp == 0) {
             lost = true;
@@ -223,7 +223,7 @@ public final class PlayerState extends Screen {
     /** Back to the level's start: full hp, the equipped guns, no shots. */
     public void reset() {
         takeLevel();
-        GameLogic.getBulletManager().setStage(0);
+        GameLogic.getBattleScreen().setStage(0);
     }
 
     public int getPlayerX() {
@@ -262,7 +262,7 @@ public final class PlayerState extends Screen {
         hp = MAX_HP;
         lost = false;
         hitTicks = 0;
-        GameLogic.getBulletManager().setStage(0);
+        GameLogic.getBattleScreen().setStage(0);
     }
 
     /** The hero fighting now; the guided revive lends one, and clearing 0-2 gives heroIndex back. */

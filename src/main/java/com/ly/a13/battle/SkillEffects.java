@@ -139,7 +139,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
       break;
     case 1:
     {
-      PlayerState player = GameLogic.getEffectManager();
+      PlayerState player = GameLogic.getPlayerState();
       player.setWeaponLevel(player.savedWeaponLevel);
     }
       break;
@@ -233,12 +233,12 @@ public final class SkillEffects extends com.ly.a13.core.Screen
         com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Bombsavagely.mp3");
         break;
       case 1:
-        if (GameLogic.getBulletManager().state == 2)
-          GameLogic.getBulletManager().setState(3);
+        if (GameLogic.getBattleScreen().state == 2)
+          GameLogic.getBattleScreen().setState(3);
 
         // Id 1 reuses bombStartTime as its own timer, and update ends it after 6000 ms.
         this.bombStartTime = MainActivity.getInstance().getTime();
-        PlayerState effectIds = GameLogic.getEffectManager();
+        PlayerState effectIds = GameLogic.getPlayerState();
         // Raises the weapon to the top level. clearSkill later restores savedWeaponLevel.
         effectIds.setWeaponLevel(GameData.weaponLevels.length - 1);
         break;
@@ -378,7 +378,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
         case 2:
           // The shield animation advances every fifth frame.
           this.shieldFrameCount += 1;
-          var player = GameLogic.getEffectManager();
+          var player = GameLogic.getPlayerState();
           this.shieldAnim.setPosition(player.getPlayerX(), player.getPlayerY() - 60);
 
           // Effect 4 stays on until update counts out hitLimit and resets it to effect 0.
@@ -471,12 +471,12 @@ public final class SkillEffects extends com.ly.a13.core.Screen
                     break;
                 }
                 case 1: {
-                    if (GameLogic.getBulletManager().state == 2) {
-                        GameLogic.getBulletManager().setState(3);
+                    if (GameLogic.getBattleScreen().state == 2) {
+                        GameLogic.getBattleScreen().setState(3);
                     }
 
                     this.bombStartTime = MainActivity.getInstance().getTime();
-                    PlayerState player = GameLogic.getEffectManager();
+                    PlayerState player = GameLogic.getPlayerState();
                     player.setWeaponLevel(GameData.weaponLevels.length - 1);
                     break;
                 }
@@ -768,10 +768,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
     return m < skillSlots.length;
   }
 
-  /**
-   * Tests for id 1, not 3.
-   */
-  public final boolean hasLightning()
+  public final boolean hasSuperWeapon()
   {
     int m = 0;
     for (m = 0; m < skillSlots.length; m++)
@@ -793,7 +790,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
     int[] ll = GameData.getSkillSlots();
     if (ll[0] == 1)
     {
-      GameLogic.getBulletManager();
+      GameLogic.getBattleScreen();
       if (BattleScreen.isSkillInUse(GameData.getSkillSlots()[0]))
         this.clearSkill(0);
 

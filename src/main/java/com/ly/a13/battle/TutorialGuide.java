@@ -108,9 +108,9 @@ public final class TutorialGuide extends Screen {
 				fis.close();
 			}
 		} catch (Exception e) {}
-		// In debug mode loading is queued on the renderer. Otherwise it runs here on the calling
+		// With asyncLoad the loading is queued on the view. Otherwise it runs here on the calling
 		// thread.
-		if (DeviceConfig.debugMode) {
+		if (DeviceConfig.asyncLoad) {
 			this.phase = 0;
 			MainActivity.getGameView().postResourceTask(this, 16);
 		}else {
@@ -226,7 +226,7 @@ public final class TutorialGuide extends Screen {
 				graphics.drawImage(replaceTipImage, 260, 320, 1|16<<16);
 				break;
 			case 1:
-				if (GameLogic.getBulletManager().state == 2) {
+				if (GameLogic.getBattleScreen().state == 2) {
 					drawGuideShadow(graphics, 493, 299, 70, 70);
 					drawTutorialOverlay(graphics, 528, 319);
 				}
@@ -394,7 +394,7 @@ public final class TutorialGuide extends Screen {
 	 * 开始剧情引导图的加载
 	 */
 	public final void startPlotPhase() {
-		if (DeviceConfig.debugMode) {
+		if (DeviceConfig.asyncLoad) {
 			this.phase = 1;
 			MainActivity.getGameView().postResourceTask(this, 16);
 		}else {
@@ -408,11 +408,11 @@ public final class TutorialGuide extends Screen {
 	 * and the first skill ready.
 	 */
 	public final boolean canStartFirstGuide() {
-		if (guideFlag[5] == 1 && guideFlag[4] == 0 && GameLogic.getEffectManager().level > 60
-				&& GameLogic.getPlayerController().getState() == 0	&& GameLogic.getBulletManager().isFirstSkillReady()) {
+		if (guideFlag[5] == 1 && guideFlag[4] == 0 && GameLogic.getPlayerState().level > 60
+				&& GameLogic.getPlayerController().getState() == 0	&& GameLogic.getBattleScreen().isFirstSkillReady()) {
 			return true;
 		}else if(guideFlag[10] == 1 && guideFlag[4] == 0 && MainGameScreen.frameCount > 20
-				&& GameLogic.getPlayerController().getState() == 1 && GameLogic.getBulletManager().isFirstSkillReady()){
+				&& GameLogic.getPlayerController().getState() == 1 && GameLogic.getBattleScreen().isFirstSkillReady()){
 			return true;
 		}
 		return false;

@@ -18,7 +18,7 @@ public abstract class BaseScreen extends Screen {
     public abstract void draw(GraphicsGL gl);
 
     public void enter() {
-        if (DeviceConfig.debugMode) {
+        if (DeviceConfig.asyncLoad) {
             MainActivity.getGameView().postResourceTask(this, 16);
         } else {
             loadImages();
@@ -26,7 +26,7 @@ public abstract class BaseScreen extends Screen {
     }
 
     public void exit() {
-        if (DeviceConfig.debugMode) {
+        if (DeviceConfig.asyncLoad) {
             MainActivity.getGameView().postResourceTask(this, 256);
         } else {
             releaseImages();

@@ -568,7 +568,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				continueButton.setPosition(590, 364);
 				continueButton.setImage(continueResultImage);
 				continueButton.draw(g);
-				PlayerState s = GameLogic.getEffectManager();
+				PlayerState s = GameLogic.getPlayerState();
 				int i = s.getCurHp() * 100 / s.getMaxHp();
 				g.drawImage(hpBlockImage, 155, 220, 65537);
 				TextUtil.drawNumber(g, rewardNumImage, false, (int) hpShown, 11, 256, 222, 65537);
@@ -696,13 +696,13 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				reLifeButton.update();
 				if (reLifeButton.clicked) {
 					GameUtils.resetSelections();
-					GameLogic.getEffectManager().revive();
+					GameLogic.getPlayerState().revive();
 					setState(STATE_PLAYING);
-					GameLogic.getEffectManager().setHeroIndex(GameData.heroTypes.length - 2);
-					GameLogic.getHudManager().activate(2);
-					GameLogic.getHudManager().activate(3);
-					GameLogic.getHudManager().activate(0);
-					GameLogic.getBulletManager().resetSkillFlags();
+					GameLogic.getPlayerState().setHeroIndex(GameData.heroTypes.length - 2);
+					GameLogic.getSkillEffects().activate(2);
+					GameLogic.getSkillEffects().activate(3);
+					GameLogic.getSkillEffects().activate(0);
+					GameLogic.getBattleScreen().resetSkillFlags();
 					GameData.reviveGuideDone = true;
 				}
 				break;
@@ -732,11 +732,11 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				// revives remain.
 				if (GameData.reviveCount > 0) {
 					GameData.reviveCount--;
-					GameLogic.getEffectManager().revive();
+					GameLogic.getPlayerState().revive();
 					setState(STATE_PLAYING);
-					GameLogic.getHudManager().activate(2);
-					GameLogic.getHudManager().activate(3);
-					GameLogic.getBulletManager().resetSkillFlags();
+					GameLogic.getSkillEffects().activate(2);
+					GameLogic.getSkillEffects().activate(3);
+					GameLogic.getBattleScreen().resetSkillFlags();
 					break;
 				}
 				// 没有复活次数时发起购买
@@ -787,7 +787,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			if (tutorial.checkTrigger(bigLevel, smallLevel) == -1)
 				switch (state) {
 				case STATE_PLAYING:
-					GameLogic.getEffectManager().update();
+					GameLogic.getPlayerState().update();
 					break;
 				case STATE_PAUSED:
 					break;
@@ -802,7 +802,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 
 	public final void settleLevel() {
 		int levelBonus = 0;
-		PlayerState playerState = GameLogic.getEffectManager();
+		PlayerState playerState = GameLogic.getPlayerState();
 		// getMaxHp must be nonzero; 95 percent or more gives rank 3, 50 or more rank 2, anything
 		// lower rank 1; for example 60 of 80 gives 75, rank 2.
 		int hpPercent = playerState.getCurHp() * 100 / playerState.getMaxHp();
@@ -1020,7 +1020,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			animFrame = 0;
 			barStart = 0;
 			hpShown = 0.0f;
-			PlayerState s = GameLogic.getEffectManager();
+			PlayerState s = GameLogic.getPlayerState();
 			// Integer division happens before the float store, so the target is a whole percent;
 			// for example 45 of 60 hp gives 75.
 			hpTarget = s.getCurHp() * 100 / s.getMaxHp();
@@ -1032,7 +1032,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			// Takes rewardGold as it stands, so settleLevel has to run before this state is
 			// entered, or the counter shows the previous level's reward.
 			rewardStep = rewardTarget / 9.0f;
-			GameLogic.getHudManager().clearAll();
+			GameLogic.getSkillEffects().clearAll();
 			GameLogic.getInstance().setPaused(true);
 			GameData.gameStatus = 5;
 			break;
@@ -1042,8 +1042,8 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			// moves behind the result dialog.
 			GameData.save();
 			SoundManager.playSound("Sound/Lose.mp3");
-			GameLogic.getBulletManager().settleCombo();
-			GameLogic.getHudManager().clearAll();
+			GameLogic.getBattleScreen().settleCombo();
+			GameLogic.getSkillEffects().clearAll();
 			GameLogic.getInstance().setPaused(true);
 			GameData.gameStatus = 6;
 			break;

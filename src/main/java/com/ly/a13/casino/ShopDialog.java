@@ -65,11 +65,11 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	 * 构造函数
 	 */
 	public ShopDialog(int type) {
-		// With debugMode the images load as a resource task and stay null until loadImages runs.
+		// With asyncLoad the images load as a resource task and stay null until loadImages runs.
 		// Otherwise loadImages runs here, before the constructor returns.
 		dialogType = type;
 		frameIndex = 0;
-		if (DeviceConfig.debugMode) {
+		if (DeviceConfig.asyncLoad) {
 			MainActivity.getGameView().postResourceTask(this, 16);
 		} else {
 			loadImages();

@@ -125,7 +125,7 @@ public final class SignInScreen extends BaseScreen {
 
     @Override
     public final void exit() {
-        if (DeviceConfig.debugMode) {
+        if (DeviceConfig.asyncLoad) {
             MainActivity.getGameView().postResourceTask(this, 256);
         } else {
             releaseImages();

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public final class DeviceConfig {
 
-    public static boolean debugMode = false;
+    public static boolean asyncLoad = false;
     public static boolean soundEnabled = true; // Sound enabled
     public static boolean touchEnabled = false;
     /**

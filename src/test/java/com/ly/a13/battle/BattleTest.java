@@ -42,7 +42,7 @@ public class BattleTest {
         GameData.curBigLevel = big;
         GameData.curSmallLevel = small;
         MainActivity.getInstance().loadScreen(new MainGameScreen());
-        assertTrue(until(20, () -> MainGameScreen.instance != null && GameLogic.getEffectManager() != null));
+        assertTrue(until(20, () -> MainGameScreen.instance != null && GameLogic.getPlayerState() != null));
     }
 
     private boolean until(int maxFrames, BooleanSupplier done) {
@@ -70,7 +70,7 @@ public class BattleTest {
     }
 
     private static PlayerState base() {
-        return GameLogic.getEffectManager();
+        return GameLogic.getPlayerState();
     }
 
     private static PlayerController level() {
@@ -101,7 +101,7 @@ public class BattleTest {
         assertEquals(3, level().getWaveGoal());
         assertTrue(until(80, () -> !field().isEmpty()));
         assertEquals(0, field().get(0).type);
-        BattleScreen hud = GameLogic.getBulletManager();
+        BattleScreen hud = GameLogic.getBattleScreen();
         assertTrue(shoot(600, () -> level().getWaveIndex() == 1));
         assertEquals(3, level().getKillCount());
         assertTrue(until(3, () -> ReflectionHelpers.<Boolean>getField(hud, "warnActive")));
@@ -164,7 +164,7 @@ public class BattleTest {
 
     private void startBattle() {
         game.tap(712, 451);
-        assertTrue(until(20, () -> MainGameScreen.instance != null && GameLogic.getEffectManager() != null));
+        assertTrue(until(20, () -> MainGameScreen.instance != null && GameLogic.getPlayerState() != null));
     }
 
     /** The pause menu's main menu, which leads to the level select. */
@@ -217,7 +217,7 @@ public class BattleTest {
         long start = System.currentTimeMillis();
         boolean[] hitShown = new boolean[1];
         assertTrue(until(900, () -> {
-            hitShown[0] |= GameLogic.getBulletManager().stage == 1;
+            hitShown[0] |= GameLogic.getBattleScreen().stage == 1;
             return MainGameScreen.state == 3;
         }));
         long seconds = (System.currentTimeMillis() - start) / 1000;
@@ -235,7 +235,7 @@ public class BattleTest {
         assertTrue(until(5, () -> MainGameScreen.state == 0));
         assertEquals(0, GameData.reviveCount);
         assertEquals(100, base().getCurHp());
-        SkillEffects skills = GameLogic.getHudManager();
+        SkillEffects skills = GameLogic.getSkillEffects();
         assertTrue(skills.hasShield());
         assertTrue(Arrays.stream(skills.skillSlots).anyMatch(id -> id == 3));
         base().hurt(30);
@@ -277,9 +277,9 @@ public class BattleTest {
         game.tap(528, 447);
         game.frames(8);
         assertEquals(0, shots());
-        assertFalse(GameLogic.getHudManager().hasLightning());
+        assertFalse(GameLogic.getSkillEffects().hasSuperWeapon());
         assertEquals(jewels - 3, GameData.jewels);
-        assertTrue(until(10, () -> GameLogic.getBulletManager().state == 2));
+        assertTrue(until(10, () -> GameLogic.getBattleScreen().state == 2));
         // the wheel's slot 1 makes gun 3 the current gun: 44 at attribute 3's 10%, so 4 a shot
         game.tap(528, 334);
         game.frames(3);
@@ -325,8 +325,8 @@ public class BattleTest {
         GameData.currentCharacter = 1;
         battle(0, 0);
         assertTrue(until(120, () -> field().size() == 6));
-        SkillEffects skills = GameLogic.getHudManager();
-        BattleScreen hud = GameLogic.getBulletManager();
+        SkillEffects skills = GameLogic.getSkillEffects();
+        BattleScreen hud = GameLogic.getBattleScreen();
 
         // ice (character 1's third skill) freezes the enemies while it holds
         game.tap(232, 437);
@@ -357,7 +357,7 @@ public class BattleTest {
         // the super weapon triples the light gun's 9 (20 at 45%: hero 1's 20 and skill 6's 25)
         hud.resetSkillFlags();
         game.tap(48, 437);
-        assertTrue(until(5, skills::hasLightning));
+        assertTrue(until(5, skills::hasSuperWeapon));
         game.tap(100, 300);
         assertTrue(until(3, () -> shots() == 1));
         assertEquals(27, ReflectionHelpers.<List<float[]>>getField(base(), "shots").get(0)[6], 0);
@@ -373,7 +373,7 @@ public class BattleTest {
         game.tap(48, 437);
         assertTrue(until(120, () -> level().getKillCount() == 6));
         // the gun comes back after the super weapon's 6 s
-        assertTrue(until(150, () -> !skills.hasLightning()));
+        assertTrue(until(150, () -> !skills.hasSuperWeapon()));
         assertEquals(0, (int) ReflectionHelpers.getField(base(), "weaponLevel"));
     }
 

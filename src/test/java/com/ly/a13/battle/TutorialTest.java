@@ -88,11 +88,11 @@ public class TutorialTest {
 
     private void startBattle() {
         game.tap(712, 451);
-        assertTrue(until(30, () -> MainGameScreen.instance != null && GameLogic.getEffectManager() != null));
+        assertTrue(until(30, () -> MainGameScreen.instance != null && GameLogic.getPlayerState() != null));
     }
 
     private static PlayerState base() {
-        return GameLogic.getEffectManager();
+        return GameLogic.getPlayerState();
     }
 
     /** Brightness of the last frame's pixel; the guide's shadow dims all but the control it points at. */
@@ -251,7 +251,7 @@ public class TutorialTest {
         game.tap(48, 440);
         game.frames(3);
         assertEquals(1, guide().guideFlag[4]);
-        assertTrue(GameLogic.getHudManager().hasLightning());
+        assertTrue(GameLogic.getSkillEffects().hasSuperWeapon());
     }
 
     @Test
@@ -269,7 +269,7 @@ public class TutorialTest {
         assertTrue(until(10, () -> guide().guideState == 10));
         assertWaits();
         game.tap(528, 447);
-        assertTrue(until(10, () -> GameLogic.getBulletManager().state == 2));
+        assertTrue(until(10, () -> GameLogic.getBattleScreen().state == 2));
         assertEquals(1, guide().guideStep);
         assertWaits();
         game.tap(528, 334);
@@ -286,7 +286,7 @@ public class TutorialTest {
         GameData.curBigLevel = 1;
         GameData.curSmallLevel = 0;
         MainActivity.getInstance().setScreen(new LevelSelectScreen());
-        assertTrue(until(20, () -> GameLogic.getHudManager() == null));
+        assertTrue(until(20, () -> GameLogic.getSkillEffects() == null));
         toChooseGun(75);
         startBattle();
         game.frames(3);
@@ -330,7 +330,7 @@ public class TutorialTest {
         // the shield outlasts its 6 s and every blow
         game.frames(140);
         base().hurt(1000);
-        assertTrue(GameLogic.getHudManager().hasShield());
+        assertTrue(GameLogic.getSkillEffects().hasShield());
         assertEquals(100, base().getCurHp());
 
         // clearing 0-2 gives the player's hero back and completes step 13
