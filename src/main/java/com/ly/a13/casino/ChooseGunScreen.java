@@ -112,10 +112,10 @@ public final class ChooseGunScreen extends BaseScreen {
     private Image[] lightStrImages = new Image[5];
 
     // ========== Buttons ==========
-    private com.ly.a13.util.Button startButton;
-    private com.ly.a13.util.Button backButton;
-    private com.ly.a13.util.Button[] gunSlots = new com.ly.a13.util.Button[5];
-    private com.ly.a13.util.Button[] shopButtons = new com.ly.a13.util.Button[GameData.gunStats.length - 1];
+    private Button startButton;
+    private Button backButton;
+    private Button[] gunSlots = new Button[5];
+    private Button[] shopButtons = new Button[GameData.gunStats.length - 1];
     private Button addButton;
 
     // ========== Equip panel images ==========
@@ -164,7 +164,7 @@ public final class ChooseGunScreen extends BaseScreen {
 
     // ========== Fade transition images ==========
     private Image fadeBackground;
-    private Image failBackground;
+    private Image buySuccessImage;
     private Image upSkillSuccess;
     private Image openNewGun;
     private Image openHell;
@@ -172,8 +172,8 @@ public final class ChooseGunScreen extends BaseScreen {
     // ========== Scale & alpha for fade animations ==========
     private float scale = 2.0F;
     private int alpha = 255;
-    private boolean fadeInActive;
-    private boolean fadeOutActive;
+    private boolean upSkillSuccessActive;
+    private boolean buySuccessActive;
     private boolean slideActive;
     private int fadeDelay = 10;
 
@@ -187,7 +187,7 @@ public final class ChooseGunScreen extends BaseScreen {
     private boolean showShelf;
     private int selectedSlot;
     private int[] shelfGunIndices;
-    private com.ly.a13.util.Button[] shelfSlots;
+    private Button[] shelfSlots;
 
     // ========== Layout coordinates ==========
     private int leftTabX = 88;
@@ -308,7 +308,7 @@ public final class ChooseGunScreen extends BaseScreen {
         // The arrow bobs 3 px, three frames in each position.
         int anchorOffset = frameCounter % 6 < 3 ? 0 : -3;
         for (int i = 0; i < skillButtons.length; i++) {
-            // Each characterSkills row needs at least seven entries, one per skill button.
+            // Each roleSkills row needs at least seven entries, one per skill button.
             int skillIndex = GameData.roleSkills[selectedCharacter][i];
             int skillLevel = GameData.skillLevels[skillIndex];
             if (selectedSkill == i) {
@@ -487,8 +487,8 @@ public final class ChooseGunScreen extends BaseScreen {
     }
 
     /**
-     * Mode 0 sets screenState 2. Mode 1 first reselects the current character, so the hero panel
-     * and buy button match it, then sets screenState 3.
+     * Mode 0 sets gameStatus 2. Mode 1 first reselects the current character, so the hero panel
+     * and buy button match it, then sets gameStatus 3.
      */
     private void setMode(int newMode) {
         mode = newMode;
@@ -559,10 +559,10 @@ public final class ChooseGunScreen extends BaseScreen {
                     break;
                 }
             }
-            int assignSlot = 1;
+            int gun = 1;
             for (int i = 0; i < GameData.equippedGuns.length; i++) {
                 if (GameData.equippedGuns[i] == -1) {
-                    GameData.equipGun(i, assignSlot);
+                    GameData.equipGun(i, gun);
                     return;
                 }
             }
@@ -581,7 +581,7 @@ public final class ChooseGunScreen extends BaseScreen {
                 GameData.equipGun(3, GameData.equippedGuns[4]);
                 GameData.clearSlot(4);
             }
-            GameData.equipGun(4, assignSlot);
+            GameData.equipGun(4, gun);
             effectX = gunSlots[4].getCenterX();
             effectY = gunSlots[4].getCenterY();
             showSkillEffect = true;
@@ -603,9 +603,9 @@ public final class ChooseGunScreen extends BaseScreen {
         digits = GlTools.createImage("MainGame/Ui/Num2.png");
         digits2 = GlTools.createImage("MainGame/Ui/Psfw.png");
         cdRect = GlTools.createImage("ChooseGun/CdRect.png");
-        // Borrowed from the shared image set; unload does not destroy these two.
+        // Borrowed from the shared image set; releaseImages does not destroy these two.
         fadeBackground = MainActivity.getInstance().getSession().successBlockImage;
-        failBackground = MainActivity.getInstance().getSession().buySuccessImage;
+        buySuccessImage = MainActivity.getInstance().getSession().buySuccessImage;
         upSkillSuccess = GlTools
                 .createImage("ChooseGun/UpSkillSuccess.png");
         openNewGun = GlTools.createImage("ChooseGun/OpenNewGun.png");
@@ -756,25 +756,25 @@ public final class ChooseGunScreen extends BaseScreen {
         roleName = GlTools.createImage("ChooseGun/RoleName.png");
         addSmall2 = GlTools.createImage("ChooseGun/AddSmall2.png");
         add1 = GlTools.createImage("ChooseGun/Add1.png");
-        startButton = new com.ly.a13.util.Button(
+        startButton = new Button(
                 startGame, 712, 451, 65552);
-        backButton = new com.ly.a13.util.Button(
+        backButton = new Button(
                 returnButtonImage, 47, 450, 65552);
         // Slot 0 uses the circle background at a fixed spot. Slots 1 to 4 are 68 px apart at x =
         // 414 + 34 + 5 + 68 * i, which gives 521 for slot 1 and 725 for slot 4, all at y 353.
         for (int i = 0; i < gunSlots.length; i++) {
             if (i == 0) {
-                gunSlots[0] = new com.ly.a13.util.Button(
+                gunSlots[0] = new Button(
                         gunCircleGround, 409, 323, 4097);
             } else {
-                gunSlots[i] = new com.ly.a13.util.Button(
+                gunSlots[i] = new Button(
                         skillSmallBlockDark2,
                         gunSlotX + gunSlotSpacing / 2 + 5 + gunSlotSpacing * i,
                         gunSlotY + 2 + gunSlotSpacing / 2, 65552);
             }
         }
         for (int i = 0; i < shopButtons.length; i++) {
-            shopButtons[i] = new com.ly.a13.util.Button(
+            shopButtons[i] = new Button(
                     buyImage, -200, -200, 65552);
         }
         addButton = new Button(add, 756, 36, 65552);
@@ -1246,7 +1246,7 @@ public final class ChooseGunScreen extends BaseScreen {
         }
         // guide.guideState is set here while drawing. handleInput's tutorial branches for steps 1, 6, 8
         // and 9 test that state, so a step only accepts input after a frame has drawn it. Steps 6,
-        // 8 and 9 also need stageRecords[0][0] > 0.
+        // 8 and 9 also need generalLevelStates[0][0] > 0.
         TutorialGuide guide = TutorialGuide.getInstance();
         if (guide.guideFlag[1] == 0) {
             guide.guideState = 1;
@@ -1268,7 +1268,7 @@ public final class ChooseGunScreen extends BaseScreen {
         // Each overlay shrinks 0.2 per frame from 2.0 to 1.0, about five frames, then fades. At 11
         // per frame this one needs about 24 frames from 255. Reaching 0 ends it and restores alpha
         // to 255 for the next overlay.
-        if (fadeInActive) {
+        if (upSkillSuccessActive) {
             g.setAlpha(alpha);
             GlTools.drawRegion(g, fadeBackground, 400, 240, false, 0.0F, scale);
             GlTools.drawRegion(g, upSkillSuccess, 400, 240, false, 0.0F, scale);
@@ -1277,23 +1277,23 @@ public final class ChooseGunScreen extends BaseScreen {
                 scale = 1.0F;
                 alpha -= 11;
                 if (alpha <= 0) {
-                    fadeInActive = false;
+                    upSkillSuccessActive = false;
                     alpha = 255;
                 }
             }
             g.setAlpha(255);
         }
-        // At 17 per frame the fail overlay fades from 255 in 15 frames.
-        if (fadeOutActive) {
+        // At 17 per frame the buy-success overlay fades from 255 in 15 frames.
+        if (buySuccessActive) {
             g.setAlpha(alpha);
             GlTools.drawRegion(g, fadeBackground, 400, 240, false, 0.0F, scale);
-            GlTools.drawRegion(g, failBackground, 400, 240, false, 0.0F, scale);
+            GlTools.drawRegion(g, buySuccessImage, 400, 240, false, 0.0F, scale);
             scale -= 0.2F;
             if (scale < 1.0F) {
                 scale = 1.0F;
                 alpha -= 17;
                 if (alpha <= 0) {
-                    fadeOutActive = false;
+                    buySuccessActive = false;
                     alpha = 255;
                 }
             }
@@ -1591,17 +1591,17 @@ public final class ChooseGunScreen extends BaseScreen {
         selectedGun = gunIndex;
     }
 
-    /** Start the fail fade-out animation (called externally). */
-    public void startFailFade() {
+    /** Start the buy-success overlay (called externally). */
+    public void startBuySuccessFade() {
         // Resets the shared scale and alpha, so the overlay grows from scale 2.0 at full opacity.
-        fadeOutActive = true;
+        buySuccessActive = true;
         alpha = 255;
         scale = 2.0F;
     }
 
-    /** Start the success fade-in animation (called externally). */
+    /** Start the upgrade-success overlay (called externally). */
     public void startSuccessFade() {
-        fadeInActive = true;
+        upSkillSuccessActive = true;
         alpha = 255;
         scale = 2.0F;
     }
@@ -1726,8 +1726,8 @@ public final class ChooseGunScreen extends BaseScreen {
             default:
                 break;
             case 0:
-                // newGunIndex 0 means no new gun, so gun 0 is never announced. unload sets it back
-                // to 0.
+                // newGunIndex 0 means no new gun, so gun 0 is never announced. releaseImages sets
+                // it back to 0.
                 if (GameData.newGunIndex != 0 && slideAllowed) {
                     slideActive = true;
                     slideAllowed = false;
@@ -1741,7 +1741,6 @@ public final class ChooseGunScreen extends BaseScreen {
                         listScrollOffset = -scrollRange;
                     }
                 }
-                selectedGun = selectedGun;
                 if (GameUtils.pointInRect(
                         GameUtils.upX, GameUtils.upY,
                         rightTabX - typeNameLight.getWidth() / 2,
@@ -1906,7 +1905,6 @@ public final class ChooseGunScreen extends BaseScreen {
                                 availCount++;
                             }
                         }
-                        shelfGunIndices = null;
                         shelfGunIndices = new int[availCount + 1];
                         shelfGunIndices[0] = 0;
                         int idx = 1;
@@ -1916,9 +1914,9 @@ public final class ChooseGunScreen extends BaseScreen {
                                 idx++;
                             }
                         }
-                        shelfSlots = new com.ly.a13.util.Button[availCount + 1];
+                        shelfSlots = new Button[availCount + 1];
                         for (int j = 0; j < shelfSlots.length; j++) {
-                            shelfSlots[j] = new com.ly.a13.util.Button(
+                            shelfSlots[j] = new Button(
                                     skillSmallBlockDark2,
                                     shelfItemStartX + shelfItemSpacing
                                     * j, shelfItemY, 65552);

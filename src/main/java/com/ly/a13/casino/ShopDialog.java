@@ -18,10 +18,10 @@ import com.ly.a13.util2.SoundManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Modal dialog for the shop screens, with a layout chosen by dialogType 0 to 10. load, draw,
- * release and handleInput all switch on the same type, so a new type needs a case in each. A
- * purchase deducts GameData gold or jewels, saves, and closes the dialog. A shortfall swaps in
- * type 1 for gold or type 2 for jewels.
+ * Modal dialog for the shop screens, with a layout chosen by dialogType 0 to 10. loadImages,
+ * draw, releaseImages and handleInput all switch on the same type, so a new type needs a case in
+ * each. A purchase deducts GameData gold or jewels, saves, and closes the dialog. A shortfall
+ * swaps in type 1 for gold or type 2 for jewels.
  */
 public final class ShopDialog extends BaseScreen implements GameScreen {
 	private int dialogType;
@@ -148,7 +148,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				screen.selectCharacter(screen.selectedCharacter);
 				GameData.save();
 				SoundManager.playSound("Sound/Buy.mp3");
-				screen.startFailFade();
+				screen.startBuySuccessFade();
 				MainActivity.getInstance().closeDialog();
 			} else {
 				// On a shortfall this dialog closes before the gold-shortage dialog (type 1)
@@ -190,7 +190,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				screen.selectCharacter(screen.selectedCharacter);
 				GameData.save();
 				SoundManager.playSound("Sound/Buy.mp3");
-				screen.startFailFade();
+				screen.startBuySuccessFade();
 				MainActivity.getInstance().closeDialog();
 			} else {
 				MainActivity.getInstance().closeDialog();
@@ -351,7 +351,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 			// 弹出缩放动画
 			g.drawRegion(dialogBackground, 400, 240,
 					false, 0.0F, GameData.popupScales[frameIndex]);
-			// frameIndex advances once per draw through popScales. Until the last scale is
+			// frameIndex advances once per draw through popupScales. Until the last scale is
 			// reached, draw returns before any content or buttons. handleInput ignores input for
 			// the same frames.
 			if (frameIndex < GameData.popupScales.length - 1) {
@@ -639,16 +639,16 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 					cancelButton.getY() + cancelButton.height / 2, 65552);
 
 			// 金币
-			int unbuyerCount = 0;
+			int ownedCount = 0;
 			for (int i = 0; i < GameData.roleStates.length; i++) {
 				if (GameData.roleStates[i] != -1) {
-					unbuyerCount++;
+					ownedCount++;
 				}
 			}
 			int money = 0;
 			// With no role owned, the price shows as 0 rather than indexing rolePrices[-1].
-			if (unbuyerCount > 0) {
-				money = GameData.rolePrices[unbuyerCount - 1];
+			if (ownedCount > 0) {
+				money = GameData.rolePrices[ownedCount - 1];
 			}
 			TextUtil.drawNumber(
 					g,
@@ -740,12 +740,12 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 					cancelButton.getY() + cancelButton.height / 2, 65552);
 
 			// 金币
-			int moneyx = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
-			int moneyd = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
+			int ability = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
+			int baseAbility = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
 			// Each purchase adds 10 to the ability, so (current - base) / 10 counts the purchases
 			// and indexes the cost table. Base 20 with current 40 gives abilityCosts[2]. The
 			// ability must never drop below its base or pass the end of the table.
-			int cost = GameData.abilityCosts[(moneyx - moneyd) / 10];
+			int cost = GameData.abilityCosts[(ability - baseAbility) / 10];
 			TextUtil.drawNumber(g, screen.goldNum, false, cost,
 					10, confirmButton.getX() + 52 - 9, confirmButton
 							.getY()
@@ -870,8 +870,6 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 		case 9: { // 修复光束
 			g.drawImage(dialogGroundImage, 400, dialogY + 32, 4112);
 
-			ChooseGunScreen screen = ChooseGunScreen.instance;
-
 			confirmButton.draw(g);
 			break;
 		}
@@ -889,16 +887,16 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				GlTools.drawRegion(g, screen.bigGunImages[0], 490,
 						216, false, 0.0F, 0.8F);
 
-				int moneyx = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
-				TextUtil.drawNumber(g, screen.goldNum, false, moneyx, 10,
+				int power = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
+				TextUtil.drawNumber(g, screen.goldNum, false, power, 10,
 						290, dialogY + 40 + 130,
 						65537);
 
 				g.drawImage(arrowImage, 380, dialogY + 40 + 120
 						- 40 + 40, 65537);
 
-				moneyx = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
-				TextUtil.drawNumber(g, rewardNumImage, false, moneyx, 11,
+				power = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
+				TextUtil.drawNumber(g, rewardNumImage, false, power, 11,
 						490, dialogY + 40 + 130,
 						65537);
 
@@ -916,16 +914,16 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				GlTools.drawRegion(g, screen.newLightGun, 470,
 						216, false, 0.0F, 0.8F);
 
-				int moneyx = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
-				TextUtil.drawNumber(g, screen.goldNum, false, moneyx, 10,
+				int power = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
+				TextUtil.drawNumber(g, screen.goldNum, false, power, 10,
 						270, dialogY + 40 + 130,
 						65537);
 
 				g.drawImage(arrowImage, 375, dialogY + 40 + 120
 						- 40 + 40, 65537);
 
-				moneyx = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
-				TextUtil.drawNumber(g, rewardNumImage, false, moneyx, 11,
+				power = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
+				TextUtil.drawNumber(g, rewardNumImage, false, power, 11,
 						470, dialogY + 40 + 130,
 						65537);
 
@@ -945,17 +943,17 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 				g.drawImage(addAtkImage, dialogX + 40 + 10 + 140, dialogY + 40
 						+ 85, 1048577);
 
-				int moneyx = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
-				TextUtil.drawNumber(g, screen.hurtNum, false, moneyx, 10, dialogX
+				int power = GameData.getLightGunPower(GameData.lightGunLevel) * 20;
+				TextUtil.drawNumber(g, screen.hurtNum, false, power, 10, dialogX
 						+ 90 + 140 - 110, dialogY + 40 + 120,
 						65537);
 				int centerX = dialogX + 90
-						+ (screen.hurtNum.getWidth() / 10 * String.valueOf(moneyx).length()) + 5;
+						+ (screen.hurtNum.getWidth() / 10 * String.valueOf(power).length()) + 5;
 				g.drawImage(arrowImage, centerX + 10 + 140 - 110, dialogY + 40
 						+ 120, 65537);
-				moneyx = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
+				power = GameData.getLightGunPower(GameData.lightGunLevel + 1) * 20;
 				TextUtil
-						.drawNumber(g, rewardNumImage, false, moneyx, 11, centerX
+						.drawNumber(g, rewardNumImage, false, power, 11, centerX
 								+ 10 + arrowImage.getWidth() + 10 + 140 - 110,
 								dialogY + 40 + 120, 65537);
 			}
@@ -999,10 +997,10 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public void onPurchaseResult(boolean flag, int i) {
+	public void onPurchaseResult(boolean isSuccess, int payCode) {
 		// Only a successful result with index 0 changes anything; all other results are ignored.
-		if (flag)
-			switch (i) {
+		if (isSuccess)
+			switch (payCode) {
 			case 0:
 				MobclickAgent.onEvent(MainActivity.getContext(), "Buy0");
 				System.out.println("购买激活");
@@ -1032,7 +1030,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	 */
 	@Override
 	public void releaseImages() {
-		// Images are destroyed per dialogType. An image added to a case in load needs a matching
+		// Images are destroyed per dialogType. An image added to a case in loadImages needs a matching
 		// destroy here, and every field released here is null afterwards.
 		System.err.println("清除弹板");
 		dialogButtonImage.destroy();
@@ -1204,7 +1202,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 						GameData.save();
 						SoundManager.playSound("Sound/Buy.mp3");
-						screen.startFailFade();
+						screen.startBuySuccessFade();
 						tutorialGuide.markStepDone(7);
 						MainActivity.getInstance().closeDialog();
 					}
@@ -1278,7 +1276,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 										GameData.save();
 										SoundManager.playSound("Sound/Buy.mp3");
-										screen.startFailFade();
+										screen.startBuySuccessFade();
 										MainActivity.getInstance().closeDialog();
 									} else {
 										MainActivity.getInstance().closeDialog();
@@ -1307,7 +1305,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 											"BuyGun", "BuyGun" + screen.selectedGun);
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.startFailFade();
+									screen.startBuySuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();
@@ -1497,9 +1495,9 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							ChooseGunScreen screen = ChooseGunScreen.instance;
 							confirmButton.update();
 							if (confirmButton.clicked) {
-								int moneyx = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
-								int moneyd = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
-								int cost = GameData.abilityCosts[(moneyx - moneyd) / 10];
+								int ability = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
+								int baseAbility = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
+								int cost = GameData.abilityCosts[(ability - baseAbility) / 10];
 								if (GameData.getGold() >= cost) {
 									GameData.gold -= cost;
 									// The step of 10 here is what keeps the cost index in draw and
@@ -1522,10 +1520,10 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							}
 							cancelButton.update();
 							if (cancelButton.clicked) {
-								int moneyx = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
-								int moneyd = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
+								int ability = GameData.characterAttributes[screen.selectedCharacter][screen.selectedDetail];
+								int baseAbility = GameData.baseAbilities[screen.selectedCharacter][screen.selectedDetail];
 								// Division truncates: an ability cost of 2500 gold is 2 jewels.
-								int cost = GameData.abilityCosts[(moneyx - moneyd) / 10]
+								int cost = GameData.abilityCosts[(ability - baseAbility) / 10]
 										/ 1000;
 								if (GameData.getJewels() >= cost) {
 									GameData.jewels -= cost;
@@ -1599,7 +1597,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 							confirmButton.update();
 							if (confirmButton.clicked) {
 								ChooseGunScreen screen = ChooseGunScreen.instance;
-								// Type 9 costs 200 jewels and raises beamLevel by one. This dialog
+								// Type 9 costs 200 jewels and raises lightGunLevel by one. This dialog
 								// does not draw that price.
 								if (GameData.getJewels() >= 200) {
 									GameData.jewels -= 200;
@@ -1607,7 +1605,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.startFailFade();
+									screen.startBuySuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();
@@ -1628,7 +1626,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 									MobclickAgent.onEvent(MainActivity.getContext(), "BuyGun", "BuyGun" + 0);
 									GameData.save();
 									SoundManager.playSound("Sound/Buy.mp3");
-									screen.startFailFade();
+									screen.startBuySuccessFade();
 									MainActivity.getInstance().closeDialog();
 								} else {
 									MainActivity.getInstance().closeDialog();

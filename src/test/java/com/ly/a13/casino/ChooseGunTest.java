@@ -86,7 +86,7 @@ public class ChooseGunTest {
         assertEquals(-1, dialogType());
         assertEquals(2000, GameData.gold);
         assertEquals(1, GameData.gunStates[1]);
-        assertTrue(field("fadeOutActive"));
+        assertTrue(field("buySuccessActive"));
         GameData.gunStates[2] = 0; // 6000 gold or 6 jewels
         tap(236, 361);
         assertEquals(0, dialogType());
@@ -231,7 +231,7 @@ public class ChooseGunTest {
         answer(303, 324);
         assertEquals(base + 10, GameData.characterAttributes[0][0]);
         assertEquals(79000, GameData.gold);
-        assertTrue(field("fadeInActive"));
+        assertTrue(field("upSkillSuccessActive"));
         GameData.characterAttributes[0][1] = 100;
         tap(745, 205);
         assertEquals(7, dialogType());
@@ -239,13 +239,13 @@ public class ChooseGunTest {
         assertEquals(-1, dialogType());
 
         int skill = GameData.roleSkills[0][0];
-        ReflectionHelpers.setField(screen, "fadeInActive", false);
+        ReflectionHelpers.setField(screen, "upSkillSuccessActive", false);
         tap(93, 275); // skill 0
         assertEquals(3, dialogType());
         answer(303, 324);
         assertEquals(1, GameData.skillLevels[skill]);
         assertEquals(78000, GameData.gold);
-        assertTrue(field("fadeInActive"));
+        assertTrue(field("upSkillSuccessActive"));
         GameData.skillLevels[GameData.roleSkills[0][1]] = 10;
         tap(193, 275);
         assertEquals(6, dialogType());

@@ -54,7 +54,7 @@ public class ShopDialogTest {
         assertNull(game.activity.getDialog());
         assertEquals(3000, GameData.gold);
         assertEquals(1, GameData.gunStates[1]);
-        assertTrue(overlay("fadeOutActive"));
+        assertTrue(overlay("buySuccessActive"));
 
         GameData.gunStates[2] = 0; // 6000 gold or 6 jewels
         assertEquals(0, open(game, 236, 361));
@@ -105,7 +105,7 @@ public class ShopDialogTest {
         tap(game, 303, 324);
         assertEquals(6000 - 1000, GameData.gold);
         assertEquals(1, GameData.skillLevels[1]);
-        assertTrue(overlay("fadeInActive"));
+        assertTrue(overlay("upSkillSuccessActive"));
         assertEquals(3, open(game, 93, 275));
         tap(game, 497, 324);
         assertEquals(110, GameData.jewels);
