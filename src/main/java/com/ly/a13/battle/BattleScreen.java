@@ -152,7 +152,6 @@ public final class BattleScreen extends Screen {
     private void drawSkillCooldowns(GraphicsGL g) {
         int[] skillSlots = GameData.getSkillSlots();
         int skillImageSize = this.skillLightImage.getHeight();
-        MainActivity.getInstance().getTime();
         for (int i = 0; i < skillSlots.length; i++) {
             if (GameData.skillStock[skillSlots[i]] > 0) {
                 // The light sheet is a row of square cells whose side is the image height, and the
@@ -770,7 +769,6 @@ public final class BattleScreen extends Screen {
                     this.centerY,
                     65552);
         }
-        int currentState = this.state;
         this.drawSkillCooldowns(g);
         PlayerState hpOwner = GameLogic.getPlayerState();
         g.drawImage(this.hpBackImage, 5, 0,
@@ -976,7 +974,7 @@ public final class BattleScreen extends Screen {
                     this.winShowing = false;
                     this.winAlpha = 255;
                     GameLogic.getBattleScreen().settleCombo();
-                    MainGameScreen.instance.setState(2);
+                    MainGameScreen.instance.setState(MainGameScreen.STATE_GAME_WON);
                 }
             }
             g.setAlpha(255);
@@ -985,7 +983,7 @@ public final class BattleScreen extends Screen {
         this.shopButton.draw(g);
         // The overlay is drawn and faded only while MainGameScreen.state is 0. In any other state
         // it stays at its current alpha.
-        if (MainGameScreen.state == 0) {
+        if (MainGameScreen.state == MainGameScreen.STATE_PLAYING) {
             g.setAlpha(this.bloodAlpha);
             if (this.bloodAlpha > 0) {
                 g.drawRegion(this.bloodSmallImage, 0, 0, this.bloodSmallImage.getWidth(),
@@ -1019,7 +1017,6 @@ public final class BattleScreen extends Screen {
     }
 
     public final void update() {
-        int currentStage = this.stage;
         TutorialGuide guide = TutorialGuide.getInstance();
         switch (this.state) {
             case 0:
@@ -1253,14 +1250,13 @@ public final class BattleScreen extends Screen {
         if (this.pauseButton.clicked) {
             System.out.println("pause");
             MainGameScreen.instance
-                    .setState(1);
+                    .setState(MainGameScreen.STATE_PAUSED);
         }
         this.shopButton.update();
         if (this.shopButton.clicked) {
             System.out.println("enemyNum = " +
                     GameLogic.getActiveEntities()
                             .size());
-            GameLogic.getActiveEntities().size();
             MobclickAgent.onEvent(
                     MainActivity.getContext(),
                     "Shop", "Battle");
@@ -1293,8 +1289,6 @@ public final class BattleScreen extends Screen {
 
     public final void setStage(int index) {
         this.stage = index;
-        switch (this.stage) {
-        }
     }
 
     /**

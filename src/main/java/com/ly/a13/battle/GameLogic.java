@@ -235,17 +235,15 @@ public final class GameLogic extends Screen implements Runnable {
 		mapManager.reset();
 		skillEffects.clearAll();
 		mapManager.reset();
-		MainGameScreen.instance.setState(0);
+		MainGameScreen.instance.setState(MainGameScreen.STATE_PLAYING);
 		for (int i = 0; i < 3; i++) {
 			for (int i2 = activeEntities[i].size() - 1; i2 >= 0; --i2) {
-				final Enemy entity = (Enemy)activeEntities[i].get(i2);
 				Enemy.recycle();
 				activeEntities[i].remove(i2);
 			}
 		}
 		for (int i = 0; i < 3; i++) {
 			for (int i2 = activeEffects[i].size() - 1; i2 >= 0; --i2) {
-				final Boss effect = (Boss)activeEffects[i].get(i2);
 				activeEffects[i].remove(i2);
 			}
 		}
@@ -339,7 +337,6 @@ public final class GameLogic extends Screen implements Runnable {
 			skillEffects = null;
 			for (int i = 0; i < 3; i++) {
 				for (int i2 = activeEntities[i].size() - 1; i2 >= 0; --i2) {
-					final Enemy entity = (Enemy)activeEntities[i].get(i2);
 					Enemy.recycle();
 					activeEntities[i].remove(i2);
 				}
@@ -347,7 +344,6 @@ public final class GameLogic extends Screen implements Runnable {
 			}
 			for (int i = 0; i < 3; i++) {
 				for (int i2 = activeEffects[i].size() - 1; i2 >= 0; --i2) {
-					final Boss effect = (Boss)activeEffects[i].get(i2);
 					activeEffects[i].remove(i2);
 				}
 				activeEffects[i] = null;

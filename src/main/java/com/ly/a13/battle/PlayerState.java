@@ -216,7 +216,7 @@ public final class PlayerState extends Screen {
         SoundManager.playSound("Sound/HitBase.mp3");
         if (hp == 0) {
             lost = true;
-            MainGameScreen.instance.setState(3);
+            MainGameScreen.instance.setState(MainGameScreen.STATE_GAME_OVER);
         }
     }
 

@@ -131,9 +131,9 @@ public final class SkillEffects extends com.ly.a13.core.Screen
    * Only id 1 undoes anything, by restoring the saved weapon level. An empty slot falls through
    * the switch and stays -1, so clearAll is harmless on free slots.
    */
-  private void clearSkill(int p1)
+  private void clearSkill(int slot)
   {
-    switch (skillSlots[p1])
+    switch (skillSlots[slot])
     {
     case 0:
       break;
@@ -152,7 +152,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
     case 5:
       break;
     }
-    skillSlots[p1] = -1;
+    skillSlots[slot] = -1;
   }
 
   @Override
@@ -238,9 +238,9 @@ public final class SkillEffects extends com.ly.a13.core.Screen
 
         // Id 1 reuses bombStartTime as its own timer, and update ends it after 6000 ms.
         this.bombStartTime = MainActivity.getInstance().getTime();
-        PlayerState effectIds = GameLogic.getPlayerState();
+        PlayerState player = GameLogic.getPlayerState();
         // Raises the weapon to the top level. clearSkill later restores savedWeaponLevel.
-        effectIds.setWeaponLevel(GameData.weaponLevels.length - 1);
+        player.setWeaponLevel(GameData.weaponLevels.length - 1);
         break;
 
       case 2:
@@ -587,13 +587,13 @@ public final class SkillEffects extends com.ly.a13.core.Screen
               }
               // 碰撞检测,返回碰撞的道具图片,序号
 
-              var ml = map.findHitItem(bombPositions[m][0] - hitWidth / 2, bombPositions[m][1], hitWidth, hitHeight, 0, 0);
-              if (ml != null)
+              var item = map.findHitItem(bombPositions[m][0] - hitWidth / 2, bombPositions[m][1], hitWidth, hitHeight, 0, 0);
+              if (item != null)
               {
                 // 使道具受到伤害，如果死了就掉落物品
-                map.damageItem(ml[4], -bombDamage);
+                map.damageItem(item[4], -bombDamage);
 
-                map.dropItem(ml[4]);
+                map.dropItem(item[4]);
 
               }
             }
@@ -787,10 +787,9 @@ public final class SkillEffects extends com.ly.a13.core.Screen
    */
   public final void checkAutoRelease()
   {
-    int[] ll = GameData.getSkillSlots();
-    if (ll[0] == 1)
+    int[] slots = GameData.getSkillSlots();
+    if (slots[0] == 1)
     {
-      GameLogic.getBattleScreen();
       if (BattleScreen.isSkillInUse(GameData.getSkillSlots()[0]))
         this.clearSkill(0);
 

@@ -26,10 +26,10 @@ import java.util.Vector;
  */
 public final class MainGameScreen extends BaseScreen implements GameScreen {
 	// 状态常量
-	private static final int STATE_PLAYING = 0;
-	private static final int STATE_PAUSED = 1;
-	private static final int STATE_GAME_WON = 2;
-	private static final int STATE_GAME_OVER = 3;
+	public static final int STATE_PLAYING = 0;
+	public static final int STATE_PAUSED = 1;
+	public static final int STATE_GAME_WON = 2;
+	public static final int STATE_GAME_OVER = 3;
 	// 当前状态
 	public static int state;
 	// 帧计数器
@@ -326,12 +326,10 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		// Cleared only after every image and sound above has been requested.
 		GameData.isDrawLoading = false;
 		GameData.loadProgress = 0;
-		return;
 	}
 
 	@Override
 	public final void releaseImages() {
-		int i = 0;
 		System.out.println("清除子弹敌人");
 		// Bullet slots may be null because only configured types are loaded; hit and boom arrays
 		// are always filled in full.
@@ -388,7 +386,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		enemyAppearImage.destroy();
 		enemyAppearImage = null;
 		if (enemySplitImages != null) {
-			for (; i < enemySplitImages.length; i++) {
+			for (int i = 0; i < enemySplitImages.length; i++) {
 				if (enemySplitImages[i] != null) {
 					enemySplitImages[i].destroy();
 					enemySplitImages[i] = null;
@@ -569,7 +567,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				continueButton.setImage(continueResultImage);
 				continueButton.draw(g);
 				PlayerState s = GameLogic.getPlayerState();
-				int i = s.getCurHp() * 100 / s.getMaxHp();
+				int hpPercent = s.getCurHp() * 100 / s.getMaxHp();
 				g.drawImage(hpBlockImage, 155, 220, 65537);
 				TextUtil.drawNumber(g, rewardNumImage, false, (int) hpShown, 11, 256, 222, 65537);
 				if (hpShown + hpStep < hpTarget)
@@ -578,10 +576,10 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					hpShown = hpTarget;
 				// Places the extra digit-strip cell just past the hp number; for example 87 with
 				// 22-pixel cells gives 2 * 22 + 10 = 54, drawn at x 305.
-				int j = String.valueOf(i).length() * rewardNumImage.getWidth() / 11 + 10;
-				int k = rewardNumImage.getWidth() / 11;
-				int l = rewardNumImage.getHeight();
-				g.drawRegion(rewardNumImage, k * 10, 0, k, l, 0, j + 251, 222,
+				int percentX = String.valueOf(hpPercent).length() * rewardNumImage.getWidth() / 11 + 10;
+				int cellWidth = rewardNumImage.getWidth() / 11;
+				int cellHeight = rewardNumImage.getHeight();
+				g.drawRegion(rewardNumImage, cellWidth * 10, 0, cellWidth, cellHeight, 0, percentX + 251, 222,
 						65537);
 				g.drawImage(rewardBlockImage, 155, 290, 65537);
 				// The reward counter only starts once the hp counter has landed, and the rank
@@ -605,8 +603,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			}
 			break;
 		}
-		TutorialGuide tutorial;
-		tutorial = TutorialGuide.getInstance();
+		TutorialGuide tutorial = TutorialGuide.getInstance();
 		// Only the first matching tutorial step in this chain is drawn each frame; the gun tip
 		// below is checked separately.
 		if (tutorial.guideFlag[2]==0){
@@ -636,13 +633,11 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				tutorial.draw(g);
 			}
 		}
-		return;
 	}
 
 	@Override
 	public final void handleInput() {
-		TutorialGuide tutorial;
-		tutorial = TutorialGuide.getInstance();
+		TutorialGuide tutorial = TutorialGuide.getInstance();
 		// While tutorial step 2 is showing, input is dropped and frameCount does not advance.
 		if ((tutorial.guideFlag[2] == 0)
 				&& (tutorial.guideState == 2))
@@ -676,7 +671,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					else
 						SoundManager.pauseMusic("Music/MainGame0.mp3");
 				} else {
-					int j = GameData.musicIndex;
 					SoundManager.playMusic("Music/MainGame0.mp3");
 				}
 			}
@@ -774,13 +768,11 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			}
 			break;
 		}
-		return;
 	}
 
 	@Override
 	public final void update() {
-		TutorialGuide tutorial;
-		tutorial = TutorialGuide.getInstance();
+		TutorialGuide tutorial = TutorialGuide.getInstance();
 		// Game effects advance only while playing and while no tutorial step is pending for this
 		// level.
 		if ((tutorial.guideFlag[2] != 0) || (tutorial.guideState != 2)) {
@@ -797,7 +789,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					break;
 				}
 		}
-		return;
 	}
 
 	public final void settleLevel() {
@@ -836,7 +827,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					if (GameData.generalLevelStates[GameData.curBigLevel + 1][0] == -1) {
 						GameData.generalLevelStates[GameData.curBigLevel + 1][0] = 0;
 						levelBonus = GameData.normalReward;
-						int hellRewardValue = GameData.hellReward;
 					} else {
 						levelBonus = 1;
 					}
@@ -862,7 +852,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 					if (GameData.hellLevelStates[bigLevel + 1][0] == -1) {
 						GameData.hellLevelStates[bigLevel + 1][0] = 0;
 						levelBonus = GameData.normalReward;
-						int hellRewardValue = (bigLevel == 0) ? 0 : GameData.hellReward;
 					} else {
 						levelBonus = 1;
 					}
@@ -883,7 +872,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 				GameData.curSmallLevel = smallLevel + 1;
 			}
 		}
-		GameLogic.getMapManager();
 		int extraGold = 0;
 		if (MapManager.hasBonus())
 			extraGold = GameData.hellReward;
@@ -931,7 +919,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		GameData.unlockGuns();
 		// Saved after rank, unlock, gold and achievement changes so all of them persist together.
 		GameData.save();
-		return;
 	}
 
 	@Override
@@ -952,14 +939,11 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		case STATE_GAME_WON:
 			break;
 		}
-		return;
 	}
 
 	@Override
 	public final void onResume() {
-		int i = GameData.musicIndex;
 		SoundManager.playMusic("Music/MainGame0.mp3");
-		return;
 	}
 
 	@Override
@@ -975,21 +959,19 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		smallLevel = GameData.curSmallLevel;
 		setState(STATE_PLAYING);
 		frameCount = 0;
-		return;
 	}
 
 	@Override
-	public final void onPurchaseResult(boolean bool, int i) {
+	public final void onPurchaseResult(boolean isSuccess, int payCode) {
 		// A failed purchase and any other pay point leave reviveCount unchanged.
-		if (bool)
-			switch (i) {
+		if (isSuccess)
+			switch (payCode) {
 			case 6:
 				MobclickAgent.onEvent(MainActivity.getContext(), "Buy6");
 				System.out.println("购买复活");
 				GameData.reviveCount += 3;
 				break;
 			}
-		return;
 	}
 
 	@Override
@@ -1048,7 +1030,6 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			GameData.gameStatus = 6;
 			break;
 		}
-		return;
 	}
 
 
