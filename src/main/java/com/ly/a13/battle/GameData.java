@@ -3,7 +3,7 @@ package com.ly.a13.battle;
 import android.content.Context;
 
 import com.ly.a13.DLW.MainActivity;
-import com.ly.a13.casino.BaseScreen;
+import com.ly.a13.casino.CasinoScreen;
 import com.ly.a13.util2.DeviceConfig;
 
 import java.io.DataInputStream;
@@ -34,7 +34,7 @@ public final class GameData {
     public static int normalReward = 5;
     public static int hellReward = 500;
 
-    public static BaseScreen casinoScreen;
+    public static CasinoScreen casinoScreen;
     public static boolean casinoMode = false;
     public static int goldSpinCount = 0;
 
@@ -139,7 +139,6 @@ public final class GameData {
     public static int taskProgress = 0;
     public static boolean[] rewardReceived = new boolean[3];
     public static int signState = 0;
-    public static boolean paused = false;
 
     public static int helpPage = 0;
     public static boolean openCharacterView = false;

@@ -145,10 +145,9 @@ public final class CasinoScreen extends BaseScreen {
             case 2:
                 // Back to full opacity so every reward fade starts from 255.
                 rewardAlpha = 255;
-                int result = resultIndex;
                 switch (currencyMode) {
                     case 0:
-                        switch (result) {
+                        switch (resultIndex) {
                             case 0:
                                 rewardType = 0;
                                 rewardAmount = 500;
@@ -191,7 +190,7 @@ public final class CasinoScreen extends BaseScreen {
                         }
                         break;
                     case 1:
-                        switch (result) {
+                        switch (resultIndex) {
                             case 0:
                                 rewardType = 0;
                                 rewardAmount = 1600;

@@ -38,7 +38,7 @@ public final class LevelSelectScreen extends BaseScreen {
     private int[][][] hitAreas;
     private int smallBlockY;
     private int[] smallBlockXs;
-    private BaseScreen overlayScreen;
+    private TaskRewardPanel overlayScreen;
     private boolean popupShown = false;
     private int difficulty;
     private int selectedLevel;
@@ -237,8 +237,8 @@ public final class LevelSelectScreen extends BaseScreen {
                 starGlowScales[i] = starMaxScales[i];
                 starTrailScales[i] = starSpeeds[i];
             } else {
-                starGlowScales[i] = (float) delta * starMaxScales[i] / 340.0F;
-                starTrailScales[i] = (float) delta * starSpeeds[i] / 340.0F;
+                starGlowScales[i] = delta * starMaxScales[i] / 340.0F;
+                starTrailScales[i] = delta * starSpeeds[i] / 340.0F;
             }
 
             // A star restarts once it slows below 1 px per frame or comes within 30 px of its
@@ -263,8 +263,8 @@ public final class LevelSelectScreen extends BaseScreen {
                 // and a step of 12 by 16. The reset check above guarantees a speed of at least 1
                 // and a star at least 30 px below its target, so dist is not zero.
                 float dist = GameUtils.approxDistance(starXs[i] - starTargetXs[i], starYs[i] - starTargetYs[i]) / starTrailScales[i];
-                starXs[i] = (int) ((float) starXs[i] - dx / dist);
-                starYs[i] = (int) ((float) starYs[i] - dy / dist);
+                starXs[i] = (int) (starXs[i] - dx / dist);
+                starYs[i] = (int) (starYs[i] - dy / dist);
                 starAngles[i] = AngleUtils.angleOf(starTargetYs[i] - starYs[i], starTargetXs[i] - starXs[i]);
                 starRotations[i] = 90 - starAngles[i];
             }
@@ -370,20 +370,17 @@ public final class LevelSelectScreen extends BaseScreen {
                     if (casinoButton.clicked) {
                         MobclickAgent.onEvent(MainActivity.getContext(), "Casino", "ChooseLevel");
                         // Setting casinoMode routes later frames to GameData.casinoScreen, and the
-                        // return skips the task button this frame. The cast requires the shared
-                        // overlay to be a CasinoScreen.
+                        // return skips the task button this frame.
                         GameData.casinoMode = true;
-                        ((CasinoScreen) GameData.casinoScreen).resetState();
+                        GameData.casinoScreen.resetState();
                         GameUtils.resetSelections();
                         return;
                     }
 
                     taskButton.update();
                     if (taskButton.clicked) {
-                        // The cast requires overlayScreen to still be the TaskRewardPanel created
-                        // in enter.
                         dialogShown = true;
-                        ((TaskRewardPanel) this.overlayScreen).reset();
+                        this.overlayScreen.reset();
                         GameUtils.resetSelections();
                     }
                     return;

@@ -1,5 +1,7 @@
 package com.ly.a13.casino;
 
+import android.opengl.GLES20;
+
 import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
@@ -35,7 +37,7 @@ public final class LogoScreen extends BaseScreen {
       System.out.println("load_logo");
 
       for(int i = 0; i < this.logoCount; ++i) {
-         this.logoImages[i] = GlTools.createImage("Logo/Logo" + i + ".png", 9729);
+         this.logoImages[i] = GlTools.createImage("Logo/Logo" + i + ".png", GLES20.GL_LINEAR);
          System.out.println("loadLogo/Logo" + i + ".png");
       }
 

@@ -89,7 +89,7 @@ public final class MainMenuScreen extends BaseScreen {
 
       for(int i = 0; i < this.starX.length; ++i) {
          // Stars are drawn between the two cover layers, so cover1 overlaps them.
-         GlTools.drawRegion(gl, this.starImage, this.starX[i], this.starY[i], false, (float)this.starRotation[i], this.starScale[i]);
+         GlTools.drawRegion(gl, this.starImage, this.starX[i], this.starY[i], false, this.starRotation[i], this.starScale[i]);
       }
 
       // Zooms 1.5 times as far as the back cover, 1.21 at the first entry, which gives a parallax
@@ -190,7 +190,6 @@ public final class MainMenuScreen extends BaseScreen {
    }
 
    public final void handleInput() {
-      boolean disabled = false;
       int i = 0;
 
       // Move the stars toward their targets; a star that got too slow or too close starts over
@@ -200,13 +199,13 @@ public final class MainMenuScreen extends BaseScreen {
          // While starY is 0 or less, the star is at full alpha and its scale jitters by up to
          // 10/31 around its maximum.
          if(depth >= 230) {
-            this.starScale[i] = this.starScaleMax[i] + (float)GameUtils.randomInRange(-10, 10) / 31.0F;
+            this.starScale[i] = this.starScaleMax[i] + GameUtils.randomInRange(-10, 10) / 31.0F;
             this.starAlpha[i] = this.starAlphaMax[i];
          } else {
             // Below y = 0 both shrink linearly. At starY 115, depth 115 gives half scale and half
             // alpha.
-            this.starScale[i] = this.starScaleMax[i] * (float)depth / 230.0F;
-            this.starAlpha[i] = this.starAlphaMax[i] * (float)depth / 230.0F;
+            this.starScale[i] = this.starScaleMax[i] * depth / 230.0F;
+            this.starAlpha[i] = this.starAlphaMax[i] * depth / 230.0F;
          }
 
          // A star resets once it is 50 above its target, for example at y 200 when the target is
@@ -222,16 +221,14 @@ public final class MainMenuScreen extends BaseScreen {
          }
 
          if(this.starAge[i] >= this.starDelay[i]) {
-            float dx = (float)(this.starTargetX[i] - this.starX[i]);
-            float dy = (float)(this.starTargetY[i] - this.starY[i]);
-            float steps = (float)GameUtils.approxDistance(this.starX[i] - this.starTargetX[i], this.starY[i] - this.starTargetY[i]);
+            float dx = this.starTargetX[i] - this.starX[i];
+            float dy = this.starTargetY[i] - this.starY[i];
+            float steps = GameUtils.approxDistance(this.starX[i] - this.starTargetX[i], this.starY[i] - this.starTargetY[i]);
             // Dividing the distance by alpha makes each move about alpha pixels long. At alpha 26
             // the star moves about 26 px, and it slows as it fades.
             steps /= this.starAlpha[i];
-            int[] coords = this.starX;
-            coords[i] = (int)((float)coords[i] + dx / steps);
-            coords = this.starY;
-            coords[i] = (int)((float)coords[i] + dy / steps);
+            this.starX[i] = (int)(this.starX[i] + dx / steps);
+            this.starY[i] = (int)(this.starY[i] + dy / steps);
             this.starAngle[i] = AngleUtils.angleOf(this.starTargetY[i] - this.starY[i], this.starTargetX[i] - this.starX[i]);
             this.starRotation[i] = 90 - this.starAngle[i];
          }
@@ -261,7 +258,7 @@ public final class MainMenuScreen extends BaseScreen {
          if(this.musicButton.clicked) {
             // Flips the sound flag. The check below reads the flag again after the toggle to pause
             // or resume the music.
-            SoundManager.setSoundEnabled(!DeviceConfig.soundEnabled ? true : disabled);
+            SoundManager.setSoundEnabled(!DeviceConfig.soundEnabled);
             if(!DeviceConfig.soundEnabled) {
                SoundManager.pauseMusic("Music/MainMenu.mp3");
             } else {
@@ -303,7 +300,7 @@ public final class MainMenuScreen extends BaseScreen {
          if(this.casinoButton.clicked) {
             MobclickAgent.onEvent(MainActivity.getContext(), "Casino", "MainMenu");
             GameData.casinoMode = true;
-            ((CasinoScreen)GameData.casinoScreen).resetState();
+            GameData.casinoScreen.resetState();
             GameUtils.resetSelections();
             return;
          }

@@ -450,7 +450,6 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
                         GameUtils.resetSelections();
                     }
                 }
-                boolean firstPurchaseDone = GameData.firstPurchaseDone;
                 return;
             }
             int width = smallBlockImage.getWidth();
@@ -478,8 +477,7 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
         while (true) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                boolean paused = GameData.paused;
-                long remaining = currentTimeMillis + ((long) frameDelay) - System.currentTimeMillis();
+                long remaining = currentTimeMillis + frameDelay - System.currentTimeMillis();
                 if (remaining > 0L) {
                     Thread.sleep(remaining);
                 }

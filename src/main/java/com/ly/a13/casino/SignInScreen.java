@@ -29,17 +29,17 @@ public final class SignInScreen extends BaseScreen {
 
     public static int daysSinceLastSign() {
         Calendar calendar = Calendar.getInstance();
-        int currentDay = calendar.get(6);
+        int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
         SharedPreferences signPrefs = MainActivity.getSharedPrefs("SAVE_SIGN");
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5) - 1;
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
         calendar.set(signPrefs.getInt("DATE_YEAR", year), signPrefs.getInt("DATE_MONTH", month), signPrefs.getInt("DATE_DAY", day));
         // The days of the years in between count too, so 31 December is the day before 1 January.
-        for (int y = calendar.get(1); y < year; y++) {
-            currentDay += new GregorianCalendar(y, 11, 31).get(6);
+        for (int y = calendar.get(Calendar.YEAR); y < year; y++) {
+            currentDay += new GregorianCalendar(y, Calendar.DECEMBER, 31).get(Calendar.DAY_OF_YEAR);
         }
-        return currentDay - (calendar.get(6) + 1);
+        return currentDay - (calendar.get(Calendar.DAY_OF_YEAR) + 1);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class SignInScreen extends BaseScreen {
             SoundManager.playSound("Sound/Btn.mp3");
             if (daysSinceLastSign() >= 0) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(6, calendar.get(6));
+                calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
                 SharedPreferences signPrefs = MainActivity.getSharedPrefs("SAVE_SIGN");
                 SharedPreferences.Editor signEditor = signPrefs.edit();
                 switch (signPrefs.getInt("REWARD_SIGN", -1)) {
@@ -164,9 +164,9 @@ public final class SignInScreen extends BaseScreen {
                 GameData.signState = 0;
                 GameData.save();
                 signEditor.putInt("SIGN_COUNTER", signPrefs.getInt("SIGN_COUNTER", 1) + 1);
-                signEditor.putInt("DATE_YEAR", calendar.get(1));
-                signEditor.putInt("DATE_MONTH", calendar.get(2));
-                signEditor.putInt("DATE_DAY", calendar.get(5));
+                signEditor.putInt("DATE_YEAR", calendar.get(Calendar.YEAR));
+                signEditor.putInt("DATE_MONTH", calendar.get(Calendar.MONTH));
+                signEditor.putInt("DATE_DAY", calendar.get(Calendar.DAY_OF_MONTH));
                 signEditor.putInt("REWARD_SIGN", -1);
                 signEditor.commit();
             }

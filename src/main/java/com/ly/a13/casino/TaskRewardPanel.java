@@ -37,7 +37,7 @@ public final class TaskRewardPanel extends BaseScreen {
   public int[][] rewardAmounts; // {type, amount} : type 0 = gold, 1 = jewel
   public int[] buttonStates; // 0 = Not reached, 1 = reward can be claimed, 2 = Reward received
 
-  public TaskRewardPanel(LevelSelectScreen LevelSelectScreen) {
+  public TaskRewardPanel(LevelSelectScreen levelSelectScreen) {
     this.panelX = 400;
     this.rowY = new int[]{100, 200, 300};
     this.taskStrImages = new Image[6];
@@ -49,7 +49,7 @@ public final class TaskRewardPanel extends BaseScreen {
     // drawn with the HurtNum strip.
     this.rewardAmounts = new int[][]{{0, 1000}, {0, 2500}, {1, 5}};
     this.buttonStates = new int[3];
-    this.parentScreen = LevelSelectScreen;
+    this.parentScreen = levelSelectScreen;
   }
 
   // Load images

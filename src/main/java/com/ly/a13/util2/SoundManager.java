@@ -133,7 +133,7 @@ public final class SoundManager {
 
       audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-      if ((musicVolume = musicVolume) > 100) {
+      if (musicVolume > 100) {
         musicVolume = 100;
       } else if (musicVolume < 0) {
         musicVolume = 0;
@@ -151,7 +151,7 @@ public final class SoundManager {
         mediaPlayer.setVolume(percentage, percentage);
       }
 
-      if ((effectVolume = effectVolume) > 100) {
+      if (effectVolume > 100) {
         effectVolume = 100;
       } else if (effectVolume < 0) {
         effectVolume = 0;

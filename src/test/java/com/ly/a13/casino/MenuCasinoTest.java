@@ -22,7 +22,7 @@ public class MenuCasinoTest {
     }
 
     private static CasinoScreen casino() {
-        return (CasinoScreen) GameData.casinoScreen;
+        return GameData.casinoScreen;
     }
 
     /** Taps a spin button; returns the result index once the pointer stops, then waits for the wheel to be idle. */
