@@ -1,5 +1,6 @@
 package com.icg.framework;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -79,7 +80,7 @@ public final class GraphicsGL implements GraphicsConst {
     }
 
     private void draw(Image img, int srcX, int srcY, int srcW, int srcH, float centreX, float centreY, float flipX, float rotation, float scale) {
-        android.graphics.Bitmap bitmap = img.bitmap;
+        Bitmap bitmap = img.bitmap;
         if (bitmap == null || srcW <= 0 || srcH <= 0) {
             return;
         }

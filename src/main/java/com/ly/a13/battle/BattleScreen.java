@@ -93,8 +93,8 @@ public final class BattleScreen extends Screen {
     private int dragFrames;
     private int goldX;
     private int goldY;
-    private int hurtX;
-    private int hurtY;
+    private int jewelX;
+    private int jewelY;
     private int messageIndex;
     private int warnX;
     private int warnY;
@@ -122,8 +122,8 @@ public final class BattleScreen extends Screen {
         this.dragFrames = 5;
         this.goldX = 612;
         this.goldY = 458;
-        this.hurtX = 594;
-        this.hurtY = 36;
+        this.jewelX = 594;
+        this.jewelY = 36;
         this.messageIndex = -1;
         this.warnX = 803;
         this.warnY = 240;
@@ -224,9 +224,9 @@ public final class BattleScreen extends Screen {
      */
     public static boolean isSkillInUse(int skillIndex) {
         boolean inUse = false;
-        SkillEffects skillManagerInstance = GameLogic.getSkillEffects();
-        for (int i = 0; i < skillManagerInstance.skillSlots.length; i++) {
-            if (skillManagerInstance.skillSlots[i] == skillIndex) {
+        SkillEffects skills = GameLogic.getSkillEffects();
+        for (int i = 0; i < skills.skillSlots.length; i++) {
+            if (skills.skillSlots[i] == skillIndex) {
                 inUse = true;
                 break;
             }
@@ -654,14 +654,14 @@ public final class BattleScreen extends Screen {
                             false, GameData.getGold(),
                             10, this.goldX,
                             this.goldY + 4, 65537);
-        g.drawImage(this.jewelBlockImage, this.hurtX + 40,
-                    this.hurtY, 65552);
-        g.drawImage(this.jewelImage, this.hurtX - 20,
-                    this.hurtY, 65552);
+        g.drawImage(this.jewelBlockImage, this.jewelX + 40,
+                    this.jewelY, 65552);
+        g.drawImage(this.jewelImage, this.jewelX - 20,
+                    this.jewelY, 65552);
         TextUtil.drawNumber(g, this.hurtNumImage, false,
                             GameData.getJewels(), 10,
-                            this.hurtX,
-                            this.hurtY, 65537);
+                            this.jewelX,
+                            this.jewelY, 65537);
         PlayerState player =
                 GameLogic.getPlayerState();
         for (int i = 0; i < this.skillPos.length; i++) {

@@ -4,14 +4,16 @@ import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
 import com.ly.a13.DLW.MainActivity;
+import com.ly.a13.core.Screen;
 import com.ly.a13.engine.GameLoop;
+import com.ly.a13.util.Animation;
 import com.ly.a13.util2.SoundManager;
 
 /**
  * Runs up to three cast skills at once, one per entry of skillSlots. Each slot holds a skill id or
  * -1 when empty, and render and update dispatch on that id.
  */
-public final class SkillEffects extends com.ly.a13.core.Screen
+public final class SkillEffects extends Screen
 {
   // 技能槽
   public int[] skillSlots;
@@ -20,7 +22,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
   // a.一共有几个炸弹
   private int bombCount;
   // b.炸弹状态
-  private com.ly.a13.util.Animation[] bombs;
+  private Animation[] bombs;
   // 炸弹的位置
   private int[][] bombPositions;
   // 炸弹伤害
@@ -43,7 +45,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
   // ----护盾技能----
   // a.图片和动画
   private Image shieldImage;
-  private com.ly.a13.util.Animation shieldAnim;
+  private Animation shieldAnim;
   // b.持续时间
   private int shieldDuration;
   // c.开始时间
@@ -81,7 +83,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
   // 贴图
   private Image boltImage1;
   private Image boltImage2;
-  private com.ly.a13.util.Animation boltAnim;
+  private Animation boltAnim;
   // a.移动距离
   private int[] boltOffsets;
   // b.第几个阶段
@@ -159,7 +161,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
   public final void loadImages()
   {
     shieldImage = GlTools.createImage("MainGame/Skill/Shield.png");
-    shieldAnim = new com.ly.a13.util.Animation(new Image[]{shieldImage}, new int[]{2});
+    shieldAnim = new Animation(new Image[]{shieldImage}, new int[]{2});
     shieldAnim.setAction(0);
     radarImage = GlTools.createImage("MainGame/Skill/Display.png");
     timeStopImage = GlTools.createImage("MainGame/Skill/TimeStop.png");
@@ -169,7 +171,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
     boomImage2 = GlTools.createImage("MainGame/Skill/Boom2.png");
     boltImage1 = GlTools.createImage("MainGame/Skill/Bolt1.png");
     boltImage2 = GlTools.createImage("MainGame/Skill/Bolt2.png");
-    boltAnim = new com.ly.a13.util.Animation(new Image[]{boltImage2}, new int[]{3});
+    boltAnim = new Animation(new Image[]{boltImage2}, new int[]{3});
     boltAnim.setAction(0);
   }
 
@@ -198,10 +200,10 @@ public final class SkillEffects extends com.ly.a13.core.Screen
         // 炸弹创建
         if (bombs == null)
         {
-          bombs = new com.ly.a13.util.Animation[bombCount];
+          bombs = new Animation[bombCount];
           for (int m = 0; m < bombs.length; m++)
           {
-            bombs[m] = new com.ly.a13.util.Animation(images, imageOffsets);
+            bombs[m] = new Animation(images, imageOffsets);
             bombs[m].setAction(0);
             bombs[m].armed = true;
           }
@@ -230,7 +232,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
           // and the distance is an exact multiple of the step.
           bombPositions[n][1] = bombPositions[n][3] - bombStep * (1 * n + 8);
         }
-        com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Bombsavagely.mp3");
+        SoundManager.playSound("Sound/Skill_Bombsavagely.mp3");
         break;
       case 1:
         if (GameLogic.getBattleScreen().state == 2)
@@ -249,7 +251,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
         this.shieldStartTime = MainActivity.getInstance().getTime();
         this.shieldHp = GameData.getSkillValue(2, 9);
 
-        com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Shield.mp3");
+        SoundManager.playSound("Sound/Skill_Shield.mp3");
         break;
 
       case 3:
@@ -261,7 +263,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
         this.setBoltPhase(0);
         this.lightningStartTime = MainActivity.getInstance().getTime();
         this.lightningDamage = GameData.getSkillValue(3, 9);
-        com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Lightning.mp3");
+        SoundManager.playSound("Sound/Skill_Lightning.mp3");
         break;
 
       case 4:
@@ -274,7 +276,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
         this.radarX = -this.bombFallSpeed;
         this.radarStartTime = MainActivity.getInstance().getTime();
         this.radarDuration = 10000;
-        com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Radar.mp3");
+        SoundManager.playSound("Sound/Skill_Radar.mp3");
         break;
       }
 
@@ -339,7 +341,7 @@ public final class SkillEffects extends com.ly.a13.core.Screen
           if (radarX > 800 + this.bombFallSpeed)
           {
             this.radarX = -this.bombFallSpeed;
-            com.ly.a13.util2.SoundManager.playSound("Sound/Skill_Radar.mp3");
+            SoundManager.playSound("Sound/Skill_Radar.mp3");
           }
           break;
         case 3:
@@ -445,9 +447,9 @@ public final class SkillEffects extends com.ly.a13.core.Screen
                     var images = new Image[]{this.boomImage1, this.boomImage2};
                     var imageOffsets = new int[]{2, 8};
                     if (this.bombs == null) {
-                        this.bombs = new com.ly.a13.util.Animation[this.bombCount];
+                        this.bombs = new Animation[this.bombCount];
                         for (int m = 0; m < this.bombs.length; ++m) {
-                            this.bombs[m] = new com.ly.a13.util.Animation(images, imageOffsets);
+                            this.bombs[m] = new Animation(images, imageOffsets);
                             this.bombs[m].setAction(0);
                             this.bombs[m].armed = true;
                         }

@@ -36,7 +36,7 @@ public final class TutorialGuide extends Screen {
 	public int[] guideFlag  = new int[25];
 	public int guideStep = 0;
 	public int guideState = 0;
-	private int tempCounter = 0;
+	private int tipCounter = 0;
 	private int[] guideStateToPlotID = {0,1,2,3,4,5,6,7,8,9,10,11};
 	public int phase;
 	
@@ -186,15 +186,15 @@ public final class TutorialGuide extends Screen {
 		case 4:
 			drawTutorialOverlay(graphics, 48, 440);
 			break;
-		// Dismisses itself after 51 draw calls, so its duration follows the draw rate. tempCounter
+		// Dismisses itself after 51 draw calls, so its duration follows the draw rate. tipCounter
 		// is shared with state 11.
 		case 5:
 			System.out.println("画损坏提示");
 			graphics.drawImage(tipImage2, 400, 240, 65552);
-			tempCounter++;
-			if (tempCounter > 50) {
+			tipCounter++;
+			if (tipCounter > 50) {
 				markStepDone(5);
-				tempCounter = 0;
+				tipCounter = 0;
 			}
 			break;
 		case 6:
@@ -235,10 +235,10 @@ public final class TutorialGuide extends Screen {
 			break;
 		case 11:
 			graphics.drawImage(tipImage1, 400, 240, 65552);
-			tempCounter++;
-			if (tempCounter > 40) {
+			tipCounter++;
+			if (tipCounter > 40) {
 				markStepDone(11);
-				tempCounter = 0;
+				tipCounter = 0;
 			}
 			break;
 		case 12:

@@ -234,17 +234,17 @@ public final class LevelSelectScreen extends BaseScreen {
             // becomes 9.
             int delta = starYs[i] - 140;
             if (delta >= 340) {
-                starGlowScales[i] = starMaxScales[i];
-                starTrailScales[i] = starSpeeds[i];
+                starCurScales[i] = starMaxScales[i];
+                starCurSpeeds[i] = starSpeeds[i];
             } else {
-                starGlowScales[i] = delta * starMaxScales[i] / 340.0F;
-                starTrailScales[i] = delta * starSpeeds[i] / 340.0F;
+                starCurScales[i] = delta * starMaxScales[i] / 340.0F;
+                starCurSpeeds[i] = delta * starSpeeds[i] / 340.0F;
             }
 
             // A star restarts once it slows below 1 px per frame or comes within 30 px of its
             // target height. For speed 18 the first happens when delta falls under about 19, that
             // is, y under about 159.
-            if (starTrailScales[i] < 1.0F || starYs[i] < starTargetYs[i] + 30) {
+            if (starCurSpeeds[i] < 1.0F || starYs[i] < starTargetYs[i] + 30) {
                 starXs[i] = starResetXs[i];
                 starYs[i] = starResetYs[i];
                 starTimers[i] = 0;
@@ -262,7 +262,7 @@ public final class LevelSelectScreen extends BaseScreen {
                 // toward its target. Example: dx 300, dy 400, distance 500, speed 20 gives dist 25
                 // and a step of 12 by 16. The reset check above guarantees a speed of at least 1
                 // and a star at least 30 px below its target, so dist is not zero.
-                float dist = GameUtils.approxDistance(starXs[i] - starTargetXs[i], starYs[i] - starTargetYs[i]) / starTrailScales[i];
+                float dist = GameUtils.approxDistance(starXs[i] - starTargetXs[i], starYs[i] - starTargetYs[i]) / starCurSpeeds[i];
                 starXs[i] = (int) (starXs[i] - dx / dist);
                 starYs[i] = (int) (starYs[i] - dy / dist);
                 starAngles[i] = AngleUtils.angleOf(starTargetYs[i] - starYs[i], starTargetXs[i] - starXs[i]);
@@ -454,7 +454,7 @@ public final class LevelSelectScreen extends BaseScreen {
         gl.drawImage(this.menuGroundImage, 0, 0, 4097);
 
         for (int i = 0; i < starXs.length; ++i) {
-            GlTools.drawRegion(gl, this.starImage, starXs[i], starYs[i], false, starRotations[i], starGlowScales[i]);
+            GlTools.drawRegion(gl, this.starImage, starXs[i], starYs[i], false, starRotations[i], starCurScales[i]);
         }
 
         this.returnButton.draw(gl);
@@ -763,8 +763,8 @@ public final class LevelSelectScreen extends BaseScreen {
     private int[] starYs;
     private int[] starResetXs;
     private int[] starResetYs;
-    private float[] starTrailScales;
-    private float[] starGlowScales;
+    private float[] starCurSpeeds;
+    private float[] starCurScales;
     private float[] starSpeeds;
     private float[] starMaxScales;
     private int[] starTimers;
@@ -807,8 +807,8 @@ public final class LevelSelectScreen extends BaseScreen {
         this.starYs = new int[]{560, 534, 420, 550, 435};
         this.starResetXs = new int[]{620, 740, 890, 920, 950};
         this.starResetYs = new int[]{570, 600, 590, 395, 475};
-        this.starTrailScales = new float[]{20.0F, 22.0F, 24.0F, 22.0F, 20.0F};
-        this.starGlowScales = new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
+        this.starCurSpeeds = new float[]{20.0F, 22.0F, 24.0F, 22.0F, 20.0F};
+        this.starCurScales = new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
         this.starSpeeds = new float[]{18.0F, 20.0F, 21.0F, 19.0F, 22.0F};
         this.starMaxScales = new float[]{1.0F, 1.1F, 1.2F, 1.1F, 1.2F};
         this.starTimers = new int[5];

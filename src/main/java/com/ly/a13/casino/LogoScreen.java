@@ -44,7 +44,7 @@ public final class LogoScreen extends BaseScreen {
    }
 
    public final void releaseImages() {
-      // Loops over the array length, so it matches whatever count load used.
+      // Loops over the array length, so it matches whatever count loadImages used.
       for(int i = 0; i < this.logoImages.length; ++i) {
          this.logoImages[i].destroy();
          this.logoImages[i] = null;

@@ -280,7 +280,7 @@ public final class MainMenuScreen extends BaseScreen {
          this.helpButton.update();
          if(this.helpButton.clicked) {
             exiting = true;
-            // HelpAboutScreen.load reads helpPage to choose its opening page.
+            // HelpAboutScreen.loadImages reads helpPage to choose its opening page.
             GameData.helpPage = 0;
             MainActivity.getHost().setScreen(new HelpAboutScreen());
             GameUtils.resetSelections();
@@ -309,8 +309,8 @@ public final class MainMenuScreen extends BaseScreen {
    }
 
    public final void loadImages() {
-      // GameData.init runs before anything else in load, and the sound setting is applied before
-      // the music starts.
+      // GameData.init runs before anything else in loadImages, and the sound setting is applied
+      // before the music starts.
       GameData.init();
       SoundManager.setSoundEnabled(DeviceConfig.soundEnabled);
       this.coverImage = GlTools.createImage("MainMenu/MainCover.png");
