@@ -962,16 +962,17 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public final void onPurchaseResult(boolean isSuccess, int payCode) {
+	public final void onPurchaseResult(boolean bool, int i) {
 		// A failed purchase and any other pay point leave reviveCount unchanged.
-		if (isSuccess)
-			switch (payCode) {
+		if (bool)
+			switch (i) {
 			case 6:
 				MobclickAgent.onEvent(MainActivity.getContext(), "Buy6");
 				System.out.println("购买复活");
 				GameData.reviveCount += 3;
 				break;
 			}
+		return;
 	}
 
 	@Override

@@ -997,10 +997,10 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 	}
 
 	@Override
-	public void onPurchaseResult(boolean isSuccess, int payCode) {
+	public void onPurchaseResult(boolean flag, int i) {
 		// Only a successful result with index 0 changes anything; all other results are ignored.
-		if (isSuccess)
-			switch (payCode) {
+		if (flag)
+			switch (i) {
 			case 0:
 				MobclickAgent.onEvent(MainActivity.getContext(), "Buy0");
 				System.out.println("购买激活");

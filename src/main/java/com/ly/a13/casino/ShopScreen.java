@@ -450,6 +450,7 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
                         GameUtils.resetSelections();
                     }
                 }
+                boolean firstPurchaseDone = GameData.firstPurchaseDone;
                 return;
             }
             int width = smallBlockImage.getWidth();
