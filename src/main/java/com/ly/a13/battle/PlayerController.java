@@ -117,7 +117,7 @@ public final class PlayerController {
     }
 
     /** The played level's index big * 6 + small: 0 in the first tutorial battle 0-0, 1 in the second, 0-1. */
-    public int getState() {
+    public int getLevelIndex() {
         return bigLevel * 6 + smallLevel;
     }
 
@@ -132,7 +132,7 @@ public final class PlayerController {
 
     /** 0 in the first tutorial battle 0-0, where the HUD lends the super weapon at the second wave; 1 elsewhere. */
     public int getControlMode() {
-        return getState() == 0 ? 0 : 1;
+        return getLevelIndex() == 0 ? 0 : 1;
     }
 
     public int getWaveIndex() {

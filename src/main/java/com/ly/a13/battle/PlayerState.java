@@ -27,7 +27,7 @@ public final class PlayerState extends Screen {
     /** The player's own hero; setHeroIndex lends another one and leaves this as it is. */
     public int heroIndex;
     /** Ticks played since the level started (the tutorial's guide 4 waits for more than 60). */
-    public int level;
+    public int ticksPlayed;
     /**
      * The weapon level the super weapon falls back to. Nothing else changes the weapon level, so
      * it stays the plain gun's level 0.
@@ -53,7 +53,7 @@ public final class PlayerState extends Screen {
         System.arraycopy(GameData.equippedGuns, 0, slots, 0, slots.length);
         hp = MAX_HP;
         lost = false;
-        level = 0;
+        ticksPlayed = 0;
         hitTicks = 0;
         weaponLevel = savedWeaponLevel;
         gunSwitchReady = false;
@@ -86,7 +86,7 @@ public final class PlayerState extends Screen {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return;
         }
-        level++;
+        ticksPlayed++;
         if (hitTicks > 0 && --hitTicks == 0) {
             GameLogic.getBattleScreen().setStage(0);
         }

@@ -408,18 +408,18 @@ public final class TutorialGuide extends Screen {
 	 * and the first skill ready.
 	 */
 	public final boolean canStartFirstGuide() {
-		if (guideFlag[5] == 1 && guideFlag[4] == 0 && GameLogic.getPlayerState().level > 60
-				&& GameLogic.getPlayerController().getState() == 0	&& GameLogic.getBattleScreen().isFirstSkillReady()) {
+		if (guideFlag[5] == 1 && guideFlag[4] == 0 && GameLogic.getPlayerState().ticksPlayed > 60
+				&& GameLogic.getPlayerController().getLevelIndex() == 0	&& GameLogic.getBattleScreen().isFirstSkillReady()) {
 			return true;
 		}else if(guideFlag[10] == 1 && guideFlag[4] == 0 && MainGameScreen.frameCount > 20
-				&& GameLogic.getPlayerController().getState() == 1 && GameLogic.getBattleScreen().isFirstSkillReady()){
+				&& GameLogic.getPlayerController().getLevelIndex() == 1 && GameLogic.getBattleScreen().isFirstSkillReady()){
 			return true;
 		}
 		return false;
 	}
 	
 	public final boolean canShowGunTip() {
-		if (GameLogic.getPlayerController().getState() == 0 && GameLogic.getPlayerController().getMode() == 1
+		if (GameLogic.getPlayerController().getLevelIndex() == 0 && GameLogic.getPlayerController().getMode() == 1
 				&& guideFlag[5] == 0) {
 			return true;
 		}
@@ -427,7 +427,7 @@ public final class TutorialGuide extends Screen {
 	}
 	
 	public final boolean canShowSkillGuide() {
-		if (guideFlag[9] == 1 && guideFlag[10] == 0 && MainGameScreen.frameCount > 5 && GameLogic.getPlayerController().getState() == 1) {
+		if (guideFlag[9] == 1 && guideFlag[10] == 0 && MainGameScreen.frameCount > 5 && GameLogic.getPlayerController().getLevelIndex() == 1) {
 			return true;
 		}
 		return false;

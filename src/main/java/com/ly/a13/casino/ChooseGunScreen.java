@@ -386,13 +386,13 @@ public final class ChooseGunScreen extends BaseScreen {
                     panelY + detailOffsetY, 65537);
             // Bar width is the attribute as a percent of the bar image; at exactly 100 the full
             // image upRect1 is drawn instead. Example: 40 on a 150 px bar gives 60 px.
-            int barWidthParam = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][0] / 100;
+            int barWidth = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][0] / 100;
             if (GameData.characterAttributes[selectedCharacter][0] == 100) {
                 g.drawImage(upRect1, panelX + panelOffsetX + detailOffsetX + 11 + 3,
                         panelY + detailOffsetY, 65537);
             } else {
                 g.drawRegion(upRect, 0, 0,
-                        barWidthParam, upRect.getHeight(), 0,
+                        barWidth, upRect.getHeight(), 0,
                         panelX + panelOffsetX + detailOffsetX + 11 + 4,
                         panelY + detailOffsetY + 1, 65537);
             }
@@ -404,13 +404,13 @@ public final class ChooseGunScreen extends BaseScreen {
                     panelY + detailOffsetY + 1, 65537);
             g.drawImage(downRect, panelX + panelOffsetX + detailOffsetX + 10,
                     panelY + detailOffsetY + detailRowHeight, 65537);
-            barWidthParam = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][1] / 100;
+            barWidth = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][1] / 100;
             if (GameData.characterAttributes[selectedCharacter][1] == 100) {
                 g.drawImage(upRect1, panelX + panelOffsetX + detailOffsetX + 11 + 3,
                         panelY + detailOffsetY + detailRowHeight, 65537);
             } else {
                 g.drawRegion(upRect, 0, 0,
-                        barWidthParam, upRect.getHeight(), 0,
+                        barWidth, upRect.getHeight(), 0,
                         panelX + panelOffsetX + detailOffsetX + 11 + 4,
                         panelY + detailOffsetY + detailRowHeight + 1, 65537);
             }
@@ -422,13 +422,13 @@ public final class ChooseGunScreen extends BaseScreen {
                     panelY + detailOffsetY + detailRowHeight + 1, 65537);
             g.drawImage(downRect, panelX + panelOffsetX + detailOffsetX + 10,
                     panelY + detailOffsetY + detailRowHeight * 2, 65537);
-            barWidthParam = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][2] / 100;
+            barWidth = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][2] / 100;
             if (GameData.characterAttributes[selectedCharacter][2] == 100) {
                 g.drawImage(upRect1, panelX + panelOffsetX + detailOffsetX + 11 + 3,
                         panelY + detailOffsetY + detailRowHeight * 2, 65537);
             } else {
                 g.drawRegion(upRect, 0, 0,
-                        barWidthParam, upRect.getHeight(), 0,
+                        barWidth, upRect.getHeight(), 0,
                         panelX + panelOffsetX + detailOffsetX + 11 + 4,
                         panelY + detailOffsetY + detailRowHeight * 2 + 1, 65537);
             }
@@ -440,13 +440,13 @@ public final class ChooseGunScreen extends BaseScreen {
                     panelY + detailOffsetY + detailRowHeight * 2 + 1, 65537);
             g.drawImage(downRect, panelX + panelOffsetX + detailOffsetX + 10,
                     panelY + detailOffsetY + detailRowHeight * 3, 65537);
-            barWidthParam = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][3] / 100;
+            barWidth = upRect.getWidth() * GameData.characterAttributes[selectedCharacter][3] / 100;
             if (GameData.characterAttributes[selectedCharacter][3] == 100) {
                 g.drawImage(upRect1, panelX + panelOffsetX + detailOffsetX + 11 + 3,
                         panelY + detailOffsetY + detailRowHeight * 3, 65537);
             } else {
                 g.drawRegion(upRect, 0, 0,
-                        barWidthParam, upRect.getHeight(), 0,
+                        barWidth, upRect.getHeight(), 0,
                         panelX + panelOffsetX + detailOffsetX + 11 + 4,
                         panelY + detailOffsetY + detailRowHeight * 3 + 1, 65537);
             }
@@ -473,11 +473,11 @@ public final class ChooseGunScreen extends BaseScreen {
             buyButton.draw(g);
             g.drawImage(characterImages[selectedCharacter],
                     panelX + panelOffsetX + 58 + 28 - 16, panelY + 162 - 10, 65552);
-            barWidthParam = instance.roleName.getWidth();
+            barWidth = instance.roleName.getWidth();
             // roleName holds four names stacked vertically, one per character.
             slotHeight = instance.roleName.getHeight() / 4;
             g.drawRegion(roleName, 0, selectedCharacter * slotHeight,
-                    barWidthParam, slotHeight, 0,
+                    barWidth, slotHeight, 0,
                     panelX + panelOffsetX + 8 + 20 + 2,
                     panelY + rightBlock.getHeight() - 8 - 20 + 3, 1048577);
             break;
@@ -931,8 +931,8 @@ public final class ChooseGunScreen extends BaseScreen {
                 // shown as 12 minus its value, out of 12. Example: stat 0 of 30 on a 120 px bar
                 // fills 60 px. Stats 0 and 11 fit the bar only up to 60, and stat 3 only from 0 to
                 // 12.
-                int fillParam = abilityRect.getWidth() * GameData.gunStats[selectedGun][0] / 60;
-                int fillMax = selectedGun == 0 ? abilityRect.getWidth() : fillParam;
+                int fillWidth = abilityRect.getWidth() * GameData.gunStats[selectedGun][0] / 60;
+                int fillMax = selectedGun == 0 ? abilityRect.getWidth() : fillWidth;
                 g.drawRegion(abilityRect, 0, 0, fillMax, abilityRect.getHeight(), 0, panelX + 220 + 11, panelY + 70 + 12, 65537);
                 int lvParam = GameData.gunStats[selectedGun][0];
                 int lvMax = selectedGun == 0 ? 60 : lvParam;
@@ -940,14 +940,14 @@ public final class ChooseGunScreen extends BaseScreen {
                 g.drawImage(gunAbilityBlock, panelX + 220 - 60 + 3, panelY + 70 + 40 + 12, 65537);
                 g.drawRegion(ability, 0, stateRowH, ability.getWidth(), stateRowH, 0, panelX + 220, panelY + 70 + 40 + 12, 65792);
                 g.drawImage(abilityRectGround, panelX + 220 + 10, panelY + 70 + 40 + 12, 65537);
-                fillParam = abilityRect.getWidth() * (12 - GameData.gunStats[selectedGun][3]) / 12;
-                g.drawRegion(abilityRect, 0, 0, fillParam, abilityRect.getHeight(), 0, panelX + 220 + 11, panelY + 70 + 40 + 12, 65537);
+                fillWidth = abilityRect.getWidth() * (12 - GameData.gunStats[selectedGun][3]) / 12;
+                g.drawRegion(abilityRect, 0, 0, fillWidth, abilityRect.getHeight(), 0, panelX + 220 + 11, panelY + 70 + 40 + 12, 65537);
                 TextUtil.drawNumber(g, levelNum, false, 12 - GameData.gunStats[selectedGun][3], 12, panelX + 220 + 10 + abilityRectGround.getWidth() / 2, panelY + 70 + 1 + 12 + 40, 65552);
                 g.drawImage(gunAbilityBlock, panelX + 220 - 60 + 3, panelY + 70 + 80 + 12, 65537);
                 g.drawRegion(ability, 0, stateRowH * 2, ability.getWidth(), stateRowH, 0, panelX + 220, panelY + 70 + 80 + 12, 65792);
                 g.drawImage(abilityRectGround, panelX + 220 + 10, panelY + 70 + 80 + 12, 65537);
-                fillParam = abilityRect.getWidth() * GameData.gunStats[selectedGun][11] / 60;
-                g.drawRegion(abilityRect, 0, 0, fillParam, abilityRect.getHeight(), 0, panelX + 220 + 11, panelY + 70 + 80 + 12, 65537);
+                fillWidth = abilityRect.getWidth() * GameData.gunStats[selectedGun][11] / 60;
+                g.drawRegion(abilityRect, 0, 0, fillWidth, abilityRect.getHeight(), 0, panelX + 220 + 11, panelY + 70 + 80 + 12, 65537);
                 TextUtil.drawNumber(g, levelNum, false, GameData.gunStats[selectedGun][11], 12, panelX + 220 + 10 + abilityRectGround.getWidth() / 2, panelY + 70 + 1 + 12 + 80, 65552);
             }
             g.drawImage(hurt, panelX + 130, panelY + 210, 65792);
@@ -979,8 +979,8 @@ public final class ChooseGunScreen extends BaseScreen {
             // valid attribute index (the panel shows four). Example: bonus 20 and attribute 30
             // with attack 45 give 50 * 45 / 100 = 22.
             int bonusVal = GameData.getSkillValue(6, GameData.skillLevels[6]);
-            int watchIdx = GameData.gunStats[selectedGun][6];
-            bonusVal = bonusVal + GameData.characterAttributes[GameData.currentCharacter][watchIdx];
+            int attributeIndex = GameData.gunStats[selectedGun][6];
+            bonusVal = bonusVal + GameData.characterAttributes[GameData.currentCharacter][attributeIndex];
             int totalDamage = bonusVal * attackVal / 100;
             TextUtil.drawNumber(g, hurtNum2, false, totalDamage, 11, panelX + 130 + 10 + startX, panelY + 210, 65537);
             g.drawImage(gunsGroundBlock, gunSlotX + 66, gunSlotY, 4097);

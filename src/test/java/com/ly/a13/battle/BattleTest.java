@@ -305,12 +305,12 @@ public class BattleTest {
         assertTrue(until(3, () -> !field().contains(second)));
     }
 
-    /** Advance per logic tick (PlayerState.level counts them) of a walking enemy, over 10 frames. */
+    /** Advance per logic tick (PlayerState.ticksPlayed counts them) of a walking enemy, over 10 frames. */
     private float speed(Enemy enemy) {
         float y = enemy.y;
-        int tick = base().level;
+        int tick = base().ticksPlayed;
         game.frames(10);
-        return (enemy.y - y) / (base().level - tick);
+        return (enemy.y - y) / (base().ticksPlayed - tick);
     }
 
     @Test

@@ -111,9 +111,9 @@ public class TutorialTest {
 
     /** The game waits: no tick is played over ten frames. */
     private void assertWaits() {
-        int ticks = base().level;
+        int ticks = base().ticksPlayed;
         game.frames(10);
-        assertEquals(ticks, base().level);
+        assertEquals(ticks, base().ticksPlayed);
     }
 
     @Test
@@ -296,7 +296,7 @@ public class TutorialTest {
         game.frames(3);
         assertEquals(1, guide().guideFlag[14]);
         assertEquals(0, guide().guideFlag[15]);
-        assertTrue(until(10, () -> base().level > 0));
+        assertTrue(until(10, () -> base().ticksPlayed > 0));
     }
 
     @Test
