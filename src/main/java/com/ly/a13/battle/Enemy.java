@@ -1,5 +1,7 @@
 package com.ly.a13.battle;
 
+import android.graphics.Color;
+
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
 import com.ly.a13.casino.MainGameScreen;
@@ -114,7 +116,7 @@ public final class Enemy {
             g.setColor(0xFFFF6060);
         }
         g.drawRegion(sheet, frame * size, 0, size, size, mirror ? 2 : 0, (int) x, (int) y, 65552);
-        g.setColor(-1);
+        g.setColor(Color.WHITE);
     }
 
     /**

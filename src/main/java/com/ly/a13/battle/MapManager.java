@@ -1,5 +1,7 @@
 package com.ly.a13.battle;
 
+import android.graphics.Color;
+
 import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
@@ -58,7 +60,7 @@ public final class MapManager {
                     g.setColor(0xFFFF6060);
                 }
                 g.drawImage(i == 0 ? objectImage : itemImages[rows[i][3]], rows[i][0], rows[i][1], 65552);
-                g.setColor(-1);
+                g.setColor(Color.WHITE);
             }
         }
     }

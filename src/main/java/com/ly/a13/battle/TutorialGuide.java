@@ -1,6 +1,7 @@
 package com.ly.a13.battle;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
@@ -76,7 +77,7 @@ public final class TutorialGuide extends Screen {
 		graphics.fillRect( 		px,  0, 800-px, 		py      );   // top
 		graphics.fillRect( 	px+pw,py, 	800-px-pw,	ph        );  // right
 		graphics.fillRect( px,py+ph, 	800-px,  	480-py-ph );  // bottom
-		graphics.setColor(-1);
+		graphics.setColor(Color.WHITE);
 	}
 	
 	/**
@@ -86,7 +87,7 @@ public final class TutorialGuide extends Screen {
 	private void drawBubblePic(GraphicsGL graphics, int picID2) {
 		graphics.setColor(0x91000000);
 		graphics.fillRect(  0,  0, 800,480);
-		graphics.setColor(-1);
+		graphics.setColor(Color.WHITE);
 		graphics.drawImage(womanImage, 120, 480, 16|16<<16);
 		graphics.drawImage(bubbleImage, 220,390, 1|16<<16);
 		graphics.drawImage(plotImages[picID2], 270, 390, 1|16<<16);

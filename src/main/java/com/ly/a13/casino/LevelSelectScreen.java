@@ -1,5 +1,7 @@
 package com.ly.a13.casino;
 
+import android.graphics.Color;
+
 import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
@@ -518,7 +520,7 @@ public final class LevelSelectScreen extends BaseScreen {
             }
         }
 
-        gl.setColor(-1);
+        gl.setColor(Color.WHITE);
 
         int w;
         int h;
@@ -582,23 +584,23 @@ public final class LevelSelectScreen extends BaseScreen {
             guide.draw(gl);
         }
         // Each modal layer first dims the whole 800 x 480 screen, then draws itself with the
-        // colour reset to -1. The hell hint is drawn after all of them.
+        // colour reset to white. The hell hint is drawn after all of them.
         if (this.dialogShown) {
             gl.setColor(-1862270976);
             gl.fillRect(0, 0, 800, 480);
-            gl.setColor(-1);
+            gl.setColor(Color.WHITE);
             this.overlayScreen.draw(gl);
         }
         if (this.popupShown) {
             gl.setColor(-1862270976);
             gl.fillRect(0, 0, 800, 480);
-            gl.setColor(-1);
+            gl.setColor(Color.WHITE);
             popupScreen.draw(gl);
         }
         if (GameData.casinoMode) {
             gl.setColor(-1862270976);
             gl.fillRect(0, 0, 800, 480);
-            gl.setColor(-1);
+            gl.setColor(Color.WHITE);
             GameData.casinoScreen.draw(gl);
         }
         // fadeScale falls 0.2 per frame from 2.0 and reaches its floor of 1.0 after about five

@@ -1,5 +1,6 @@
 package com.ly.a13.casino;
 
+import android.graphics.Color;
 import android.opengl.GLES20;
 
 import com.icg.framework.GlTools;
@@ -12,7 +13,7 @@ public final class LogoScreen extends BaseScreen {
    private Image[] logoImages;
 
    public final void draw(GraphicsGL gl) {
-      GlTools.fillScreen(gl, -1);
+      GlTools.fillScreen(gl, Color.WHITE);
       gl.drawImage(this.logoImages[0], 400, 240, 16 | 65536);
       System.out.println("paintLogo");
    }

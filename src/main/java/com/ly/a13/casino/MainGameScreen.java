@@ -1,5 +1,6 @@
 package com.ly.a13.casino;
 
+import android.graphics.Color;
 import android.os.Message;
 
 import com.icg.framework.GlTools;
@@ -496,7 +497,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 			// Translucent black over the whole game view; alpha 0x91 is about 57 percent.
 			g.setColor(0x91000000);
 			g.fillRect(0, 0, 800, 480);
-			g.setColor(0xFFFFFFFF);
+			g.setColor(Color.WHITE);
 			g.drawRegion(pauseBlockImage, 400, 240, false, 0, GameData.flashFrames[animFrame]);	
 			// animFrame advances once per drawn frame; buttons appear only after the last flash
 			// frame, and handleInput ignores clicks until the same point.
@@ -525,7 +526,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		case STATE_GAME_OVER:
 			g.setColor(0x91000000);
 			g.fillRect(0, 0, 800, 480);
-			g.setColor(0xFFFFFFFF);
+			g.setColor(Color.WHITE);
 			g.drawRegion(loseBackImage, 400, 240, false, 0, GameData.flashFrames[animFrame]);
 			if (animFrame < GameData.flashFrames.length - 1) {
 				animFrame++;
@@ -553,7 +554,7 @@ public final class MainGameScreen extends BaseScreen implements GameScreen {
 		case STATE_GAME_WON:
 			g.setColor(0x91000000);
 			g.fillRect(0, 0, 800, 480);
-			g.setColor(0xFFFFFFFF);
+			g.setColor(Color.WHITE);
 			g.drawRegion(winBackImage, 400, 240, false, 0, GameData.flashFrames[animFrame]);
 			if (animFrame < GameData.flashFrames.length - 1) {
 				animFrame++;

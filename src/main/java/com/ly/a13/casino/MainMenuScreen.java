@@ -1,5 +1,7 @@
 package com.ly.a13.casino;
 
+import android.graphics.Color;
+
 import com.icg.framework.GlTools;
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
@@ -166,10 +168,10 @@ public final class MainMenuScreen extends BaseScreen {
                gl.setAlpha(255);
                if(GameData.casinoMode) {
                   // The 800x480 fill sits between the menu and the casino panel, and the colour is
-                  // reset to -1 before the panel draws.
+                  // reset to white before the panel draws.
                   gl.setColor(-1862270976);
                   gl.fillRect(0, 0, 800, 480);
-                  gl.setColor(-1);
+                  gl.setColor(Color.WHITE);
                   GameData.casinoScreen.draw(gl);
                }
             }

@@ -1,5 +1,6 @@
 package com.ly.a13.casino;
 
+import android.graphics.Color;
 import android.os.Message;
 
 import com.icg.framework.GlTools;
@@ -342,7 +343,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 		// 半透明黑色背景
 		g.setColor(-1862270976);
 		g.fillRect(0, 0, 800, 480);
-		g.setColor(-1);
+		g.setColor(Color.WHITE);
 
 		// A type 8 dialog with activation pending skips the background and its pop animation, so
 		// its content draws on the first frame.
@@ -509,7 +510,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 					476, 160, 65552);
 
 			g.setFontSize(24);
-			g.setColor(-1);
+			g.setColor(Color.WHITE);
 			g.drawString(GameData.skillDescriptions[skillIndex], 400,
 					195, 4112);
 
@@ -781,7 +782,7 @@ public final class ShopDialog extends BaseScreen implements GameScreen {
 					479, 160, 65552);
 
 			g.setFontSize(24);
-			g.setColor(-1);
+			g.setColor(Color.WHITE);
 			g.drawString(GameData.skillDescriptions[skillIndex], 400,
 					195, 4112);
 

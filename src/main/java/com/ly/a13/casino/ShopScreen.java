@@ -1,5 +1,6 @@
 package com.ly.a13.casino;
 
+import android.graphics.Color;
 import android.os.Message;
 
 import com.icg.framework.GlTools;
@@ -136,7 +137,7 @@ public final class ShopScreen extends BaseScreen implements GameScreen, Runnable
         }
         g.setColor(-1862270976);
         g.fillRect(0, 0, 800, 480);
-        g.setColor(-1);
+        g.setColor(Color.WHITE);
         g.drawRegion(resultBlockImage, 400, 240, false, 0.0f, GameData.popupScales[animFrame]);
         if (animFrame < GameData.popupScales.length - 1) {
             animFrame++;

@@ -1,5 +1,7 @@
 package com.ly.a13.util;
 
+import android.graphics.Color;
+
 import com.icg.framework.GraphicsGL;
 import com.icg.framework.Image;
 
@@ -43,7 +45,7 @@ public final class Animation {
         if (effect == 4) {
             g.setColor(0xFFFF6060);
             g.drawRegion(strip, frame * w, 0, w, strip.getHeight(), 0, x, y, 65552);
-            g.setColor(-1);
+            g.setColor(Color.WHITE);
         } else {
             g.drawRegion(strip, frame * w, 0, w, strip.getHeight(), 0, x, y, 65552);
         }
